@@ -1,0 +1,5 @@
+package com.dalromex.phone.logic.httpInterface;
+
+/** HttpManager 按编号保留的结果 */
+public class ResultData {
+}

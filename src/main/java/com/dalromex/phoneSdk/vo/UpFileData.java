@@ -1,0 +1,65 @@
+package com.dalromex.phoneSdk.vo;
+
+import android.content.Context;
+
+import com.dalromex.phoneSdk.pool.CallHttpBack;
+
+import java.util.List;
+
+/** 一个上传任务:文件、键值交替的参数与回调 */
+public class UpFileData {
+	private Context context;
+	private long id;
+	private String file;
+	private String url;
+	private List<Object> params;
+	private CallHttpBack onCallBack;
+
+	public UpFileData(Context ctx) {
+		context = ctx;
+	}
+
+	public Context getContext() {
+		return context;
+	}
+
+	public long getId() {
+		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+	public String getFile() {
+		return file;
+	}
+
+	public void setFile(String file) {
+		this.file = file;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public List<Object> getParams() {
+		return params;
+	}
+
+	public void setParams(List<Object> params) {
+		this.params = params;
+	}
+
+	public CallHttpBack getOnCallBack() {
+		return onCallBack;
+	}
+
+	public void setOnCallBack(CallHttpBack onCallBack) {
+		this.onCallBack = onCallBack;
+	}
+}
