@@ -57,6 +57,29 @@ public class SDKDATA {
 				new String[]{"" + num, "" + (page * num)});
 	}
 
+	/** 保存一条新的通话记录 */
+	public void addCdrRecordData(MediaRecorderVo vo) {
+		db.ExecSql("insert into CdrRecordData(" + CDR_COLUMNS + ") values(?,?,?,?,?,?,?,?,?,?,?)",
+				new Object[]{vo.getId(), vo.getFilename(), vo.getStartTime(), vo.getEndTime(), vo.getPhoneNum(), vo.getDirection(),
+						vo.getSendNum(), vo.getFilestatus(), vo.getCtdId(), vo.getUpfileSize(), vo.getMobileOutCall()});
+	}
+
+	/** 开始时间不早于 minTime、还没有传完、尝试次数少于 maxSend 的通话记录 */
+	public List<MediaRecorderVo> getUnsentCdrRecordData(long minTime, int maxSend) {
+		return queryCdr("select " + CDR_COLUMNS + " from CdrRecordData where filestatus<2 and startTime>=? and sendNum<? order by startTime",
+				new String[]{"" + minTime, "" + maxSend});
+	}
+
+	/** 本应用在 since 之后拨出的号码中最近的一个,没有时为 "" */
+	public String getLastCallPhone(long since) {
+		return db.getQueryValue("select phone from CallPhoneData where id>=? order by id desc limit 1", new String[]{"" + since});
+	}
+
+	/** 号码是否本应用在 since 之后拨出的 */
+	public boolean isAppCallPhone(String phone, long since) {
+		return db.getQueryValue("select count(*) from CallPhoneData where phone=? and id>=?", new String[]{phone, "" + since}).matches("[1-9][0-9]*");
+	}
+
 	public MediaRecorderVo getMediaRecorderVo_ById(long id) {
 		List<MediaRecorderVo> list = queryCdr("select " + CDR_COLUMNS + " from CdrRecordData where id=?", new String[]{"" + id});
 		return list.isEmpty() ? null : list.get(0);

@@ -6,13 +6,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import com.dalromex.phoneSdk.PhoneInterface.PhoneBackStatus;
 import com.dalromex.phoneSdk.PhoneInterface.SocketCallMsg;
 import com.dalromex.phoneSdk.socket.BaseMsg;
 import com.dalromex.phoneSdk.socket.ClientSocket;
+import com.dalromex.phoneSdk.vo.MediaRecorderVo;
 
-/** SDK 的后台服务:登录后保持与服务器的 socket 连接,接收 ACTION_SERVICE_SDK 消息 */
+/**
+ * SDK 的后台服务:登录后保持与服务器的 socket 连接,接收 ACTION_SERVICE_SDK 消息,
+ * 监听电话状态,通话结束时保存通话记录并上传。
+ */
 public class phoneService extends Service implements SocketCallMsg {
 
 	private static phoneService instance;
@@ -27,6 +33,20 @@ public class phoneService extends Service implements SocketCallMsg {
 			if (type == 2001 && "3".equals(intent.getStringExtra("MessageValue"))) {
 				SDKManager.getInstance(context).userLogin(null);
 			}
+		}
+	};
+
+	/** 应用拨出的号码在拨号后这么多毫秒内接通,才算本应用拨出 */
+	private static final long DIAL_WINDOW = 60 * 1000;
+	private int lastState = TelephonyManager.CALL_STATE_IDLE;
+	private long callStart;
+	private String callNumber;
+	private boolean incoming;
+
+	private PhoneStateListener callListener = new PhoneStateListener() {
+		@Override
+		public void onCallStateChanged(int state, String phoneNumber) {
+			callStateChanged(state, phoneNumber);
 		}
 	};
 
@@ -49,6 +69,57 @@ public class phoneService extends Service implements SocketCallMsg {
 		registerReceiver(mReceiver, new IntentFilter("ACTION_SERVICE_SDK"));
 		instance = this;
 		checkSocket();
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
+	}
+
+	private void callStateChanged(int state, String phoneNumber) {
+		long now = System.currentTimeMillis();
+		if (state == TelephonyManager.CALL_STATE_RINGING) {
+			incoming = true;
+			callNumber = phoneNumber;
+			callStart = now;
+		} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
+			if (lastState == TelephonyManager.CALL_STATE_IDLE) {
+				incoming = false;
+				callNumber = phoneNumber;
+			}
+			callStart = now;
+		}
+		int last = lastState;
+		lastState = state;
+		PhoneBackStatus back = MYSDK.getInstance().getPhoneBackStatus();
+		if (back != null) {
+			back.PhoneBack(state, incoming ? 2 : 1, callNumber);
+		}
+		if (state == TelephonyManager.CALL_STATE_IDLE && last != TelephonyManager.CALL_STATE_IDLE) {
+			callEnded(now);
+		}
+	}
+
+	/** 保存刚结束的通话,交给应用,然后上传 */
+	private void callEnded(long end) {
+		SDKDATA data = SDKDATA.getData(this);
+		String phone = callNumber;
+		if (!incoming && (phone == null || phone.length() == 0)) {
+			phone = data.getLastCallPhone(callStart - DIAL_WINDOW);
+		}
+		MediaRecorderVo vo = new MediaRecorderVo(phone);
+		vo.setId(callStart);
+		vo.setStartTime(callStart);
+		vo.setEndTime(end);
+		vo.setDirection(incoming ? 2 : 1);
+		vo.setMobileOutCall(!incoming && phone != null && data.isAppCallPhone(phone, callStart - DIAL_WINDOW) ? 1 : 0);
+		vo.setFilename("");
+		data.addCdrRecordData(vo);
+		PhoneBackStatus back = MYSDK.getInstance().getPhoneBackStatus();
+		if (back != null) {
+			back.CallPhoneBack(vo);
+		}
+		String min = data.getVoipCfg("CdrRecordMinDataId");
+		if (!min.matches("[0-9]+") || callStart >= Long.parseLong(min)) {
+			CdrRecordData.getInstance().setMediaRecordVoFile(this, vo);
+			CdrRecordData.getInstance().SendDataService(this);
+		}
 	}
 
 	private synchronized void checkSocket() {
@@ -79,6 +150,7 @@ public class phoneService extends Service implements SocketCallMsg {
 	@Override
 	public void onDestroy() {
 		instance = null;
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_NONE);
 		unregisterReceiver(mReceiver);
 		if (mSocket != null) {
 			mSocket.restSocket();

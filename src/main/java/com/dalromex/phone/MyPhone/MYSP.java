@@ -296,8 +296,8 @@ public class MYSP {
         synchronized(ContactList) {
             //判断读取通讯录的权限
             if(baseUtil.checkPermission(ctx, Manifest.permission.READ_CONTACTS)) {
-                ContactListTime = 0;
-                if (ContactList.size() == 0 || (System.currentTimeMillis() - ContactListTime) < 60 * 1000) {
+                if (ContactList.size() == 0 || (System.currentTimeMillis() - ContactListTime) >= 60 * 1000) {
+                    ContactListTime = System.currentTimeMillis();
                     //获得客户电话簿
                     Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
                     String[] projection = { ContactsContract.CommonDataKinds.Phone._ID,

@@ -111,13 +111,12 @@ public class UpFtpFileWork {
 				{
 					FileInputStream fistr = new FileInputStream(datavo.getFilename());
 					totalsize=fistr.available();
-					ftpClient.storeFile(new String(remoteFileName.getBytes(LOCAL_CHARSET),SERVER_CHARSET), fistr);							
+					rt = ftpClient.storeFile(new String(remoteFileName.getBytes(LOCAL_CHARSET),SERVER_CHARSET), fistr);
 					ftpClient.setCopyStreamListener(null);			
 					ftpClient.logout();
 					ftpClient.disconnect();
 					fistr.close();
-					datavo.setFilestatus(1);
-					rt = true;	
+					if (rt) datavo.setFilestatus(1);
 				}
 			} catch (IOException e) {
 				ftpClient.setCopyStreamListener(null);

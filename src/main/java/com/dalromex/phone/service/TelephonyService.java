@@ -1,0 +1,134 @@
+package com.dalromex.phone.service;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.os.IBinder;
+
+import com.dalromex.phone.MyPhone.MYSP;
+import com.dalromex.phone.common.dialog.MsgTip;
+import com.dalromex.phoneSdk.MYSDK;
+import com.dalromex.phoneSdk.PhoneInterface.PhoneBackStatus;
+import com.dalromex.phoneSdk.vo.MediaRecorderVo;
+
+import java.io.File;
+
+/** 通话通知服务:显示提示,接收 SDK 的登录、通话与上传结果 */
+public class TelephonyService extends Service implements PhoneBackStatus {
+
+	private static TelephonyService instance;
+	/** 各品牌手机保存通话录音的目录(相对外部存储) */
+	private static final String[] RECORD_DIRS = {"MIUI/sound_recorder/call_rec", "Sounds/CallRecord", "Recordings/Call",
+			"Record/Call", "CallRecordings", "PhoneRecord", "Recorder/call", "Music/Recordings/Call Recordings"};
+
+	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			switch (intent.getIntExtra("MessageType", 0)) {
+				case 1001:
+					MsgTip.ShowMsgTip(context, intent.getStringExtra("MessageValue"));
+					break;
+				case 3004:
+					String path = findRecordPath();
+					if (path != null) {
+						MYSP.getInstance().savesp(context, "modelAutoSavepath", path);
+					}
+					MsgTip.ShowMsgTip(context, path != null ? "录音目录:" + path : "没有找到录音目录");
+					break;
+			}
+		}
+	};
+
+	public static boolean isReady() {
+		return instance != null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		registerReceiver(mReceiver, new IntentFilter("ACTION_SERVICE"));
+		MYSDK.getInstance().setPhoneBackStatus(this);
+		instance = this;
+	}
+
+	@Override
+	public void onDestroy() {
+		instance = null;
+		if (MYSDK.getInstance().getPhoneBackStatus() == this) {
+			MYSDK.getInstance().setPhoneBackStatus(null);
+		}
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
+	/** 手机的通话录音目录,找不到时为 null */
+	private static String findRecordPath() {
+		File root = Environment.getExternalStorageDirectory();
+		for (String dir : RECORD_DIRS) {
+			File f = new File(root, dir);
+			if (f.isDirectory()) {
+				return f.getAbsolutePath();
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	/** 登录成功:保存外呼设置,加载代码表 */
+	@Override
+	public void LoginBack(String msg) {
+		MYSP.getInstance().setLoginInfo(msg);
+		MYSP.getInstance().InitCodeValue(this);
+	}
+
+	/** 服务器要求拨打的号码 */
+	@Override
+	public void CallTel(String tel) {
+		CallPhone.getInstance(this).CallTel(tel, 0);
+	}
+
+	@Override
+	public void PhoneBack(int phonestatus, int CallType, String Callid) {
+	}
+
+	@Override
+	public void CallPhoneBack(MediaRecorderVo aRecorder) {
+	}
+
+	@Override
+	public void SendDataBack(MediaRecorderVo Recorder) {
+	}
+
+	@Override
+	public void SendPhoneMessage(String utilId, String Tel) {
+	}
+
+	@Override
+	public void offLine() {
+	}
+
+	@Override
+	public void endCall() {
+	}
+
+	@Override
+	public boolean CheckFileFormat(File aFile, String path, String sendTag, long minSize, long maxSize) {
+		return true;
+	}
+
+	@Override
+	public void waterline(int aNum) {
+	}
+
+	@Override
+	public boolean isAutoFormat(String autoAnswer) {
+		return false;
+	}
+}

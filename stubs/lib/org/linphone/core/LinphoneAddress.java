@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the linphone SIP/VoIP engine (org.linphone.core), written for this project: only what
+ * the app's SIP layer calls. No network and no audio: it registers an account, places and takes
+ * calls and keeps speaker, mute and DTMF state; the far end (answering, calling in, hanging up) is
+ * played by the host through the remote* methods.
+ */
+package org.linphone.core;
+
+public class LinphoneAddress {
+    private final String userName;
+
+    public LinphoneAddress(String userName) {
+        this.userName = userName;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+}
