@@ -7,9 +7,18 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -19,14 +28,19 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the company server: HTTP (the /voip/<func>.json calls and pages) and the socket line
- * protocol, in one process. Its data starts from stubs/server/data.json and lives in memory.
+ * Stand-in for the company server: HTTP (the /voip/<func>.json calls, the other paths the app posts
+ * to, its web pages and the recordings), the SDK's socket line protocol, and FTP for the recordings,
+ * in one process. Its data starts from stubs/server/data.json and lives in memory; every reply is
+ * computed from that data and the request.
  */
 public class StubServer {
 
@@ -36,38 +50,64 @@ public class StubServer {
     }
 
     final JsonObject data;
+    /** Where FTP uploads land; /voip/record/<file> serves from here. */
+    final File ftpRoot;
     private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
-    /** Calls under /voip/<name>.json; the ones in `open` need no session. */
-    private final Map<String, Call> functions = new HashMap<>();
+    /** Calls by name (/voip/<name>.json) or by path; the ones in `open` need no session. */
+    private final Map<String, Call> calls = new HashMap<>();
     private final Map<String, Boolean> open = new HashMap<>();
     private HttpServer http;
     private ServerSocket socketServer;
+    private FtpServer ftp;
+    private int ftpPort;
+    private final List<Socket> clients = new ArrayList<>();
 
     public StubServer(File dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8))
                 .getAsJsonObject();
-        function("userLogin", true, this::userLogin);
-        function("getCodeValues", false, (p, u, ex) -> rows(data.getAsJsonArray("codeValues")));
-        function("getLongWaterLine", false, (p, u, ex) -> ok());
+        ftpRoot = Files.createTempDirectory("stub-ftp").toFile();
+        call("userLogin", true, this::userLogin);
+        Calls.register(this);
     }
 
-    void function(String name, boolean noSession, Call call) {
-        functions.put(name, call);
+    /** Registers a call under a function name ("userLogin") or a path ("/api/x.json"). */
+    void call(String nameOrPath, boolean noSession, Call call) {
+        calls.put(nameOrPath, call);
         if (noSession) {
-            open.put(name, true);
+            open.put(nameOrPath, true);
         }
     }
 
-    /** Starts HTTP and the socket on the given ports (0 picks free ones). */
-    public StubServer start(int httpPort, int socketPort) throws IOException {
+    /** Starts HTTP, the socket and FTP on the given ports (0 picks free ones). */
+    public StubServer start(int httpPort, int socketPort) throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         http.createContext("/", this::handle);
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
         socketServer = new ServerSocket(socketPort);
         Thread t = new Thread(this::acceptSockets, "stub-socket");
         t.setDaemon(true);
         t.start();
+        startFtp();
         return this;
+    }
+
+    private void startFtp() throws Exception {
+        JsonObject company = data.getAsJsonObject("company");
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName(company.get("ftpUser").getAsString());
+        user.setPassword(company.get("ftpPass").getAsString());
+        user.setHomeDirectory(ftpRoot.getAbsolutePath());
+        user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+        factory.getUserManager().save(user);
+        ftp = factory.createServer();
+        ftp.start();
+        ftpPort = ((org.apache.ftpserver.impl.DefaultFtpServer) ftp).getListener("default").getPort();
     }
 
     public int getHttpPort() {
@@ -80,6 +120,7 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        ftp.stop();
         try {
             socketServer.close();
         } catch (IOException ignored) {
@@ -99,19 +140,33 @@ public class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             Map<String, String> params = query(ex.getRequestURI().getRawQuery());
-            String path = ex.getRequestURI().getPath();
-            JsonObject user = sessions.get(params.getOrDefault("sessionId", ""));
-            Call call = null;
-            String name = null;
-            if (path.startsWith("/voip/") && path.endsWith(".json")) {
-                name = path.substring(6, path.length() - 5);
-                call = functions.get(name);
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/form-data")) {
+                Multipart.parse(ex.getRequestBody(), type.substring(type.indexOf("boundary=") + 9), params,
+                        Files.createTempDirectory("stub-upload").toFile());
             }
+            String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/voip/record/")) {
+                File f = new File(ftpRoot, path.substring("/voip/record/".length()));
+                if (f.isFile() && f.getCanonicalPath().startsWith(ftpRoot.getCanonicalPath())) {
+                    sendBytes(ex, 200, "audio/wav", Files.readAllBytes(f.toPath()));
+                } else {
+                    send(ex, 404, "text/plain", "no recording " + path);
+                }
+                return;
+            }
+            if (path.endsWith(".html")) {
+                send(ex, 200, "text/html;charset=utf-8", Pages.page(path, params, this));
+                return;
+            }
+            String name = path.startsWith("/voip/") && path.endsWith(".json") ? path.substring(6, path.length() - 5) : path;
+            Call call = calls.containsKey(name) ? calls.get(name) : calls.get(path);
             if (call == null) {
                 send(ex, 404, "text/plain", "not found: " + path);
                 return;
             }
-            JsonObject reply = user == null && !open.containsKey(name)
+            JsonObject user = sessions.get(params.getOrDefault("sessionId", ""));
+            JsonObject reply = user == null && !open.containsKey(name) && !open.containsKey(path)
                     ? error(10002, "用户未登录或会话已过期") : call.answer(params, user, ex);
             send(ex, 200, "application/json;charset=utf-8", reply.toString());
         } catch (RuntimeException e) {
@@ -142,7 +197,10 @@ public class StubServer {
     }
 
     static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        sendBytes(ex, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void sendBytes(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -169,37 +227,50 @@ public class StubServer {
         return o;
     }
 
-    // ---------------------------------------------------------------- calls
+    JsonArray list(String name) {
+        return data.getAsJsonArray(name);
+    }
+
+    /** The user of a login name, or null. */
+    JsonObject user(String userName) {
+        for (JsonElement e : list("users")) {
+            if (e.getAsJsonObject().get("userName").getAsString().equals(userName)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- login
 
     private JsonObject userLogin(Map<String, String> p, JsonObject none, HttpExchange ex) {
-        for (JsonElement e : data.getAsJsonArray("users")) {
-            JsonObject user = e.getAsJsonObject();
-            if (!user.get("userName").getAsString().equals(p.get("userName"))) {
-                continue;
-            }
-            if (!user.get("userPass").getAsString().equals(p.get("userPass"))) {
-                return error(1, "密码错误");
-            }
-            String session = UUID.randomUUID().toString().replace("-", "");
-            sessions.put(session, user);
-            JsonObject reply = ok();
-            for (Map.Entry<String, JsonElement> field : user.entrySet()) {
-                if (!"userPass".equals(field.getKey())) {
-                    reply.add(field.getKey(), field.getValue());
-                }
-            }
-            JsonObject company = data.getAsJsonObject("company");
-            reply.addProperty("sessionId", session);
-            reply.add("compName", company.get("compName"));
-            reply.addProperty("socketPort", getSocketPort());
-            return reply;
+        JsonObject user = user(p.get("userName"));
+        if (user == null) {
+            return error(2, "用户不存在");
         }
-        return error(2, "用户不存在");
+        if (!user.get("userPass").getAsString().equals(p.get("userPass"))) {
+            return error(1, "密码错误");
+        }
+        String session = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(session, user);
+        JsonObject reply = ok();
+        for (Map.Entry<String, JsonElement> field : user.entrySet()) {
+            if (!"userPass".equals(field.getKey())) {
+                reply.add(field.getKey(), field.getValue());
+            }
+        }
+        JsonObject company = data.getAsJsonObject("company");
+        reply.addProperty("sessionId", session);
+        reply.add("compName", company.get("compName"));
+        reply.addProperty("ftpHost", ex.getLocalAddress().getAddress().getHostAddress());
+        reply.addProperty("ftpPort", ftpPort);
+        reply.add("ftpUser", company.get("ftpUser"));
+        reply.add("ftpPass", company.get("ftpPass"));
+        reply.addProperty("socketPort", getSocketPort());
+        return reply;
     }
 
     // ---------------------------------------------------------------- socket
-
-    private final java.util.List<Socket> clients = new java.util.ArrayList<>();
 
     private void acceptSockets() {
         while (!socketServer.isClosed()) {
@@ -241,10 +312,22 @@ public class StubServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    /** Reads a whole stream. */
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    public static void main(String[] args) throws Exception {
         int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         int socketPort = args.length > 1 ? Integer.parseInt(args[1]) : 8081;
         StubServer s = new StubServer(new File("stubs/server/data.json")).start(httpPort, socketPort);
-        System.out.println("stand-in server: http 127.0.0.1:" + s.getHttpPort() + ", socket " + s.getSocketPort());
+        System.out.println("stand-in server: http 127.0.0.1:" + s.getHttpPort() + ", socket " + s.getSocketPort()
+                + ", ftp " + s.ftpPort + " (" + s.ftpRoot + ")");
     }
 }

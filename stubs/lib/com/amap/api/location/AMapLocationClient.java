@@ -21,6 +21,8 @@ public class AMapLocationClient {
     /** No fix known (the code AMap gives when locating fails). */
     public static final int ERROR_NO_FIX = 12;
 
+    /** The device's geocoder, one for the process. */
+    private static Geocoder geocoder;
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationClientOption option = new AMapLocationClientOption();
@@ -68,6 +70,13 @@ public class AMapLocationClient {
         listener = null;
     }
 
+    static synchronized Geocoder geocoder(Context context) {
+        if (geocoder == null) {
+            geocoder = new Geocoder(context.getApplicationContext());
+        }
+        return geocoder;
+    }
+
     private AMapLocation locate() {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location fix = null;
@@ -90,7 +99,7 @@ public class AMapLocationClient {
         Address addr = null;
         if (option.isNeedAddress()) {
             try {
-                List<Address> list = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+                List<Address> list = geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
                 if (list != null && !list.isEmpty()) {
                     addr = list.get(0);
                 }

@@ -121,6 +121,10 @@ public class MYSP {
     public void setUpfileStatus(boolean status) {
         this.upfileStatus = status;
     }
+    public void setCallCustPhone(String phone){
+        callCustphone = phone;
+    }
+
     public String getCallCustPhone(){
         return callCustphone;
     }

@@ -7,16 +7,26 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.IBinder;
+import android.telephony.TelephonyManager;
 
 import com.dalromex.phone.MyPhone.MYSP;
+import com.dalromex.phone.MyPhone.UpFtpFileWork;
+import com.dalromex.phone.TaskManager.TaskManager;
+import com.dalromex.phone.sipvoip.SipPhoneCall;
+import com.dalromex.phone.ui.activity.call.sipCallPhone;
 import com.dalromex.phone.common.dialog.MsgTip;
 import com.dalromex.phoneSdk.MYSDK;
 import com.dalromex.phoneSdk.PhoneInterface.PhoneBackStatus;
 import com.dalromex.phoneSdk.vo.MediaRecorderVo;
 
+import org.json.JSONObject;
+
 import java.io.File;
 
-/** 通话通知服务:显示提示,接收 SDK 的登录、通话与上传结果 */
+/**
+ * 通话通知服务:显示提示,接收 SDK 的登录、通话与上传结果;软电话用户登录后登录 SIP,
+ * 呼叫任务的自动拨号随服务开始。
+ */
 public class TelephonyService extends Service implements PhoneBackStatus {
 
 	private static TelephonyService instance;
@@ -52,6 +62,7 @@ public class TelephonyService extends Service implements PhoneBackStatus {
 		registerReceiver(mReceiver, new IntentFilter("ACTION_SERVICE"));
 		MYSDK.getInstance().setPhoneBackStatus(this);
 		instance = this;
+		TaskManager.getInstance().CallGroupPhone(this);
 	}
 
 	@Override
@@ -81,11 +92,22 @@ public class TelephonyService extends Service implements PhoneBackStatus {
 		return null;
 	}
 
-	/** 登录成功:保存外呼设置,加载代码表 */
+	/** 登录成功:保存外呼设置,加载代码表;软电话用户(类型0)用回复中的 SIP 帐号登录 SIP */
 	@Override
 	public void LoginBack(String msg) {
 		MYSP.getInstance().setLoginInfo(msg);
 		MYSP.getInstance().InitCodeValue(this);
+		if (MYSDK.getInstance().getExteLoginType() == 0) {
+			JSONObject info = new JSONObject();
+			try {
+				info = new JSONObject(msg);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			SipPhoneCall sip = SipPhoneCall.getInstance();
+			sip.setOpenActivity(sipCallPhone.class);
+			sip.initCall(getApplicationContext(), info.optString("sipUser"), info.optString("sipPass"), info.optString("sipDomain"));
+		}
 	}
 
 	/** 服务器要求拨打的号码 */
@@ -94,16 +116,22 @@ public class TelephonyService extends Service implements PhoneBackStatus {
 		CallPhone.getInstance(this).CallTel(tel, 0);
 	}
 
+	/** 通话结束后,呼叫任务按间隔拨下一个号码 */
 	@Override
 	public void PhoneBack(int phonestatus, int CallType, String Callid) {
+		if (phonestatus == TelephonyManager.CALL_STATE_IDLE) {
+			TaskManager.getInstance().WaitNotify(2);
+		}
 	}
 
 	@Override
 	public void CallPhoneBack(MediaRecorderVo aRecorder) {
 	}
 
+	/** SDK 交来一条通话记录:把它的录音用 FTP 传到服务器的根目录 */
 	@Override
 	public void SendDataBack(MediaRecorderVo Recorder) {
+		new UpFtpFileWork(this, Recorder, "/").doWork();
 	}
 
 	@Override

@@ -124,6 +124,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
     private static final int FLAG_RECEIVER_NOT_EXPORTED = 0x4;
 
     private synchronized void callLoclPhone(String aPhone) {
+        MYSP.getInstance().setCallCustPhone(aPhone);
         if (checkReadPermission(android.Manifest.permission.CALL_PHONE, REQUEST_CALL_PERMISSION)) {
             call(Intent.ACTION_CALL, aPhone);
         }
@@ -201,6 +202,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
             Intent intent;
             String aPhone = phoneNumber;
             intent = new Intent(Intent.ACTION_CALL, Uri.parse(String.format("tel:%s", Uri.encode(aPhone))));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PhoneAccountHandle phoneAccountHandle = getPhoneAccountHandle(slotId);
             if (phoneAccountHandle != null) {
                 intent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, phoneAccountHandle);

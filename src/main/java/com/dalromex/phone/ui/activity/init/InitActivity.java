@@ -109,7 +109,7 @@ public class InitActivity extends BaseActivity {
 
         // This must run before the next line overwrites the stored id with this process's own pid,
         // or the previous process id is lost.
-        if (mypId != 0) {
+        if (mypId != 0 && mypId != android.os.Process.myPid()) {
             android.os.Process.killProcess(mypId);
         }
         MYSP.getInstance().savesp(mContext, "voip_parenId_mypId", android.os.Process.myPid() + "");
@@ -214,6 +214,7 @@ public class InitActivity extends BaseActivity {
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", getPackageName(), null);
         intent.setData(uri);
+        startActivity(intent);
     }
 
     @Override

@@ -1,0 +1,468 @@
+package com.dalromex;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dalromex.phone.sipvoip.EasyLinphone;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays Android's part under Robolectric: starts the launcher activity, honours the services and
+ * activities the app starts (with results), and acts for the user (tap, type, back) and for the
+ * device (call states, location, camera, the SIP far end). The start program and the tests drive the
+ * app through it.
+ */
+public class Device {
+
+    /** One screen on the back stack, with who asked for its result. */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final List<Screen> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Intents the app sent to other apps (dialer, settings, camera, file picker), newest last. */
+    public final List<Intent> external = new ArrayList<>();
+    private Toast lastToast;
+
+    /** Grants every permission the manifest asks for, as a user who agrees to all. */
+    public Device grantAll() throws PackageManager.NameNotFoundException {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        return this;
+    }
+
+    /** Starts the manifest's launcher activity, as tapping the app's icon does. */
+    public Device launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launcher, null, -1);
+        settle();
+        return this;
+    }
+
+    // ------------------------------------------------------------------ the system's part
+
+    private void open(Intent intent, Activity caller, int requestCode) {
+        ComponentName cn = intent.getComponent();
+        if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
+            external.add(intent);
+            System.out.println("[system] " + intent);
+            return;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+            Screen top = top();
+            if (top != null) {
+                top.controller.pause().stop();
+            }
+            stack.add(new Screen(Robolectric.buildActivity(cls, intent).setup(), caller, requestCode));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Screen top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    public Activity activity() {
+        Screen top = top();
+        return top == null ? null : top.controller.get();
+    }
+
+    /** Runs what is due on the main thread and does what the app asked of the system. */
+    public void settle() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent s;
+            while ((s = shadowOf(app).getNextStartedService()) != null) {
+                startService(s);
+                changed = true;
+            }
+            while ((s = shadowOf(app).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> sc = services.remove(s.getComponent().getClassName());
+                if (sc != null) {
+                    sc.destroy();
+                }
+                changed = true;
+            }
+            // every start is logged in both lists; the one for results carries the request code
+            ShadowActivity.IntentForResult forResult;
+            while ((forResult = shadowOf(app).getNextStartedActivityForResult()) != null) {
+                shadowOf(app).getNextStartedActivity();
+                open(forResult.intent, activity(), forResult.requestCode);
+                changed = true;
+            }
+            changed |= popFinished();
+            if (!changed) {
+                break;
+            }
+        }
+        Toast t = ShadowToast.getLatestToast();
+        if (t != null) {
+            lastToast = t;
+        }
+    }
+
+    private void startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> sc = services.get(name);
+        if (sc == null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                sc = Robolectric.buildService(cls, intent).create();
+                services.put(name, sc);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        sc.withIntent(intent).startCommand(0, 1);
+    }
+
+    /** Closes finished screens, hands their results back and resumes the one below. */
+    private boolean popFinished() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen sc = stack.get(i);
+            Activity act = sc.controller.get();
+            if (!act.isFinishing() && !act.isDestroyed()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            if (!act.isDestroyed()) {
+                if (wasTop) {
+                    sc.controller.pause();
+                }
+                sc.controller.stop().destroy();
+            }
+            if (sc.caller != null && sc.requestCode >= 0) {
+                ShadowActivity sa = shadowOf(act);
+                ReflectionHelpers.callInstanceMethod(Activity.class, sc.caller, "dispatchActivityResult",
+                        ClassParameter.from(String.class, null), ClassParameter.from(int.class, sc.requestCode),
+                        ClassParameter.from(int.class, sa.getResultCode()), ClassParameter.from(Intent.class, sa.getResultIntent()),
+                        ClassParameter.from(String.class, "device"));
+            }
+            if (wasTop && top() != null) {
+                top().controller.restart().start().resume();
+            }
+            changed = true;
+        }
+        return changed;
+    }
+
+    /** Lets ms of real and main-thread time pass (background work runs meanwhile). */
+    public void pump(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            settle();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Waits up to ms until the condition holds. */
+    public boolean waitFor(long ms, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            pump(50);
+        }
+        return true;
+    }
+
+    // ------------------------------------------------------------------ the user's part
+
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog d = dialog();
+        if (d != null) {
+            roots.add(d.getWindow().getDecorView());
+        }
+        if (activity() != null) {
+            roots.add(activity().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** A shown view by its id name, or else by its text. */
+    public View find(String idOrText) {
+        int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
+        for (View root : roots()) {
+            View v = id != 0 ? root.findViewById(id) : null;
+            if (v == null) {
+                v = findText(root, idOrText);
+            }
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no view " + idOrText);
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void tap(String idOrText) {
+        View v = find(idOrText);
+        ViewGroup parent = v.getParent() instanceof ViewGroup ? (ViewGroup) v.getParent() : null;
+        if (parent instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) parent;
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        } else if (!v.isClickable() && !(v instanceof Checkable) && parent != null && parent.isClickable()) {
+            parent.performClick();
+        } else {
+            v.performClick();
+        }
+        settle();
+    }
+
+    public void longTap(String idOrText) {
+        find(idOrText).performLongClick();
+        settle();
+    }
+
+    public void type(String id, String text) {
+        ((EditText) find(id)).setText(text);
+        settle();
+    }
+
+    /** Taps row `row` of a list (ListView id, or "dialog" for the shown dialog's list). */
+    public void item(String listId, int row) {
+        ListView list = "dialog".equals(listId) ? findList(dialog().getWindow().getDecorView()) : (ListView) find(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        int pos = row + list.getHeaderViewsCount();
+        View child = list.getChildAt(pos - list.getFirstVisiblePosition());
+        list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
+        settle();
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void back() {
+        Dialog d = dialog();
+        if (d != null) {
+            d.onBackPressed();
+        } else if (activity() != null) {
+            activity().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            activity().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        }
+        settle();
+    }
+
+    /** The visible texts of the top screen and of any dialog. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, out);
+        }
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString().trim();
+            if (!t.isEmpty()) {
+                out.add(t);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The text of the last toast, also of the app's own styled ones. */
+    public String toast() {
+        settle();
+        if (lastToast == null) {
+            return null;
+        }
+        View v = lastToast.getView();
+        return v instanceof TextView ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Draws the top screen (and dialog) into a PNG file. */
+    public File screenshot(File file) throws IOException {
+        View root = roots().isEmpty() ? null : roots().get(roots().size() - 1);
+        if (root == null || root.getWidth() == 0) {
+            return null;
+        }
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        Dialog d = dialog();
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    // ------------------------------------------------------------------ the device's part
+
+    /** The phone's call state changes: "ringing", "offhook" or "idle", with the number. */
+    public void callState(String state, String number) {
+        int s = "ringing".equals(state) ? TelephonyManager.CALL_STATE_RINGING
+                : "offhook".equals(state) ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE;
+        shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setCallState(s, number);
+        settle();
+    }
+
+    /** The phone's call recorder leaves a file in the recording folder the app found. */
+    public File recording(String name, int bytes) throws IOException {
+        String dir = app.getSharedPreferences("SAVESTRING_Info", 0).getString("modelAutoSavepath", "");
+        File file = new File(dir.isEmpty() ? new File(android.os.Environment.getExternalStorageDirectory(), "Sounds/CallRecord")
+                : new File(dir), name);
+        file.getParentFile().mkdirs();
+        byte[] data = new byte[bytes];
+        Arrays.fill(data, (byte) 'r');
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        return file;
+    }
+
+    /** The device knows this position (and the geocoder this address). */
+    public void location(double lat, double lon, String address) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+        Address a = new Address(Locale.CHINA);
+        a.setAddressLine(0, address);
+        a.setLatitude(lat);
+        a.setLongitude(lon);
+        android.location.Geocoder geocoder = ReflectionHelpers.callStaticMethod(com.amap.api.location.AMapLocationClient.class,
+                "geocoder", ClassParameter.from(android.content.Context.class, app));
+        shadowOf(geocoder).setFromLocation(java.util.Collections.singletonList(a));
+    }
+
+    /** The SIP far end: "answer", "hangup" or "incoming <number>". */
+    public void sip(String what, String number) {
+        if ("answer".equals(what)) {
+            EasyLinphone.getLC().remoteAnswer();
+        } else if ("incoming".equals(what)) {
+            EasyLinphone.getLC().remoteIncomingCall(number);
+        } else {
+            EasyLinphone.getLC().remoteHangUp();
+        }
+        settle();
+    }
+}
