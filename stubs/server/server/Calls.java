@@ -150,7 +150,9 @@ class Calls {
         String mId = String.valueOf(System.nanoTime());
         String code = String.format("%06d", random.nextInt(1000000));
         registerCodes.put(mId, new String[]{p.get("phone"), code});
-        System.out.println("[sms] 验证码 " + code + " 发给 " + p.get("phone"));
+        String sms = "[sms] 验证码 " + code + " 发给 " + p.get("phone");
+        s.sms.add(sms);
+        System.out.println(sms);
         return with(ok(), "mId", new JsonPrimitive(mId));
     }
 

@@ -61,11 +61,14 @@ public class StubServer {
     private FtpServer ftp;
     private int ftpPort;
     private final List<Socket> clients = new ArrayList<>();
+    /** The text messages the server "sent" (registration codes), as its log shows them. */
+    public final List<String> sms = java.util.Collections.synchronizedList(new ArrayList<>());
 
     public StubServer(File dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8))
                 .getAsJsonObject();
         ftpRoot = Files.createTempDirectory("stub-ftp").toFile();
+        Files.write(new File(ftpRoot, "sample.wav").toPath(), silence(8000));
         call("userLogin", true, this::userLogin);
         Calls.register(this);
     }
@@ -310,6 +313,18 @@ public class StubServer {
                 clients.remove(s);
             }
         }
+    }
+
+    /** A WAV file of one second of silence (8 kHz, 8 bit, mono): the seeded call's recording. */
+    static byte[] silence(int samples) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes()).putInt(samples);
+        for (int i = 0; i < samples; i++) {
+            b.put((byte) 128);
+        }
+        return b.array();
     }
 
     /** Reads a whole stream. */

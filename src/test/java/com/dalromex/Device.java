@@ -454,6 +454,39 @@ public class Device {
         shadowOf(geocoder).setFromLocation(java.util.Collections.singletonList(a));
     }
 
+    /** The phone's own content (contacts, call log): a provider that answers every query with these rows. */
+    public void content(String authority, String[] columns, Object[]... rows) {
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(authority, new android.content.ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+                android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
+                for (Object[] r : rows) {
+                    c.addRow(r);
+                }
+                return c;
+            }
+
+            public String getType(android.net.Uri uri) {
+                return null;
+            }
+
+            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+                return null;
+            }
+
+            public int delete(android.net.Uri uri, String s, String[] a) {
+                return 0;
+            }
+
+            public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+                return 0;
+            }
+        });
+    }
+
     /** The SIP far end: "answer", "hangup" or "incoming <number>". */
     public void sip(String what, String number) {
         if ("answer".equals(what)) {

@@ -1,0 +1,207 @@
+package com.dalromex.phone;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.CallLog;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dalromex.Device;
+import com.dalromex.TestEnv;
+import com.dalromex.phone.service.TelephonyService;
+import com.dalromex.phoneSdk.MYSDK;
+import com.dalromex.phoneSdk.phoneService;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starting the app: splash, login, registration, the main screen and its tabs, the "my" page. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestEnv.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static String screen(Device d) {
+        return d.activity() == null ? "-" : d.activity().getClass().getSimpleName();
+    }
+
+    @Test
+    public void firstStartShowsVersionStartsServicesAndOpensLoginThenNextStartOpensMain() throws Exception {
+        Device d = TestEnv.device().launch();
+        assertEquals("InitActivity", screen(d));
+        assertTrue(d.texts().contains("V1.0"));
+        d.pump(2000);
+        assertTrue(phoneService.isReady() && TelephonyService.isReady());
+        assertEquals("LoginActivity", screen(d));
+
+        d = TestEnv.loggedIn(server, "8001");
+        d = TestEnv.device().launch();
+        d.pump(2000);
+        assertEquals("MainFragmentActivity", screen(d));
+    }
+
+    @Test
+    public void refusedPermissionEndsWithTheAppsMessage() throws Exception {
+        Device d = TestEnv.device();
+        shadowOf(d.app).denyPermissions(Manifest.permission.CALL_PHONE);
+        d.launch();
+        Activity init = d.activity();
+        List<String> asked = java.util.Arrays.asList(shadowOf(init).getLastRequestedPermission().requestedPermissions);
+        int[] results = new int[asked.size()];
+        results[asked.indexOf(Manifest.permission.CALL_PHONE)] = PackageManager.PERMISSION_DENIED;
+        init.onRequestPermissionsResult(321, asked.toArray(new String[0]), results);
+        d.pump(500);
+        assertEquals("你需要全面同意系统的权限", d.toast());
+        d.pump(3500);
+        assertTrue(init.isFinishing());
+    }
+
+    @Test
+    public void loginChecksFieldsAndShowsTheServersMessage() throws Exception {
+        Device d = TestEnv.device().launch();
+        d.pump(2000);
+        d.type("et_service", "127.0.0.1:" + server.getHttpPort());
+        d.type("et_username", "");
+        d.tap("btn_login");
+        assertEquals("所有地方都不允许为空", d.toast());
+        d.type("et_username", "8001");
+        d.type("et_password", "bad");
+        d.tap("btn_login");
+        d.waitFor(5000, () -> "密码错误".equals(d.toast()));
+        assertEquals("密码错误", d.toast());
+        assertEquals("LoginActivity", screen(d));
+    }
+
+    @Test
+    public void registerSendsCodeRegistersAndLogsIn() throws Exception {
+        Device d = TestEnv.device().launch();
+        d.pump(2000);
+        d.tap("reglogid");
+        assertEquals("registerUi", screen(d));
+        d.type("et_service_regiter", "127.0.0.1:" + server.getHttpPort());
+        d.type("et_username_regiter", "13566667777");
+        d.tap("btn_sendcode");
+        d.waitFor(5000, () -> !server.sms.isEmpty());
+        String code = server.sms.get(server.sms.size() - 1).replaceAll(".*验证码 (\\d+).*", "$1");
+        d.type("et_code", code);
+        d.type("regInfoCompName", "测试公司");
+        d.type("regInfoUserName", "赵六");
+        d.tap("selectxy");
+        d.tap("btn_register");
+        d.waitFor(5000, () -> d.texts().contains("确定"));
+        d.tap("确定");
+        d.waitFor(10000, () -> screen(d).equals("MainFragmentActivity"));
+        assertEquals("13566667777", MYSDK.getInstance().getUserName());
+    }
+
+    @Test
+    public void mainScreenTabsOpenTheirPagesAndBackTwiceLeaves() throws Exception {
+        Device d = TestEnv.loggedIn(server, "8001");
+        assertEquals("/mobile/index.html", loadedPath(d));
+        d.tap("mainTab98");
+        d.pump(500);
+        assertEquals("/mobile/client.html", loadedPath(d));
+        d.tap("mainTab2");
+        d.pump(500);
+        assertEquals("/mobile/workorder.html", loadedPath(d));
+        d.tap("mainTab1");
+        d.pump(500);
+        assertTrue(((android.widget.RadioButton) d.find("call_keyboard")).isChecked());
+        d.tap("mainTab0");
+        d.pump(500);
+        assertTrue(((android.widget.RadioButton) d.find("rb_conversation")).isChecked());
+        d.tap("mainTab3");
+        d.pump(1000);
+        List<String> texts = d.texts();
+        assertTrue(texts.contains("张三"));
+        assertTrue(texts.contains("示例电话服务有限公司"));
+        assertTrue(texts.toString(), texts.contains("账号:8001(在线)"));
+        assertTrue(texts.toString(), texts.contains("登录类型:APP-全传"));
+
+        d.back();
+        assertEquals(d.app.getString(R.string.nceao_gain), d.toast());
+        d.back();
+        assertTrue(shadowOf(d.activity()).isTaskMovedToBack());
+    }
+
+    private static String loadedPath(Device d) {
+        WebView web = (WebView) ((com.dalromex.phone.common.pulltorefresh.PullToRefreshWebView) d.find("ref_list_view")).getRefreshableView();
+        String url = shadowOf(web).getLastLoadedUrl();
+        return url.replaceAll("^http://[^/]+", "").replaceAll("\\?.*", "");
+    }
+
+    @Test
+    public void dialPadBuildsTheNumberAndDialsAndListsRecentCalls() throws Exception {
+        Device d = TestEnv.device();
+        long now = System.currentTimeMillis();
+        d.content(CallLog.AUTHORITY, new String[]{CallLog.Calls._ID, CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.TYPE},
+                new Object[]{1, "13812345678", now - 3600000, 2}, new Object[]{2, "13700001111", now - 10 * 86400000L, 1});
+        d = TestEnv.loggedIn(server, "8001");
+        d.tap("mainTab1");
+        d.pump(1000);
+        for (String key : new String[]{"num1", "num3", "num8", "num0", "num0", "num1", "num3", "num8", "num0", "num0", "num0", "num9"}) {
+            d.tap(key);
+        }
+        d.tap("deldialtext");
+        assertEquals("1380013800" + "0", ((TextView) d.find("dialtext")).getText().toString());
+        d.longTap("deldialtext");
+        assertEquals("", ((TextView) d.find("dialtext")).getText().toString());
+        for (String key : new String[]{"num1", "num0", "num0", "num8", "num6"}) {
+            d.tap(key);
+        }
+        d.tap("dial_but");
+        Device dev = d;
+        d.waitFor(5000, () -> !dev.external.isEmpty());
+        Intent call = d.external.get(d.external.size() - 1);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:10086", call.getData().toString());
+        assertTrue(d.texts().contains("13812345678"));
+        assertTrue(!d.texts().contains("13700001111"));
+    }
+
+    @Test
+    public void myPageSwitchesLoginTypeAndExits() throws Exception {
+        Device d = TestEnv.loggedIn(server, "8001");
+        d.tap("mainTab3");
+        d.pump(500);
+        d.tap("relay_login_type");
+        Device dev = d;
+        d.waitFor(5000, () -> dev.texts().contains("切换登录"));
+        d.item("dialog", 6);
+        d.waitFor(5000, () -> "切换成功".equals(dev.toast()));
+        assertEquals(6, MYSDK.getInstance().getExteLoginType());
+        d.waitFor(5000, () -> screen(dev).equals("LoginActivity") || screen(dev).equals("InitActivity"));
+
+        d = TestEnv.loggedIn(server, "8003");
+        d.tap("mainTab3");
+        d.pump(500);
+        d.tap("relay_exit");
+        d.tap("确定");
+        Device dev2 = d;
+        d.waitFor(5000, () -> screen(dev2).equals("LoginActivity"));
+        assertTrue(!MYSDK.getInstance().getAutoLoginService(d.app));
+    }
+}
