@@ -29,8 +29,11 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 			@Override
 			public void onScroll(AbsListView view, int first, int visible, int total) {
-				// once for each list length whose last row is in view
-				if (lastItemVisibleListener != null && total > 0 && first + visible >= total - 1 && total != firedAtCount) {
+				// once for each list length whose last data row is in view
+				ListView list = (ListView) view;
+				int rows = total - list.getHeaderViewsCount() - list.getFooterViewsCount();
+				if (lastItemVisibleListener != null && rows > 0 && first + visible >= total - list.getFooterViewsCount()
+						&& total != firedAtCount) {
 					firedAtCount = total;
 					lastItemVisibleListener.onLastItemVisible();
 				}

@@ -1,0 +1,189 @@
+package com.dalromex.phone;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.widget.TextView;
+
+import com.dalromex.Device;
+import com.dalromex.TestEnv;
+import com.dalromex.phone.MyPhone.MessageManage;
+import com.dalromex.phone.service.CallPhone;
+import com.dalromex.phone.sipvoip.EasyLinphone;
+import com.dalromex.phone.sipvoip.SipPhoneCall;
+import com.dalromex.phone.ui.activity.sms.SmsActivity;
+import com.dalromex.phoneSdk.SDKDATA;
+import com.dalromex.phoneSdk.database.baseSqliteData;
+import com.dalromex.phoneSdk.vo.MediaRecorderVo;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Calls: the dialing routes, SIP calls, call records with their recordings, the local call history, SMS. */
+@RunWith(RobolectricTestRunner.class)
+public class CallsTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestEnv.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static Intent lastDial(Device d) throws Exception {
+        d.waitFor(5000, () -> !d.external.isEmpty());
+        return d.external.isEmpty() ? null : d.external.get(d.external.size() - 1);
+    }
+
+    @Test
+    public void appUserDialsThroughThePhoneUnlessBlackListedOrRepeated() throws Exception {
+        Device d = TestEnv.loggedIn(server, "8001");
+        CallPhone phone = CallPhone.getInstance(d.app);
+        assertTrue(phone.CallTel("13800138000", 0));
+        assertEquals("tel:13800138000", lastDial(d).getData().toString());
+        assertEquals("13800138000", new baseSqliteData(d.app).getQueryValue("select phone from CallPhoneData"));
+
+        d.external.clear();
+        assertFalse(phone.CallTel("13800138000", 0));
+        assertEquals("呼叫频率过高，不能呼叫", d.toast());
+        assertFalse(phone.CallTel("", 0));
+        assertEquals("空号不能呼叫", d.toast());
+
+        phone.CallTel("13900000000", 0);
+        d.waitFor(5000, () -> String.valueOf(d.toast()).startsWith("高危号码"));
+        assertEquals("高危号码：号码 13900000000 在黑名单中,不能呼叫", d.toast());
+        assertTrue(d.external.isEmpty());
+    }
+
+    @Test
+    public void callBackUserGetsTheServersNumberDialled() throws Exception {
+        Device d = TestEnv.loggedIn(server, "8003");
+        CallPhone.getInstance(d.app).CallTel("13800138000", 0);
+        assertEquals("tel:02088886666", lastDial(d).getData().toString());
+    }
+
+    @Test
+    public void sipCallRunsThroughItsScreen() throws Exception {
+        Device d = TestEnv.loggedIn(server, "8002");
+        d.waitFor(5000, () -> SipPhoneCall.getInstance().getLoginStatus());
+        assertTrue(SipPhoneCall.getInstance().getLoginStatus());
+
+        CallPhone.getInstance(d.app).CallTel("10086", 0);
+        d.waitFor(5000, () -> d.activity().getClass().getSimpleName().equals("sipCallPhone"));
+        Activity call = d.activity();
+        assertEquals("呼叫中...", ((TextView) d.find("sip_Time")).getText().toString());
+        d.sip("answer", null);
+        d.pump(1500);
+        assertTrue(((TextView) d.find("sip_Time")).getText().toString().matches("00:0\\d"));
+        d.tap("toggle_speaker");
+        assertTrue(EasyLinphone.getLC().isSpeakerEnabled());
+        d.tap("toggle_mute");
+        assertTrue(EasyLinphone.getLC().isMicMuted());
+        d.tap("hide_button");
+        d.tap("one");
+        d.tap("pound");
+        assertEquals("1#", EasyLinphone.getLC().getSentDtmfs());
+        assertEquals("1#", ((TextView) d.find("dial_edit")).getText().toString());
+        d.tap("hang_up");
+        d.pump(300);
+        assertTrue(call.isFinishing());
+
+        d.sip("incoming", "10010");
+        d.waitFor(5000, () -> d.activity().getClass().getSimpleName().equals("sipCallPhone") && d.activity() != call);
+        d.tap("accept_call");
+        d.pump(300);
+        assertEquals(org.linphone.core.LinphoneCall.State.Connected, EasyLinphone.getLC().getCurrentCall().getState());
+    }
+
+    @Test
+    public void phoneCallIsStoredAndItsRecordingAndRecordReachTheServer() throws Exception {
+        Device d = TestEnv.loggedIn(server, "8001");
+        d.recording("first.amr", 10);
+        MessageManage.SendServiceMsg(3004, "获取路径", d.app);
+        d.settle();
+        CallPhone.getInstance(d.app).CallTel("13700137000", 0);
+        lastDial(d);
+        d.callState("offhook", "");
+        d.pump(1100);
+        File rec = d.recording("call_13700137000.amr", 2048);
+        d.callState("idle", "");
+        SDKDATA data = SDKDATA.getData(d.app);
+        d.waitFor(15000, () -> !data.getLimitData(0, 1).isEmpty() && data.getLimitData(0, 1).get(0).getFilestatus() == 2);
+        MediaRecorderVo row = data.getLimitData(0, 1).get(0);
+        assertEquals("13700137000", row.getPhoneNum());
+        assertEquals(1, row.getDirection());
+        assertEquals(1, row.getMobileOutCall());
+        assertEquals(2, row.getFilestatus());
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getHttpPort() + "/voip/record/" + rec.getName()).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertEquals(2048, c.getContentLength());
+
+        // the messages tab lists it as sent; its number dials
+        d.tap("mainTab0");
+        d.waitFor(5000, () -> d.texts().contains("云端"));
+        d.external.clear();
+        d.pump(3100);
+        d.tap("13700137000");
+        assertEquals("tel:13700137000", lastDial(d).getData().toString());
+    }
+
+    @Test
+    public void unsentCallIsSentAgainFromTheHistory() throws Exception {
+        Device d = TestEnv.loggedIn(server, "8001");
+        MediaRecorderVo vo = new MediaRecorderVo("13911112222");
+        vo.setId(System.currentTimeMillis() - 60000);
+        vo.setStartTime(vo.getId());
+        vo.setEndTime(vo.getId() + 30000);
+        vo.setDirection(2);
+        vo.setFilename("");
+        SDKDATA.getData(d.app).addCdrRecordData(vo);
+        d.tap("mainTab0");
+        d.waitFor(5000, () -> d.texts().contains("未传"));
+        assertTrue(d.texts().toString(), d.texts().contains("渠道客户甲"));
+        d.tap("未传");
+        assertEquals("重传设置成功", d.toast());
+        d.waitFor(10000, () -> SDKDATA.getData(d.app).getMediaRecorderVo_ById(vo.getId()).getFilestatus() == 2);
+        assertEquals(2, SDKDATA.getData(d.app).getMediaRecorderVo_ById(vo.getId()).getFilestatus());
+    }
+
+    @Test
+    public void trampolinesDialAndSmsIsSent() throws Exception {
+        TestEnv.device();
+        Activity tramp = Robolectric.buildActivity(com.dalromex.phone.ui.activity.callphoneActivity.class,
+                new Intent().putExtra("Action", "callPhone").putExtra("phone", " 10086 ")).setup().get();
+        assertEquals("tel:10086", shadowOf(tramp).getNextStartedActivity().getData().toString());
+        assertTrue(tramp.isFinishing());
+        Activity sdk = Robolectric.buildActivity(com.dalromex.phoneSdk.PhoneInterface.callphoneActivity.class,
+                new Intent().putExtra("Action", "callPhone").putExtra("phone", "10010")).setup().get();
+        assertEquals("tel:10010", shadowOf(sdk).getNextStartedActivity().getData().toString());
+
+        assertFalse(CallPhone.sendSmsMessage("10086", "a"));
+        Activity sms = Robolectric.buildActivity(SmsActivity.class,
+                new Intent().putExtra("phone", "13800138000").putExtra("content", "您好")).setup().get();
+        sms.findViewById(R.id.btn_send).performClick();
+        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("13800138000", sent.getDestinationAddress());
+        assertEquals("您好", sent.getText());
+    }
+}
