@@ -49,7 +49,7 @@ public class StubServer {
         JsonObject answer(Map<String, String> params, JsonObject user, HttpExchange ex);
     }
 
-    final JsonObject data;
+    public final JsonObject data;
     /** Where FTP uploads land; /voip/record/<file> serves from here. */
     final File ftpRoot;
     private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();

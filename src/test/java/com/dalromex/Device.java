@@ -322,7 +322,9 @@ public class Device {
 
     /** Taps row `row` of a list (ListView id, or "dialog" for the shown dialog's list). */
     public void item(String listId, int row) {
-        ListView list = "dialog".equals(listId) ? findList(dialog().getWindow().getDecorView()) : (ListView) find(listId);
+        View found = "dialog".equals(listId) ? findList(dialog().getWindow().getDecorView()) : find(listId);
+        ListView list = found instanceof com.dalromex.phone.common.pulltorefresh.PullToRefreshListView
+                ? ((com.dalromex.phone.common.pulltorefresh.PullToRefreshListView) found).getRefreshableView() : (ListView) found;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());

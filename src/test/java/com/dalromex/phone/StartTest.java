@@ -184,7 +184,7 @@ public class StartTest {
 
     @Test
     public void myPageSwitchesLoginTypeAndExits() throws Exception {
-        Device d = TestEnv.loggedIn(server, "8001");
+        Device d = TestEnv.loggedIn(server, "8003");
         d.tap("mainTab3");
         d.pump(500);
         d.tap("relay_login_type");

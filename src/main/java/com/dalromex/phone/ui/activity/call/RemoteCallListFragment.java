@@ -48,10 +48,10 @@ public class RemoteCallListFragment extends BaseListFragment<RemoteCustomerBo> {
             if (!searchTxt.equals(oldSearchStr)) {
                 if (searchTxt.length() != 0) {
                     pagingAdapter.getRoot().clear();
-                    getListData();
+                    reStartList(true);
                 } else {
                     pagingAdapter.getRoot().clear();
-                    getListData();
+                    reStartList(true);
                 }
                 oldSearchStr = searchTxt;
             }
@@ -171,7 +171,7 @@ public class RemoteCallListFragment extends BaseListFragment<RemoteCustomerBo> {
         rbo.setUserCorp(getOtherValue("custCorpName",obj,mapList));
         rbo.setUserType(getOtherValue("custType",obj,mapList));
         rbo.setUserCreateTime(getOtherValue("custDate",obj,mapList));
-        rbo.setUserPhone1(getOtherValue("cpPhone",obj,mapList));
+        rbo.setUserPhone1(getOtherValue("cpPhone1",obj,aList));
         rbo.setCustMemo(getOtherValue("custMemo",obj,mapList));
         // The id is set only when custId is numeric; otherwise it keeps its default value.
         String custId = obj.optString("custId");
