@@ -76,10 +76,15 @@ public class Device {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** Intents the app sent to other apps (dialer, settings, camera, file picker), newest last. */
     public final List<Intent> external = new ArrayList<>();
+    /** The media store's items: their content URI and the file each is kept in. */
+    private final Map<String, String> mediaFiles = new HashMap<>();
+    /** The other app's screen that owes a result: its intent, the caller and the request code. */
+    private Object[] owedResult;
     private Toast lastToast;
 
     /** Grants every permission the manifest asks for, as a user who agrees to all. */
     public Device grantAll() throws PackageManager.NameNotFoundException {
+        content(android.provider.MediaStore.AUTHORITY, new String[]{android.provider.MediaStore.MediaColumns.DATA});
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         // a phone: it calls and sends text messages
@@ -102,6 +107,9 @@ public class Device {
         ComponentName cn = intent.getComponent();
         if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
             external.add(intent);
+            if (requestCode >= 0) {
+                owedResult = new Object[]{intent, caller, requestCode};
+            }
             System.out.println("[system] " + intent);
             return;
         }
@@ -178,6 +186,36 @@ public class Device {
         sc.withIntent(intent).startCommand(0, 1);
     }
 
+    /** The other app (camera, file picker) finishes with this result. */
+    public void answer(int resultCode, Intent data) {
+        Object[] owed = owedResult;
+        owedResult = null;
+        deliver((Activity) owed[1], (Integer) owed[2], resultCode, data);
+        settle();
+    }
+
+    private static void deliver(Activity caller, int requestCode, int resultCode, Intent data) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, caller, "dispatchActivityResult",
+                ClassParameter.from(String.class, null), ClassParameter.from(int.class, requestCode),
+                ClassParameter.from(int.class, resultCode), ClassParameter.from(Intent.class, data),
+                ClassParameter.from(String.class, "device"));
+    }
+
+    /** The camera app takes a picture into the file the app asked for, and returns. */
+    public File photo() throws IOException {
+        Intent capture = (Intent) owedResult[0];
+        android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        File file = new File(mediaFiles.containsKey(out.toString()) ? mediaFiles.get(out.toString()) : out.getPath());
+        file.getParentFile().mkdirs();
+        Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.rgb(120, 160, 200));
+        try (FileOutputStream o = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        answer(Activity.RESULT_OK, null);
+        return file;
+    }
+
     /** Closes finished screens, hands their results back and resumes the one below. */
     private boolean popFinished() {
         boolean changed = false;
@@ -196,11 +234,7 @@ public class Device {
                 sc.controller.stop().destroy();
             }
             if (sc.caller != null && sc.requestCode >= 0) {
-                ShadowActivity sa = shadowOf(act);
-                ReflectionHelpers.callInstanceMethod(Activity.class, sc.caller, "dispatchActivityResult",
-                        ClassParameter.from(String.class, null), ClassParameter.from(int.class, sc.requestCode),
-                        ClassParameter.from(int.class, sa.getResultCode()), ClassParameter.from(Intent.class, sa.getResultIntent()),
-                        ClassParameter.from(String.class, "device"));
+                deliver(sc.caller, sc.requestCode, shadowOf(act).getResultCode(), shadowOf(act).getResultIntent());
             }
             if (wasTop && top() != null) {
                 top().controller.restart().start().resume();
@@ -295,17 +329,19 @@ public class Device {
         return null;
     }
 
+    /** Taps as a finger does: a list row is clicked as an item, else the view or its nearest clickable parent. */
     public void tap(String idOrText) {
         View v = find(idOrText);
-        ViewGroup parent = v.getParent() instanceof ViewGroup ? (ViewGroup) v.getParent() : null;
-        if (parent instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) parent;
-            int pos = list.getPositionForView(v);
-            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-        } else if (!v.isClickable() && !(v instanceof Checkable) && parent != null && parent.isClickable()) {
-            parent.performClick();
+        View target = v;
+        while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
+            target = (View) target.getParent();
+        }
+        if (target.getParent() instanceof AdapterView && !target.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) target.getParent();
+            int pos = list.getPositionForView(target);
+            list.performItemClick(target, pos, list.getItemIdAtPosition(pos));
         } else {
-            v.performClick();
+            (target.isClickable() ? target : v).performClick();
         }
         settle();
     }
@@ -461,7 +497,7 @@ public class Device {
 
     /** The phone's own content (contacts, call log): a provider that answers every query with these rows. */
     public void content(String authority, String[] columns, Object[]... rows) {
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(authority, new android.content.ContentProvider() {
+        android.content.ContentProvider provider = new android.content.ContentProvider() {
             public boolean onCreate() {
                 return true;
             }
@@ -479,7 +515,10 @@ public class Device {
             }
 
             public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-                return null;
+                // the media store keeps the new item in the file named by its DATA column
+                android.net.Uri item = android.content.ContentUris.withAppendedId(uri, mediaFiles.size() + 1);
+                mediaFiles.put(item.toString(), values.getAsString(android.provider.MediaStore.MediaColumns.DATA));
+                return item;
             }
 
             public int delete(android.net.Uri uri, String s, String[] a) {
@@ -489,7 +528,11 @@ public class Device {
             public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
                 return 0;
             }
-        });
+        };
+        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+        info.authority = authority;
+        provider.attachInfo(app, info);
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(authority, provider);
     }
 
     /** The SIP far end: "answer", "hangup" or "incoming <number>". */

@@ -168,7 +168,7 @@ public class CustomersTest {
         memo.requestFocus();
         memo.setText("已报价,下周回访");
         memo.clearFocus();
-        d.pump(300);
+        d.waitFor(3000, () -> d.find("btn_save").isEnabled());
         assertTrue(d.find("btn_save").isEnabled());
         d.tap("btn_save");
         d.waitFor(5000, () -> "保存成功".equals(d.toast()) || String.valueOf(d.toast()).startsWith("错误"));
