@@ -83,7 +83,8 @@ public class Cdr_Record_ListFragment extends BaseListFragment<RemoteCustomerBo> 
     }
 
     /**
-     * This replaces every filter value, even with null. It rewinds paging to 0 before reloading.
+     * This replaces every filter value, even with null. It goes back to the first page before
+     * reloading.
      */
     public void QueryData(String sd, String ed, String s, String c, String d) {
         startdate = sd;
@@ -91,8 +92,7 @@ public class Cdr_Record_ListFragment extends BaseListFragment<RemoteCustomerBo> 
         seat = s;
         call = c;
         duration = d;
-        setStart(0);
-        loadcallreport();
+        reStartList(true);
     }
 
     private void loadcallreport() {
