@@ -97,6 +97,7 @@ public class RemoteCallActivity {
 			aInt.putExtra("title", "工单");
 			aInt.putExtra("opType", 1);
 			aInt.setClass(mContext, WorkOrderManager.class);
+			aInt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(aInt);
   	   }
 	  

@@ -315,12 +315,16 @@ public class WorkOrderManager extends BaseActivity implements View.OnClickListen
 	 */
 	private void endStepForm(){
 		if(workInfo!=null){
-		  // Ending is allowed unless step info exists at index wo_step and says 0.
+		  // Ending is allowed unless the step info of step wo_step says 0.
 		  int wosPressEnd=1;
 		  List<StepFieldInfo> list=workInfo.getWorkstep_field_List();
-		  if(list!=null && list.size()>wo_step){
-			  StepFieldInfo info=list.get(wo_step);
-			  wosPressEnd=info.getWosPressEnd();
+		  if(list!=null){
+			  for (StepFieldInfo info : list) {
+				  if(info.getWosIndex()==wo_step){
+					  wosPressEnd=info.getWosPressEnd();
+					  break;
+				  }
+			  }
 		  }
 		  if(wosPressEnd==0){
 			  //不能手工结束

@@ -78,6 +78,9 @@ public class OrderListFragment extends BaseListFragment<RemoteCustomerBo> {
 
     @Override
     protected void getOnItemClickListener(View v, RemoteCustomerBo treeNode) {
+        if (treeNode == null) {
+            return;
+        }
         Intent it = new Intent();
         it.putExtra("wordId", "" + treeNode.getId());
         it.putExtra("url", "http://www.baidu.com");
@@ -121,10 +124,10 @@ public class OrderListFragment extends BaseListFragment<RemoteCustomerBo> {
                     // The current rows are cleared first, so the reply replaces them instead of
                     // being appended to them.
                     pagingAdapter.getRoot().clear();
-                    getListData();
+                    reStartList(true);
                 } else {
                     pagingAdapter.getRoot().clear();
-                    getListData();
+                    reStartList(true);
                 }
             }
         }
