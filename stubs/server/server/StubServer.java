@@ -51,7 +51,7 @@ public class StubServer {
 
     public final JsonObject data;
     /** Where FTP uploads land; /voip/record/<file> serves from here. */
-    final File ftpRoot;
+    public final File ftpRoot;
     private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
     /** Calls by name (/voip/<name>.json) or by path; the ones in `open` need no session. */
     private final Map<String, Call> calls = new HashMap<>();

@@ -535,6 +535,31 @@ public class Device {
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(authority, provider);
     }
 
+    /**
+     * The camera shows the open scan screen a picture: its grey levels (0 black .. 255 white, row
+     * by row, width w) are scaled onto one preview frame (NV21: the luminance plane first).
+     */
+    public void cameraFrame(int[] grey, int w) {
+        android.hardware.Camera camera = ReflectionHelpers.getField(activity(), "camera");
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        int h = grey.length / w;
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        int scale = Math.max(1, Math.min(size.width / w, size.height / h) * 3 / 4);
+        int ox = (size.width - w * scale) / 2;
+        int oy = (size.height - h * scale) / 2;
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int gx = (x - ox) / scale;
+                int gy = (y - oy) / scale;
+                boolean in = x >= ox && y >= oy && gx < w && gy < h;
+                frame[y * size.width + x] = (byte) (in ? grey[gy * w + gx] : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        settle();
+    }
+
     /** The SIP far end: "answer", "hangup" or "incoming <number>". */
     public void sip(String what, String number) {
         if ("answer".equals(what)) {

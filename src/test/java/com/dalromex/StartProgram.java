@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
  * permissions it asks for, then reads commands from standard input, one a line:
  * tap ID|TEXT, longtap ID|TEXT, type ID TEXT, item LIST|dialog ROW, back, wait MS, show,
  * call ringing|offhook|idle [NUMBER], record NAME, location LAT LON ADDRESS,
- * sip answer|hangup|incoming [NUMBER]. It ends at end of input.
+ * sip answer|hangup|incoming [NUMBER], frame PNG (the camera sees this picture). It ends at end of input.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +56,16 @@ public class StartProgram {
                     case "call": device.callState(arg, rest); break;
                     case "record": System.out.println("recording " + device.recording(arg, 4096)); break;
                     case "sip": device.sip(arg, rest); break;
+                    case "frame": {
+                        android.graphics.Bitmap bmp = android.graphics.BitmapFactory.decodeFile(arg);
+                        int[] px = new int[bmp.getWidth() * bmp.getHeight()];
+                        bmp.getPixels(px, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+                        for (int i = 0; i < px.length; i++) {
+                            px[i] = ((px[i] >> 16 & 0xff) + (px[i] >> 8 & 0xff) + (px[i] & 0xff)) / 3;
+                        }
+                        device.cameraFrame(px, bmp.getWidth());
+                        break;
+                    }
                     case "location": {
                         String[] p = line.split("\\s+", 4);
                         device.location(Double.parseDouble(p[1]), Double.parseDouble(p[2]), p.length > 3 ? p[3] : "");

@@ -58,9 +58,9 @@ public class AudioRecordThread extends Thread
     	     sampleRateInHz=44100;
     	      mContext=ctx;
     	     channelConfig=AudioFormat.CHANNEL_IN_MONO;
-    	     audioFormat=9;
+    	     audioFormat=AudioFormat.ENCODING_PCM_16BIT;
              String aTmp=System.currentTimeMillis()+".mp3";
-             file = new File(aTmp); 
+             file = new File(ctx.getFilesDir(), aTmp);
              addJsonData("file", aTmp);
              addJsonData("status", 0);
       

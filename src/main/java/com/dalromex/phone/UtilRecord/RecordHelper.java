@@ -38,7 +38,9 @@ public class RecordHelper
 		    	   audioRecordThread = new AudioRecordThread(mContext,obj);
 		    	   audioRecordThread.start();
 				   obj.put("code", 0);
-			       uplist.put(""+nextKey(), obj);
+				   String id = ""+nextKey();
+				   obj.put("recordId", id);
+			       uplist.put(id, obj);
 		     } 
 		     else
 		     {

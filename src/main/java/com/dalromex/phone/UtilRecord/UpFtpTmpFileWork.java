@@ -127,16 +127,14 @@ public class UpFtpTmpFileWork {
 				
 				totalsize=fis.available(); 
 				
-				ftpClient.storeFile(new String(remoteFileName.getBytes(LOCAL_CHARSET), SERVER_CHARSET), fis);
+				success = ftpClient.storeFile(new String(remoteFileName.getBytes(LOCAL_CHARSET), SERVER_CHARSET), fis);
 				
 				ftpClient.setCopyStreamListener(null);
 
 				ftpClient.logout();
 				ftpClient.disconnect();
 
-				fis.close();
-
-				success = true;					
+				fis.close();					
 			}catch (IOException localIOException) {
 				ftpClient.setCopyStreamListener(null);
 

@@ -78,7 +78,7 @@ public class AndroidtoJs {
 				JSONObject obj = RecordHelper.getInner().StartRecord(mContext);
 				ret.put("data", obj);
 			}else if ("pauesRecord".equals(action)){
-				if(!RecordHelper.getInner().IsPause()){
+				if(!RecordHelper.getInner().setPause()){
 					ret.put("code", 1);	
 				}				
 			}else if("stopRecord".equals(action)){
@@ -276,6 +276,7 @@ public class AndroidtoJs {
 		mapLocation = null;
 		if (MYSP.getInstance().checkGpsData()) {
 			mapLocation = MYSP.getInstance().getCustLocation();
+			locaAddr = mapLocation.getAddress();
 		} else {
 			fCurrentLoacation = new CurrentLoacation(mContext.getApplicationContext(), 0);
 			fCurrentLoacation.setOnInterfaceLocation(new interfaceLocation() {

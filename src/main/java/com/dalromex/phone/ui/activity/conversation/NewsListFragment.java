@@ -127,6 +127,7 @@ public class NewsListFragment extends BaseListFragment<hintdatainfo> {
             Intent intent = new Intent();
             // The row id is passed as the "dataId" extra.
             intent.putExtra("dataId", treeNode.getId());
+            intent.putExtra("info", treeNode);
             startActivity(hintActivity.class, intent);
         }
     }

@@ -104,6 +104,7 @@ public class hintActivity extends BaseActivity {
         // The "dataId" extra is the message id. The dataId field is read later from the message
         // JSON.
         noteId = getIntent().getLongExtra("dataId", 0l);//消息ID
+        info = (hintdatainfo) getIntent().getSerializableExtra("info");
         findViewById(R.id.btn_sure).setVisibility(View.GONE);
         // Reset before parsing so that a missing or unparsable message leaves type 0, and the
         // button stays hidden.

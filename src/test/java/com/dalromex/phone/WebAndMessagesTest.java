@@ -1,0 +1,263 @@
+package com.dalromex.phone;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.amap.api.location.AMapLocation;
+import com.dalromex.Device;
+import com.dalromex.TestEnv;
+import com.dalromex.phone.MyPhone.MYSP;
+import com.dalromex.phone.common.pulltorefresh.PullToRefreshWebView;
+import com.dalromex.phone.ui.activity.web.WebViewActivity;
+import com.dalromex.phoneSdk.SDKDATA;
+import com.dalromex.phoneSdk.vo.MediaRecorderVo;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.Future;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Reminders and transfers, the web screens and their JavaScript bridge, QR scan, voice notes, the task screen. */
+@RunWith(RobolectricTestRunner.class)
+public class WebAndMessagesTest {
+
+    private static StubServer server;
+    /** The WebView's JavaBridge thread: the page's calls run there, on a thread with its own looper. */
+    private static final android.os.HandlerThread bridgeThread = new android.os.HandlerThread("JavaBridge");
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestEnv.startServer();
+        bridgeThread.start();
+    }
+
+    private static Future<String> onBridge(java.util.concurrent.Callable<String> call) {
+        java.util.concurrent.FutureTask<String> task = new java.util.concurrent.FutureTask<>(call);
+        new android.os.Handler(bridgeThread.getLooper()).post(task);
+        return task;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static String screen(Device d) {
+        return d.activity() == null ? "-" : d.activity().getClass().getSimpleName();
+    }
+
+    private static WebView web(Device d) {
+        return ((PullToRefreshWebView) d.find("ref_list_view")).getRefreshableView();
+    }
+
+    /** The page calls AndroidAction.exec(json) (on the page's own thread, as a WebView does). */
+    private static JSONObject bridge(Device d, String json) throws Exception {
+        Object bridge = shadowOf(web(d)).getJavascriptInterface("AndroidAction");
+        Future<String> reply = onBridge(() -> (String) bridge.getClass().getMethod("exec", String.class).invoke(bridge, json));
+        d.waitFor(15000, reply::isDone);
+        return new JSONObject(reply.get());
+    }
+
+    @Test
+    public void remindersOpenMarkReadAndLeadToCustomerOrOrder() throws Exception {
+        Device d = TestEnv.loggedIn(server, "8001");
+        d.tap("mainTab0");
+        d.tap("rb_news");
+        d.waitFor(5000, () -> d.texts().contains("漏接提醒"));
+        d.tap("漏接提醒");
+        assertEquals("hintActivity", screen(d));
+        assertTrue(d.texts().containsAll(java.util.Arrays.asList("请回访客户张伟", "13800138000", "漏接提醒", "已读")));
+        d.waitFor(5000, () -> server.data.getAsJsonArray("hints").get(0).getAsJsonObject().get("status").getAsInt() == 2);
+        d.tap("btn_sure");
+        d.waitFor(5000, () -> screen(d).equals("RemoteCallInfoActivity"));
+        d.back();
+        d.back();
+        d.waitFor(5000, () -> d.texts().contains("订单提醒"));
+        d.tap("订单提醒");
+        d.tap("btn_sure");
+        d.waitFor(5000, () -> screen(d).equals("WorkOrderManager"));
+    }
+
+    @Test
+    public void transfersListAndPage() throws Exception {
+        Device d = TestEnv.loggedIn(server, "8001");
+        d.tap("mainTab0");
+        d.tap("rb_transfercontent");
+        d.pump(1000);
+        android.widget.ListView transfers = listOf(d.activity().getWindow().getDecorView(),
+                com.dalromex.phone.ui.adapter.conversation.TransferListAdapter.class);
+        assertEquals(20, ((android.widget.HeaderViewListAdapter) transfers.getAdapter()).getWrappedAdapter().getCount());
+        transfers.setSelection(19);
+        transfers.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        transfers.layout(0, 0, 480, 800);
+        d.waitFor(5000, () -> ((android.widget.HeaderViewListAdapter) transfers.getAdapter()).getWrappedAdapter().getCount() == 25);
+        assertEquals(25, ((android.widget.HeaderViewListAdapter) transfers.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    private static android.widget.ListView listOf(android.view.View v, Class<?> adapter) {
+        if (v instanceof android.widget.ListView && ((android.widget.ListView) v).getAdapter() instanceof android.widget.HeaderViewListAdapter
+                && adapter.isInstance(((android.widget.HeaderViewListAdapter) ((android.widget.ListView) v).getAdapter()).getWrappedAdapter())) {
+            return (android.widget.ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView l = listOf(((android.view.ViewGroup) v).getChildAt(i), adapter);
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void webScreenOpensAPageClosesOnItsAskAndPicksFiles() throws Exception {
+        Device d = TestEnv.loggedIn(server, "8001");
+        assertTrue(shadowOf(web(d)).getJavascriptInterface("AndroidAction") != null);
+        d.app.startActivity(new Intent(d.app, WebViewActivity.class).putExtra("url", "/ai/customer/infomobile.html?id=1001")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        d.settle();
+        d.pump(300);
+        assertFalse(d.find("relay_top").isShown());
+        assertTrue(shadowOf(web(d)).getLastLoadedUrl().startsWith("http://127.0.0.1:" + server.getHttpPort() + "/ai/customer/infomobile.html?id=1001&sessionId="));
+
+        Uri[][] picked = new Uri[1][];
+        ValueCallback<Uri[]> chosen = uris -> picked[0] = uris;
+        shadowOf(web(d)).getWebChromeClient().onShowFileChooser(web(d), chosen, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"*/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
+        });
+        d.settle();
+        d.answer(Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.jpg")));
+        assertEquals("file:///sdcard/a.jpg", picked[0][0].toString());
+
+        Activity page = d.activity();
+        bridge(d, "{\"action\":\"close\"}");
+        d.pump(300);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void bridgeAnswersEachActionGroup() throws Exception {
+        Device d = TestEnv.loggedIn(server, "8001");
+        JSONObject user = bridge(d, "{\"action\":\"userInfo\"}");
+        assertEquals("8001", user.getString("userName"));
+        assertEquals("张三", user.getString("CompLinkMan"));
+        assertEquals(0, bridge(d, "{\"action\":\"contacts\"}").getInt("code"));
+
+        MediaRecorderVo vo = new MediaRecorderVo("13800138000");
+        vo.setId(System.currentTimeMillis());
+        vo.setStartTime(vo.getId());
+        vo.setEndTime(vo.getId() + 5000);
+        vo.setFilestatus(2);
+        SDKDATA.getData(d.app).addCdrRecordData(vo);
+        assertEquals("13800138000", bridge(d, "{\"action\":\"conversation\",\"page\":0}").getJSONArray("data").getJSONObject(0).getString("phoneNum"));
+        bridge(d, "{\"action\":\"setuploadtime\",\"time\":1764547200000}");
+        assertEquals("1764547200000", SDKDATA.getData(d.app).getVoipCfg("CdrRecordMinDataId"));
+        assertTrue(bridge(d, "{\"action\":\"getuploadtime\"}").getString("time").startsWith("2025-12-01"));
+        bridge(d, "{\"action\":\"setArqCdrRecord\",\"startTime\":\"2000-1-1\",\"endTime\":\"2100-1-1\"}");
+        assertEquals(0, SDKDATA.getData(d.app).getMediaRecorderVo_ById(vo.getId()).getFilestatus());
+        assertEquals(1, bridge(d, "{\"action\":\"retransmission\"}").getInt("code"));
+
+        bridge(d, "{\"action\":\"callPhone\",\"phone\":\"10086\"}");
+        d.waitFor(5000, () -> !d.external.isEmpty());
+        assertEquals("tel:10086", d.external.get(0).getData().toString());
+        bridge(d, "{\"action\":\"openUrl\",\"title\":\"报表\",\"url\":\"http://127.0.0.1/x.html\"}");
+        assertEquals("WebViewActivity", screen(d));
+        d.back();
+
+        Location cached = new Location("gps");
+        cached.setLatitude(23.13);
+        cached.setLongitude(113.26);
+        android.location.Address addr = new android.location.Address(java.util.Locale.CHINA);
+        addr.setAddressLine(0, "广东省广州市越秀区");
+        MYSP.getInstance().setCustLocation(new AMapLocation(cached, addr));
+        JSONObject where = bridge(d, "{\"action\":\"getLocation\"}");
+        assertEquals("广东省广州市越秀区", where.getString("address"));
+        assertEquals(23.13, where.getDouble("lat"), 0.001);
+
+        assertEquals(0, bridge(d, "{\"action\":\"setTaskData\",\"ctkId\":2}").getInt("code"));
+        assertEquals(2, bridge(d, "{\"action\":\"getTaskData\"}").getLong("ctkId"));
+        assertEquals(0, bridge(d, "{\"action\":\"stopTaskData\"}").getInt("code"));
+        assertEquals(1, bridge(d, "{\"action\":\"stopTaskData\"}").getInt("code"));
+
+        assertEquals(0, bridge(d, "{\"action\":\"nothing\"}").getInt("code"));
+        assertEquals(0, bridge(d, "not json").getInt("code"));
+        bridge(d, "{\"action\":\"exitApp\"}");
+        d.waitFor(5000, () -> screen(d).equals("LoginActivity"));
+        assertEquals("LoginActivity", screen(d));
+    }
+
+    @Test
+    public void qrScanReturnsTheDecodedTextToThePage() throws Exception {
+        Device d = TestEnv.loggedIn(server, "8001");
+        Object bridge = shadowOf(web(d)).getJavascriptInterface("AndroidAction");
+        Future<String> reply = onBridge(() -> (String) bridge.getClass().getMethod("exec", String.class)
+                .invoke(bridge, "{\"action\":\"camera\"}"));
+        d.waitFor(5000, () -> screen(d).equals("CaptureActivity"));
+        BitMatrix code = new QRCodeWriter().encode("WO:12345", BarcodeFormat.QR_CODE, 60, 60);
+        int[] grey = new int[code.getWidth() * code.getHeight()];
+        for (int i = 0; i < grey.length; i++) {
+            grey[i] = code.get(i % code.getWidth(), i / code.getWidth()) ? 0 : 255;
+        }
+        d.cameraFrame(grey, code.getWidth());
+        d.waitFor(10000, reply::isDone);
+        assertEquals("WO:12345", new JSONObject(reply.get()).getString("data"));
+    }
+
+    @Test
+    public void voiceNoteIsRecordedPausedAndUploadedOrDiscarded() throws Exception {
+        Device d = TestEnv.loggedIn(server, "8001");
+        JSONObject started = bridge(d, "{\"action\":\"startRecord\"}").getJSONObject("data");
+        String id = started.getString("recordId");
+        d.pump(300);
+        assertEquals(0, bridge(d, "{\"action\":\"pauesRecord\"}").getInt("code"));
+        assertEquals(2, bridge(d, "{\"action\":\"getRecordInfo\",\"recordId\":\"" + id + "\"}").getJSONObject("data").getInt("status"));
+        bridge(d, "{\"action\":\"pauesRecord\"}");
+        d.pump(300);
+        assertEquals(0, bridge(d, "{\"action\":\"stopRecord\"}").getInt("code"));
+        d.waitFor(10000, () -> bridge(d, "{\"action\":\"getRecordInfo\",\"recordId\":\"" + id + "\"}").getJSONObject("data").getInt("status") == 100);
+        String name = started.getString("file");
+        assertTrue(new File(server.ftpRoot, "tmpmp3/" + name).isFile());
+
+        String other = bridge(d, "{\"action\":\"startRecord\"}").getJSONObject("data").getString("file");
+        d.pump(300);
+        bridge(d, "{\"action\":\"stopRecordAll\"}");
+        d.pump(1000);
+        assertFalse(new File(server.ftpRoot, "tmpmp3/" + other).exists());
+    }
+
+    @Test
+    public void taskScreenOpensWithATask() throws Exception {
+        Device d = TestEnv.device();
+        com.dalromex.phoneSdk.vo.TaskDataInfo task = new com.dalromex.phoneSdk.vo.TaskDataInfo(new JSONObject("{\"ctkId\":1,\"ctkName\":\"回访任务\"}"));
+        Activity screen = org.robolectric.Robolectric.buildActivity(com.dalromex.phone.ui.activity.task.TaskInfoActivity.class,
+                new Intent().putExtra("taskInfo", task)).setup().get();
+        assertEquals("任务", ((android.widget.TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+    }
+}
