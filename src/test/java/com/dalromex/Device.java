@@ -346,6 +346,39 @@ public class Device {
         settle();
     }
 
+    /** Waits (up to 5 s) for the view to be shown, then taps it. */
+    public void tapWhenShown(String idOrText) throws Exception {
+        waitFor(5000, () -> {
+            try {
+                return find(idOrText) != null;
+            } catch (IllegalArgumentException e) {
+                return false;
+            }
+        });
+        tap(idOrText);
+    }
+
+    /** The class name of the top screen, or "-" when none is open. */
+    public String screen() {
+        return activity() == null ? "-" : activity().getClass().getSimpleName();
+    }
+
+    /** The first text field under a view (a dialog's input, for example). */
+    public static EditText firstEdit(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
     public void longTap(String idOrText) {
         find(idOrText).performLongClick();
         settle();

@@ -16,19 +16,13 @@ import com.dalromex.phoneSdk.SDKDATA;
 import com.dalromex.phoneSdk.database.baseSqliteData;
 import com.dalromex.phoneSdk.vo.MediaRecorderVo;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,20 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Calls: the dialing routes, SIP calls, call records with their recordings, the local call history, SMS. */
-@RunWith(RobolectricTestRunner.class)
-public class CallsTest {
+public class CallsTest extends ServerTestBase {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private static Intent lastDial(Device d) throws Exception {
         d.waitFor(5000, () -> !d.external.isEmpty());

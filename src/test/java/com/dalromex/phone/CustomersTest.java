@@ -15,18 +15,13 @@ import com.dalromex.phone.model.bo.ContactBo;
 import com.dalromex.phone.model.bo.RemoteCustomerBo;
 import com.dalromex.phone.ui.activity.CallBackFragmentActivity.CallFragmentActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
-
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,23 +29,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Customers and contacts: the phone book, the customer list and picker, the customer's page and its tabs. */
-@RunWith(RobolectricTestRunner.class)
-public class CustomersTest {
+public class CustomersTest extends ServerTestBase {
 
-    private static StubServer server;
 
+    /** Each test starts from the server's own data. */
     @Before
-    public void startServer() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @After
-    public void stopServer() {
+    public void freshServer() throws Exception {
         server.stop();
-    }
-
-    private static String screen(Device d) {
-        return d.activity() == null ? "-" : d.activity().getClass().getSimpleName();
+        server = TestEnv.startServer();
     }
 
     /** The phone book's list (the dial pad's recent calls use the same id). */
@@ -130,7 +116,7 @@ public class CustomersTest {
         assertEquals("叶青", ((RemoteCustomerBo) rows(d, "ref_list_view").get(0)).getUserName());
 
         d.item("ref_list_view", 0);
-        d.waitFor(5000, () -> screen(dev).equals("RemoteCallInfoActivity"));
+        d.waitFor(5000, () -> dev.screen().equals("RemoteCallInfoActivity"));
         assertTrue(d.texts().toString(), d.texts().contains("叶青"));
         assertTrue(d.texts().contains("客户公司25"));
 
@@ -150,7 +136,7 @@ public class CustomersTest {
         d.type("et_search", phone);
         d.waitFor(5000, () -> rows(d, "ref_list_view").size() == 1);
         d.item("ref_list_view", 0);
-        d.waitFor(5000, () -> screen(d).equals("RemoteCallInfoActivity") && d.texts().contains(name));
+        d.waitFor(5000, () -> d.screen().equals("RemoteCallInfoActivity") && d.texts().contains(name));
         d.pump(1500);
         return d;
     }
@@ -189,7 +175,7 @@ public class CustomersTest {
         d.tap("跟进记录");
         d.waitFor(5000, () -> d.texts().contains("客户有意向,下周再联系"));
         d.tap("客户有意向,下周再联系");
-        d.waitFor(5000, () -> screen(d).equals("queryMxActivity") && d.texts().contains("已接通"));
+        d.waitFor(5000, () -> d.screen().equals("queryMxActivity") && d.texts().contains("已接通"));
         assertTrue(d.texts().toString(), d.texts().contains("客户有意向,下周再联系"));
     }
 
@@ -200,7 +186,7 @@ public class CustomersTest {
         android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         menu.getMenu().performIdentifierAction(1, 0);
         d.settle();
-        assertEquals("RemoteAddPhone", screen(d));
+        assertEquals("RemoteAddPhone", d.screen());
         d.type("tv_name", "杨太太");
         d.tap("btn_sure");
         d.waitFor(5000, () -> String.valueOf(d.toast()).startsWith("错误"));

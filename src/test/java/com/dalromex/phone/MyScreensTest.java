@@ -15,46 +15,24 @@ import com.dalromex.phoneSdk.vo.MediaRecorderVo;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The "my" page's screens: sign-in, settings, about, plans and summaries. */
-@RunWith(RobolectricTestRunner.class)
-public class MyScreensTest {
+public class MyScreensTest extends ServerTestBase {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static String screen(Device d) {
-        return d.activity() == null ? "-" : d.activity().getClass().getSimpleName();
-    }
 
     private static Device openSign(Device d, int status) throws Exception {
         d.tap("mainTab3");
         d.tap(status == 3 ? "relay_sign_in" : "relay_sign_out");
-        assertEquals("SignActivity", screen(d));
+        assertEquals("SignActivity", d.screen());
         d.waitFor(5000, () -> ((TextView) d.find("relay_pos")).getText().toString().startsWith("lat:"));
         return d;
     }
@@ -93,10 +71,10 @@ public class MyScreensTest {
         d.tap("img_head");
         d.photo();
         d.tap("iv_refresh_comp");
-        assertEquals("CallFragmentActivity", screen(d));
+        assertEquals("CallFragmentActivity", d.screen());
         d.waitFor(5000, () -> d.texts().contains("张伟"));
         d.tap("张伟");
-        assertEquals("SignActivity", screen(d));
+        assertEquals("SignActivity", d.screen());
         assertEquals("广州星河科技有限公司", ((TextView) d.find("tv_edit_comp")).getText().toString());
         d.type("tv_edit_memo", "拜访客户");
         int before = server.data.has("signs") ? server.data.getAsJsonArray("signs").size() : 0;
@@ -162,7 +140,7 @@ public class MyScreensTest {
         assertTrue(d.texts().contains("Version:1.0"));
         assertTrue(d.texts().toString(), d.texts().contains("Copyright 2018-" + Calendar.getInstance().get(Calendar.YEAR) + " 呼叫中心 版权所有"));
         d.tap("openfilexy");
-        assertEquals("WebViewActivity", screen(d));
+        assertEquals("WebViewActivity", d.screen());
         d.pump(300);
         WebView web = ((com.dalromex.phone.common.pulltorefresh.PullToRefreshWebView) d.find("ref_list_view")).getRefreshableView();
         assertEquals("file:///android_asset/www/xy.html", shadowOf(web).getLastLoadedUrl());
@@ -178,18 +156,18 @@ public class MyScreensTest {
         Device d = TestEnv.loggedIn(server, "8001");
         d.tap("mainTab3");
         d.tap("relay_plan");
-        assertEquals("PlanListActivity", screen(d));
+        assertEquals("PlanListActivity", d.screen());
         d.pump(500);
         assertTrue(d.texts().size() > 6);
         d.tap("img_right");
-        assertEquals("AddPlanActivity", screen(d));
+        assertEquals("AddPlanActivity", d.screen());
         d.tap("btn_save");
         assertEquals("请选择客户", d.toast());
         d.tap("relay_name");
-        assertEquals("ChooseUserActivity", screen(d));
+        assertEquals("ChooseUserActivity", d.screen());
         d.pump(500);
         d.item("ref_list_view", 0);
-        assertEquals("AddPlanActivity", screen(d));
+        assertEquals("AddPlanActivity", d.screen());
         d.tap("btn_save");
         assertEquals("请选择分类", d.toast());
         d.tap("relay_type");
@@ -201,7 +179,7 @@ public class MyScreensTest {
         android.app.Dialog time = ShadowDialog.getLatestDialog();
         d.tap("确定");
         d.tap("relay_plan");
-        assertEquals("EditActivity", screen(d));
+        assertEquals("EditActivity", d.screen());
         d.type("edit", "回访报价");
         d.tap("btn_sure");
         d.tap("btn_save");

@@ -11,16 +11,11 @@ import com.dalromex.phone.common.pulltorefresh.PullToRefreshWebView;
 import com.dalromex.phone.ui.activity.my.WebQueryActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,10 +24,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Reports and the call-detail list; the query form; call tasks and automatic dialing. */
-@RunWith(RobolectricTestRunner.class)
-public class ReportsTasksTest {
+public class ReportsTasksTest extends ServerTestBase {
 
-    private static StubServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -56,15 +49,6 @@ public class ReportsTasksTest {
         server.data.getAsJsonArray("callRecords").add(r);
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static String screen(Device d) {
-        return d.activity() == null ? "-" : d.activity().getClass().getSimpleName();
-    }
-
     @Test
     public void reportsOpenTheCallDetailsOrTheServersPage() throws Exception {
         Device d = TestEnv.loggedIn(server, "8001");
@@ -72,13 +56,13 @@ public class ReportsTasksTest {
         d.tap("relay_report");
         d.waitFor(5000, () -> d.texts().contains("坐席统计"));
         d.tap("坐席统计");
-        assertEquals("WebViewActivity", screen(d));
+        assertEquals("WebViewActivity", d.screen());
         d.pump(300);
         WebView web = ((PullToRefreshWebView) d.find("ref_list_view")).getRefreshableView();
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("/report/seat.html?sessionId="));
         d.back();
-        d.tap("通话详单");
-        assertEquals("cdr_record_Fragment", screen(d));
+        d.tapWhenShown("通话详单");
+        assertEquals("cdr_record_Fragment", d.screen());
     }
 
     @Test
@@ -91,14 +75,14 @@ public class ReportsTasksTest {
         d.waitFor(5000, () -> d.texts().contains("13700137001"));
         assertTrue(d.texts().contains("13800138000"));
         d.tap("img_right");
-        assertEquals("QueryCallDetails", screen(d));
+        assertEquals("QueryCallDetails", d.screen());
         d.type("tv_duration_content", "60");
         d.tap("relay_dept");
-        findEdit(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("137");
+        Device.firstEdit(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("137");
         d.tap("确定");
         d.tap("btn_query");
-        assertEquals("cdr_record_Fragment", screen(d));
-        d.waitFor(5000, () -> !d.texts().contains("13800138000"));
+        assertEquals("cdr_record_Fragment", d.screen());
+        d.waitFor(5000, () -> !d.texts().contains("13800138000") && d.texts().contains("13700137001"));
         assertTrue(d.texts().toString(), d.texts().contains("13700137001"));
         assertFalse(d.texts().contains("13700137000"));
 
@@ -107,20 +91,6 @@ public class ReportsTasksTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static android.widget.EditText findEdit(android.view.View v) {
-        if (v instanceof android.widget.EditText) {
-            return (android.widget.EditText) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.widget.EditText e = findEdit(((android.view.ViewGroup) v).getChildAt(i));
-                if (e != null) {
-                    return e;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void queryFormReturnsTheChosenUserAndDepartment() throws Exception {

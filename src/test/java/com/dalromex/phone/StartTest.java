@@ -14,53 +14,31 @@ import com.dalromex.phone.service.TelephonyService;
 import com.dalromex.phoneSdk.MYSDK;
 import com.dalromex.phoneSdk.phoneService;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starting the app: splash, login, registration, the main screen and its tabs, the "my" page. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends ServerTestBase {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static String screen(Device d) {
-        return d.activity() == null ? "-" : d.activity().getClass().getSimpleName();
-    }
 
     @Test
     public void firstStartShowsVersionStartsServicesAndOpensLoginThenNextStartOpensMain() throws Exception {
         Device d = TestEnv.device().launch();
-        assertEquals("InitActivity", screen(d));
+        assertEquals("InitActivity", d.screen());
         assertTrue(d.texts().contains("V1.0"));
         d.pump(2000);
         assertTrue(phoneService.isReady() && TelephonyService.isReady());
-        assertEquals("LoginActivity", screen(d));
+        assertEquals("LoginActivity", d.screen());
 
         d = TestEnv.loggedIn(server, "8001");
         d = TestEnv.device().launch();
         d.pump(2000);
-        assertEquals("MainFragmentActivity", screen(d));
+        assertEquals("MainFragmentActivity", d.screen());
     }
 
     @Test
@@ -92,7 +70,7 @@ public class StartTest {
         d.tap("btn_login");
         d.waitFor(5000, () -> "密码错误".equals(d.toast()));
         assertEquals("密码错误", d.toast());
-        assertEquals("LoginActivity", screen(d));
+        assertEquals("LoginActivity", d.screen());
     }
 
     @Test
@@ -100,7 +78,7 @@ public class StartTest {
         Device d = TestEnv.device().launch();
         d.pump(2000);
         d.tap("reglogid");
-        assertEquals("registerUi", screen(d));
+        assertEquals("registerUi", d.screen());
         d.type("et_service_regiter", "127.0.0.1:" + server.getHttpPort());
         d.type("et_username_regiter", "13566667777");
         d.tap("btn_sendcode");
@@ -113,7 +91,7 @@ public class StartTest {
         d.tap("btn_register");
         d.waitFor(5000, () -> d.texts().contains("确定"));
         d.tap("确定");
-        d.waitFor(10000, () -> screen(d).equals("MainFragmentActivity"));
+        d.waitFor(10000, () -> d.screen().equals("MainFragmentActivity"));
         assertEquals("13566667777", MYSDK.getInstance().getUserName());
     }
 
@@ -193,7 +171,7 @@ public class StartTest {
         d.item("dialog", 6);
         d.waitFor(5000, () -> "切换成功".equals(dev.toast()));
         assertEquals(6, MYSDK.getInstance().getExteLoginType());
-        d.waitFor(5000, () -> screen(dev).equals("LoginActivity") || screen(dev).equals("InitActivity"));
+        d.waitFor(5000, () -> dev.screen().equals("LoginActivity") || dev.screen().equals("InitActivity"));
 
         d = TestEnv.loggedIn(server, "8003");
         d.tap("mainTab3");
@@ -201,7 +179,7 @@ public class StartTest {
         d.tap("relay_exit");
         d.tap("确定");
         Device dev2 = d;
-        d.waitFor(5000, () -> screen(dev2).equals("LoginActivity"));
+        d.waitFor(5000, () -> dev2.screen().equals("LoginActivity"));
         assertTrue(!MYSDK.getInstance().getAutoLoginService(d.app));
     }
 }

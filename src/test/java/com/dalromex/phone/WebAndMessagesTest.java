@@ -21,16 +21,11 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.concurrent.Future;
-
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,16 +33,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Reminders and transfers, the web screens and their JavaScript bridge, QR scan, voice notes, the task screen. */
-@RunWith(RobolectricTestRunner.class)
-public class WebAndMessagesTest {
+public class WebAndMessagesTest extends ServerTestBase {
 
-    private static StubServer server;
     /** The WebView's JavaBridge thread: the page's calls run there, on a thread with its own looper. */
     private static final android.os.HandlerThread bridgeThread = new android.os.HandlerThread("JavaBridge");
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
+    public static void startBridge() {
         bridgeThread.start();
     }
 
@@ -55,15 +47,6 @@ public class WebAndMessagesTest {
         java.util.concurrent.FutureTask<String> task = new java.util.concurrent.FutureTask<>(call);
         new android.os.Handler(bridgeThread.getLooper()).post(task);
         return task;
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static String screen(Device d) {
-        return d.activity() == null ? "-" : d.activity().getClass().getSimpleName();
     }
 
     private static WebView web(Device d) {
@@ -85,17 +68,17 @@ public class WebAndMessagesTest {
         d.tap("rb_news");
         d.waitFor(5000, () -> d.texts().contains("漏接提醒"));
         d.tap("漏接提醒");
-        assertEquals("hintActivity", screen(d));
+        assertEquals("hintActivity", d.screen());
         assertTrue(d.texts().containsAll(java.util.Arrays.asList("请回访客户张伟", "13800138000", "漏接提醒", "已读")));
         d.waitFor(5000, () -> server.data.getAsJsonArray("hints").get(0).getAsJsonObject().get("status").getAsInt() == 2);
         d.tap("btn_sure");
-        d.waitFor(5000, () -> screen(d).equals("RemoteCallInfoActivity"));
+        d.waitFor(5000, () -> d.screen().equals("RemoteCallInfoActivity"));
         d.back();
         d.back();
         d.waitFor(5000, () -> d.texts().contains("订单提醒"));
         d.tap("订单提醒");
         d.tap("btn_sure");
-        d.waitFor(5000, () -> screen(d).equals("WorkOrderManager"));
+        d.waitFor(5000, () -> d.screen().equals("WorkOrderManager"));
     }
 
     @Test
@@ -188,7 +171,8 @@ public class WebAndMessagesTest {
         d.waitFor(5000, () -> !d.external.isEmpty());
         assertEquals("tel:10086", d.external.get(0).getData().toString());
         bridge(d, "{\"action\":\"openUrl\",\"title\":\"报表\",\"url\":\"http://127.0.0.1/x.html\"}");
-        assertEquals("WebViewActivity", screen(d));
+        d.waitFor(5000, () -> d.screen().equals("WebViewActivity"));
+        assertEquals("WebViewActivity", d.screen());
         d.back();
 
         Location cached = new Location("gps");
@@ -209,8 +193,8 @@ public class WebAndMessagesTest {
         assertEquals(0, bridge(d, "{\"action\":\"nothing\"}").getInt("code"));
         assertEquals(0, bridge(d, "not json").getInt("code"));
         bridge(d, "{\"action\":\"exitApp\"}");
-        d.waitFor(5000, () -> screen(d).equals("LoginActivity"));
-        assertEquals("LoginActivity", screen(d));
+        d.waitFor(5000, () -> d.screen().equals("LoginActivity"));
+        assertEquals("LoginActivity", d.screen());
     }
 
     @Test
@@ -219,7 +203,7 @@ public class WebAndMessagesTest {
         Object bridge = shadowOf(web(d)).getJavascriptInterface("AndroidAction");
         Future<String> reply = onBridge(() -> (String) bridge.getClass().getMethod("exec", String.class)
                 .invoke(bridge, "{\"action\":\"camera\"}"));
-        d.waitFor(5000, () -> screen(d).equals("CaptureActivity"));
+        d.waitFor(5000, () -> d.screen().equals("CaptureActivity"));
         BitMatrix code = new QRCodeWriter().encode("WO:12345", BarcodeFormat.QR_CODE, 60, 60);
         int[] grey = new int[code.getWidth() * code.getHeight()];
         for (int i = 0; i < grey.length; i++) {

@@ -13,36 +13,26 @@ import com.dalromex.phone.ui.activity.order.WorkOrderManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import server.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Work orders: the form through its steps, attachments, the lists by state. */
-@RunWith(RobolectricTestRunner.class)
-public class WorkOrdersTest {
+public class WorkOrdersTest extends ServerTestBase {
 
-    private StubServer server;
 
+    /** Each test starts from the server's own data. */
     @Before
-    public void startServer() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @After
-    public void stopServer() {
+    public void freshServer() throws Exception {
         server.stop();
+        server = TestEnv.startServer();
     }
 
     private JsonObject order(long id) {
@@ -116,7 +106,7 @@ public class WorkOrdersTest {
         assertEquals(8003, order(1).get("woStep2_exteId").getAsLong());
 
         menu(d, 2);
-        findEdit(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("信息不全");
+        Device.firstEdit(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("信息不全");
         d.tap("确定");
         d.waitFor(5000, () -> "返回上一步成功".equals(d.toast()));
         assertEquals(0, order(1).get("woStepId").getAsInt());
@@ -132,20 +122,6 @@ public class WorkOrdersTest {
         assertTrue(order(1).get("ended").getAsBoolean());
     }
 
-    private static EditText findEdit(android.view.View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                EditText e = findEdit(((android.view.ViewGroup) v).getChildAt(i));
-                if (e != null) {
-                    return e;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void attachmentIsUploadedToTheOrder() throws Exception {
