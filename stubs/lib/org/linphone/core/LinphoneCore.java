@@ -14,8 +14,6 @@ public class LinphoneCore {
 
     private final LinphoneCoreListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private String user;
-    private String domain;
     private boolean registered;
     private boolean networkReachable = true;
     private LinphoneCall currentCall;
@@ -29,8 +27,6 @@ public class LinphoneCore {
 
     /** Registers the account: progress, then ok, or failed without a user, password or domain. */
     public void register(final String user, String password, final String domain) {
-        this.user = user;
-        this.domain = domain;
         post(new Runnable() {
             public void run() {
                 listener.registrationState(LinphoneCore.this, LinphoneCoreListener.RegistrationState.RegistrationProgress, "");
@@ -50,24 +46,12 @@ public class LinphoneCore {
         return s != null && s.length() > 0;
     }
 
-    public boolean isRegistered() {
-        return registered;
-    }
-
-    public String getIdentity() {
-        return "sip:" + user + "@" + domain;
-    }
-
     /** Network lost: the registration is cleared; regained: it is made again. */
     public void setNetworkReachable(boolean reachable) {
         networkReachable = reachable;
         if (!reachable) {
             registered = false;
         }
-    }
-
-    public boolean isNetworkReachable() {
-        return networkReachable;
     }
 
     /** Places a call: OutgoingInit, then OutgoingRinging until the far end answers. */

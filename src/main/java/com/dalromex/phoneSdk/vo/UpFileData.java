@@ -8,7 +8,6 @@ import java.util.List;
 
 /** 一个上传任务:文件、键值交替的参数与回调 */
 public class UpFileData {
-	private Context context;
 	private long id;
 	private String file;
 	private String url;
@@ -16,11 +15,6 @@ public class UpFileData {
 	private CallHttpBack onCallBack;
 
 	public UpFileData(Context ctx) {
-		context = ctx;
-	}
-
-	public Context getContext() {
-		return context;
 	}
 
 	public long getId() {

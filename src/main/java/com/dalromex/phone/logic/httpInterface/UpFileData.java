@@ -6,7 +6,6 @@ import java.util.List;
 
 /** 一个上传任务:文件、文件字段名、键值交替的参数与回调 */
 public class UpFileData {
-    private Context context;
     private long id;
     private String file;
     private String url;
@@ -15,7 +14,6 @@ public class UpFileData {
     private CallHttpBack onCallBack;
 
     public UpFileData(Context ctx) {
-        context = ctx;
     }
 
     public long getId() {
