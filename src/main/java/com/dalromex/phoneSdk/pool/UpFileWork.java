@@ -102,7 +102,7 @@ public class UpFileWork extends AbstractWork {
 
 	@Override
 	public void doWork() {
-		result = upload(FData.getUrl(), "file", FData.getFile(), FData.getParams());
+		result = upload(FData.getUrl(), FData.getFieldName(), FData.getFile(), FData.getParams());
 	}
 
 	@Override

@@ -6,12 +6,13 @@ import com.dalromex.phoneSdk.pool.CallHttpBack;
 
 import java.util.List;
 
-/** 一个上传任务:文件、键值交替的参数与回调 */
+/** 一个上传任务:文件(及其字段名)、键值交替的参数与回调 */
 public class UpFileData {
 	private long id;
 	private String file;
 	private String url;
-	private List<Object> params;
+	private String fieldName = "file";
+	private List<?> params;
 	private CallHttpBack onCallBack;
 
 	public UpFileData(Context ctx) {
@@ -41,11 +42,19 @@ public class UpFileData {
 		this.url = url;
 	}
 
-	public List<Object> getParams() {
+	public String getFieldName() {
+		return fieldName;
+	}
+
+	public void setFieldName(String fieldName) {
+		this.fieldName = fieldName;
+	}
+
+	public List<?> getParams() {
 		return params;
 	}
 
-	public void setParams(List<Object> params) {
+	public void setParams(List<?> params) {
 		this.params = params;
 	}
 

@@ -1,28 +1,20 @@
 package com.dalromex.phone.logic.httpInterface;
 
-import com.dalromex.phoneSdk.util.HttpRestData;
-
 import java.util.Map;
 
-import static com.dalromex.phoneSdk.pool.UpFileWork.toMap;
-import static com.dalromex.phoneSdk.pool.UpFileWork.upload;
-
-/** 文件上传任务,与SDK的上传共用 multipart 实现 */
+/** 文件上传任务:由SDK的上传任务完成,结果交给应用的回调 */
 public class UpFileWork extends AbstractWork {
-    private UpFileData FData;
-    private HttpRestData result = new HttpRestData();
-    private Map<String, Object> sendParam;
+    private final UpFileData FData;
+    private final com.dalromex.phoneSdk.pool.UpFileWork work;
 
     public UpFileWork(UpFileData aData) {
         FData = aData;
-        sendParam = toMap(aData.getParams());
-        sendParam.put("key", aData.getId());
-        result.setCode(-1);
+        work = new com.dalromex.phoneSdk.pool.UpFileWork(aData);
     }
 
     @Override
     public void doWork() {
-        result = upload(FData.getUrl(), FData.getFieldName(), FData.getFile(), FData.getParams());
+        work.doWork();
     }
 
     @Override
@@ -36,12 +28,12 @@ public class UpFileWork extends AbstractWork {
 
     @Override
     public int getErrorType() {
-        return result.getCode();
+        return work.getErrorType();
     }
 
     @Override
     public String getRest() {
-        return result.getRest();
+        return work.getRest();
     }
 
     @Override
@@ -50,11 +42,11 @@ public class UpFileWork extends AbstractWork {
 
     @Override
     public CallHttpBack getOnCallHttpBack() {
-        return FData.getOnCallBack();
+        return FData.getAppCallBack();
     }
 
     @Override
     public Map<String, Object> getSendParam() {
-        return sendParam;
+        return work.getSendParam();
     }
 }
