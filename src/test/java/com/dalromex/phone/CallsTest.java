@@ -56,6 +56,11 @@ public class CallsTest extends ServerTestBase {
         d.waitFor(5000, () -> String.valueOf(d.toast()).startsWith("高危号码"));
         assertEquals("高危号码：号码 13900000000 在黑名单中,不能呼叫", d.toast());
         assertTrue(d.external.isEmpty());
+
+        // cancelling a dial calls the cancel number from the login's dial setting
+        com.dalromex.phone.MyPhone.MYSP.getInstance().setLoginInfo("{\"appDialPhone\":\"dialPhone__10001\",\"axbPhone\":\"\"}");
+        MessageManage.CallPhoneActivityMsg(8098, "", d.app);
+        assertEquals("tel:10001", lastDial(d).getData().toString());
     }
 
     @Test

@@ -39,6 +39,8 @@ public class StartTest extends ServerTestBase {
         d = TestEnv.device().launch();
         d.pump(2000);
         assertEquals("MainFragmentActivity", d.screen());
+        // a start in the same process (as after "exit") does not kill itself
+        assertTrue(!org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test
@@ -53,6 +55,8 @@ public class StartTest extends ServerTestBase {
         init.onRequestPermissionsResult(321, asked.toArray(new String[0]), results);
         d.pump(500);
         assertEquals("你需要全面同意系统的权限", d.toast());
+        // refused for good: the app's settings page opens
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, d.external.get(d.external.size() - 1).getAction());
         d.pump(3500);
         assertTrue(init.isFinishing());
     }
@@ -150,9 +154,15 @@ public class StartTest extends ServerTestBase {
         for (String key : new String[]{"num1", "num0", "num0", "num8", "num6"}) {
             d.tap(key);
         }
+        // the call permission was taken back: the number waits for it, then is dialled
+        shadowOf(d.app).denyPermissions(Manifest.permission.CALL_PHONE);
         d.tap("dial_but");
         Device dev = d;
-        d.waitFor(5000, () -> !dev.external.isEmpty());
+        d.waitFor(5000, () -> shadowOf(dev.activity()).getLastRequestedPermission() != null);
+        assertTrue(d.external.stream().noneMatch(i -> Intent.ACTION_CALL.equals(i.getAction())));
+        shadowOf(d.app).grantPermissions(Manifest.permission.CALL_PHONE);
+        d.activity().onRequestPermissionsResult(10111, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        d.waitFor(5000, () -> Intent.ACTION_CALL.equals(dev.external.get(dev.external.size() - 1).getAction()));
         Intent call = d.external.get(d.external.size() - 1);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:10086", call.getData().toString());
