@@ -17,7 +17,8 @@ import java.nio.charset.StandardCharsets;
  * permissions it asks for, then reads commands from standard input, one a line:
  * tap ID|TEXT, longtap ID|TEXT, type ID TEXT, item LIST|dialog ROW, back, wait MS, show,
  * call ringing|offhook|idle [NUMBER], record NAME, location LAT LON ADDRESS,
- * sip answer|hangup|incoming [NUMBER], frame PNG (the camera sees this picture). It ends at end of input.
+ * sip answer|hangup|incoming [NUMBER], frame PNG (the camera sees this picture), photo (the camera app takes
+ * the picture asked for), pick FILE (the file picker returns this file). It ends at end of input.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +57,9 @@ public class StartProgram {
                     case "call": device.callState(arg, rest); break;
                     case "record": System.out.println("recording " + device.recording(arg, 4096)); break;
                     case "sip": device.sip(arg, rest); break;
+                    case "photo": System.out.println("photo " + device.photo()); break;
+                    case "pick": device.answer(android.app.Activity.RESULT_OK,
+                            new android.content.Intent().setData(android.net.Uri.fromFile(new File(arg)))); break;
                     case "frame": {
                         android.graphics.Bitmap bmp = android.graphics.BitmapFactory.decodeFile(arg);
                         int[] px = new int[bmp.getWidth() * bmp.getHeight()];
