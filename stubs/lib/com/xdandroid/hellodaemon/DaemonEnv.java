@@ -1,24 +1,28 @@
 /*
  * Stand-in for the keep-alive helper library (com.xdandroid.hellodaemon), written for this project:
- * only the member the app calls. It remembers the worker service and starts it, so that it keeps
- * running.
+ * only the member the app calls. It starts the worker service and starts it again at every wake-up
+ * interval, so that it keeps running.
  */
 package com.xdandroid.hellodaemon;
 
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 public class DaemonEnv {
 
-    public static Context sApp;
-    public static Class<? extends Service> sServiceClass;
-    public static int sWakeUpInterval;
-
-    public static void initialize(Context app, Class<? extends Service> serviceClass, Integer wakeUpInterval) {
-        sApp = app;
-        sServiceClass = serviceClass;
-        sWakeUpInterval = wakeUpInterval == null ? 0 : wakeUpInterval;
-        app.startService(new Intent(app, serviceClass));
+    public static void initialize(final Context app, Class<? extends Service> serviceClass, Integer wakeUpInterval) {
+        final Intent worker = new Intent(app, serviceClass);
+        final long interval = wakeUpInterval == null ? 180000 : wakeUpInterval;
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                app.startService(worker);
+                handler.postDelayed(this, interval);
+            }
+        });
     }
 }
