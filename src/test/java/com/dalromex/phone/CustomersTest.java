@@ -120,6 +120,9 @@ public class CustomersTest extends ServerTestBase {
         assertTrue(d.texts().toString(), d.texts().contains("叶青"));
         assertTrue(d.texts().contains("客户公司25"));
 
+        Activity edit = org.robolectric.Robolectric.buildActivity(com.dalromex.phone.ui.activity.call.RemoteCallEditActivity.class).setup().get();
+        assertEquals("编辑资料", ((TextView) edit.findViewById(R.id.tv_title)).getText().toString());
+
         Activity picker = org.robolectric.Robolectric.buildActivity(CallFragmentActivity.class).setup().get();
         d.pump(2000);
         ListView pl = ((PullToRefreshListView) picker.findViewById(R.id.ref_list_view)).getRefreshableView();
