@@ -136,6 +136,26 @@ public class CallsTest extends ServerTestBase {
     }
 
     @Test
+    public void recordingTheFtpServerRefusesLeavesTheCallUnsent() throws Exception {
+        Device d = TestEnv.loggedIn(server, "8001");
+        d.recording("first.amr", 10);
+        MessageManage.SendServiceMsg(3004, "获取路径", d.app);
+        d.settle();
+        d.callState("ringing", "13500135000");
+        d.callState("offhook", "13500135000");
+        d.pump(1100);
+        File rec = d.recording("refused.amr", 512);
+        new File(server.ftpRoot, rec.getName()).mkdirs(); // a folder stands where the file would go
+        d.callState("idle", "");
+        SDKDATA data = SDKDATA.getData(d.app);
+        d.waitFor(10000, () -> !data.getLimitData(0, 1).isEmpty() && data.getLimitData(0, 1).get(0).getSendNum() > 0);
+        MediaRecorderVo row = data.getLimitData(0, 1).get(0);
+        assertEquals(2, row.getDirection());
+        assertEquals(0, row.getFilestatus());
+        assertEquals(1, row.getSendNum());
+    }
+
+    @Test
     public void unsentCallIsSentAgainFromTheHistory() throws Exception {
         Device d = TestEnv.loggedIn(server, "8001");
         MediaRecorderVo vo = new MediaRecorderVo("13911112222");
