@@ -19,7 +19,7 @@ import static server.StubServer.error;
 import static server.StubServer.ok;
 import static server.StubServer.rows;
 
-/** The server's calls, each computed from data.json's data and the request. */
+/** Part of the stand-in company server: its calls, each computed from data.json's data and the request. */
 class Calls {
 
     private final StubServer s;

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Reads a multipart/form-data body: fields go into the parameters, a file part is saved and its path given. */
+/** Part of the stand-in company server: reads a multipart/form-data body (fields into the parameters, a file part saved and its path given). */
 class Multipart {
 
     private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");

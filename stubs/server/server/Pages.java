@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-/** The server's plain web pages: the app's home, client and work-order tabs and the customer pages. */
+/** Part of the stand-in company server: its plain web pages (the app's home, client and work-order tabs, the customer pages). */
 class Pages {
 
     static String page(String path, Map<String, String> p, StubServer s) {

@@ -15,7 +15,7 @@ import static server.StubServer.ok;
 import static server.StubServer.rows;
 
 /**
- * Work orders: types with fields and steps (woStepId is the current step's wosIndex, from 0), saving,
+ * Part of the stand-in company server. Work orders: types with fields and steps (woStepId is the current step's wosIndex, from 0), saving,
  * submitting to the next step's handler, returning, undoing a step, ending, attachments, and the
  * lists by state (proc 1 waiting for the user, 3 handled by the user, 2 ended).
  */
