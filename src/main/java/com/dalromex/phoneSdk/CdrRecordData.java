@@ -106,7 +106,8 @@ public class CdrRecordData {
 		}
 	}
 
-	private long getMinTime(Context ctx) {
+	/** 通话记录的上传开始日期(毫秒),没有设置时为 0 */
+	long getMinTime(Context ctx) {
 		try {
 			return Long.parseLong(SDKDATA.getData(ctx).getVoipCfg("CdrRecordMinDataId"));
 		} catch (NumberFormatException e) {

@@ -115,10 +115,10 @@ public class phoneService extends Service implements SocketCallMsg {
 		if (back != null) {
 			back.CallPhoneBack(vo);
 		}
-		String min = data.getVoipCfg("CdrRecordMinDataId");
-		if (!min.matches("[0-9]+") || callStart >= Long.parseLong(min)) {
-			CdrRecordData.getInstance().setMediaRecordVoFile(this, vo);
-			CdrRecordData.getInstance().SendDataService(this);
+		CdrRecordData upload = CdrRecordData.getInstance();
+		if (callStart >= upload.getMinTime(this)) {
+			upload.setMediaRecordVoFile(this, vo);
+			upload.SendDataService(this);
 		}
 	}
 
