@@ -15,6 +15,9 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Timer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +85,8 @@ public class Device {
     /** The other app's screen that owes a result: its intent, the caller and the request code. */
     private Object[] owedResult;
     private Toast lastToast;
+    /** Every activity this device created, finished ones too. */
+    private final List<Activity> created = new ArrayList<>();
 
     /** Grants every permission the manifest asks for, as a user who agrees to all. */
     public Device grantAll() throws PackageManager.NameNotFoundException {
@@ -99,6 +105,41 @@ public class Device {
         open(launcher, null, -1);
         settle();
         return this;
+    }
+
+    /**
+     * Ends this device as the end of its process would: the timers its screens started stop, so that
+     * they do not act on the next test's app (the main screen's timer logs in again after a minute).
+     */
+    public void end() {
+        for (Activity a : created) {
+            stopTimers(a);
+            if (a instanceof FragmentActivity) {
+                stopTimers(((FragmentActivity) a).getSupportFragmentManager());
+            }
+        }
+    }
+
+    private static void stopTimers(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            stopTimers(f);
+            if (f.isAdded()) {
+                stopTimers(f.getChildFragmentManager());
+            }
+        }
+    }
+
+    private static void stopTimers(Object owner) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() == Timer.class && !java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    Timer t = ReflectionHelpers.getField(owner, f.getName());
+                    if (t != null) {
+                        t.cancel();
+                    }
+                }
+            }
+        }
     }
 
     // ------------------------------------------------------------------ the system's part
@@ -120,7 +161,9 @@ public class Device {
             if (top != null) {
                 top.controller.pause().stop();
             }
-            stack.add(new Screen(Robolectric.buildActivity(cls, intent).setup(), caller, requestCode));
+            Screen screen = new Screen(Robolectric.buildActivity(cls, intent).setup(), caller, requestCode);
+            created.add(screen.controller.get());
+            stack.add(screen);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -244,9 +287,9 @@ public class Device {
         return changed;
     }
 
-    /** Lets ms of real and main-thread time pass (background work runs meanwhile). */
+    /** Lets ms of main-thread time pass, and at least as much real time (background work runs meanwhile). */
     public void pump(long ms) {
-        long end = System.currentTimeMillis() + ms;
+        long passed = 0;
         do {
             try {
                 Thread.sleep(20);
@@ -256,7 +299,8 @@ public class Device {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             settle();
-        } while (System.currentTimeMillis() < end);
+            passed += 20;
+        } while (passed < ms);
     }
 
     /** Waits up to ms until the condition holds. */

@@ -24,6 +24,8 @@ public class TestEnv {
             "com.dalromex.phone.sipvoip.LinphoneManager", "com.dalromex.phone.sipvoip.LinphoneService",
             "com.dalromex.phone.UtilRecord.RecordHelper"};
 
+    private static Device current;
+
     public static StubServer startServer() throws Exception {
         return new StubServer(new File("stubs/server/data.json")).start(0, 0);
     }
@@ -49,10 +51,20 @@ public class TestEnv {
 
     /** A new process: every singleton of the app cleared, all permissions granted. */
     public static Device device() throws Exception {
+        end();
         for (String name : SINGLETONS) {
             clear(Class.forName(name));
         }
-        return new Device().grantAll();
+        current = new Device().grantAll();
+        return current;
+    }
+
+    /** The process of the last device ends. */
+    public static void end() {
+        if (current != null) {
+            current.end();
+            current = null;
+        }
     }
 
     /** Starts the app and logs in on its login screen, as a user does; returns on the main screen. */

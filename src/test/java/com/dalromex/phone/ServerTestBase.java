@@ -2,6 +2,7 @@ package com.dalromex.phone;
 
 import com.dalromex.TestEnv;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -18,6 +19,11 @@ public abstract class ServerTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         server = TestEnv.startServer();
+    }
+
+    @After
+    public void endDevice() {
+        TestEnv.end();
     }
 
     @AfterClass
