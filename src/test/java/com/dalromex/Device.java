@@ -5,26 +5,36 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -35,7 +45,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -80,8 +93,17 @@ public class Device {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** Intents the app sent to other apps (dialer, settings, camera, file picker), newest last. */
     public final List<Intent> external = new ArrayList<>();
-    /** The media store's items: their content URI and the file each is kept in. */
-    private final Map<String, String> mediaFiles = new HashMap<>();
+    /** The phone's own content (media store, contacts, call log): one table each, as its providers keep them. */
+    private final SQLiteDatabase phoneContent = SQLiteDatabase.create(null);
+    /** The call under way: its number, whether it came in, when it began and when it was answered (0: not yet). */
+    private String callNumber;
+    private boolean callIn;
+    private long callBegan;
+    private long callAnswered;
+    /** The dialer's call screen is in front of the app. */
+    private boolean inDialer;
+    /** The thread a web page's script runs its bridge calls on. */
+    private android.os.HandlerThread pageThread;
     /** The other app's screen that owes a result: its intent, the caller and the request code. */
     private Object[] owedResult;
     private Toast lastToast;
@@ -90,7 +112,12 @@ public class Device {
 
     /** Grants every permission the manifest asks for, as a user who agrees to all. */
     public Device grantAll() throws PackageManager.NameNotFoundException {
-        content(android.provider.MediaStore.AUTHORITY, new String[]{android.provider.MediaStore.MediaColumns.DATA});
+        content(android.provider.MediaStore.AUTHORITY, android.provider.MediaStore.MediaColumns.DATA);
+        content(ContactsContract.AUTHORITY, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER);
+        content(CallLog.AUTHORITY, CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.TYPE, CallLog.Calls.DURATION);
+        // the microphone hears a tone at the real pace; the player plays what the server serves
+        ShadowAudioRecord.setSourceProvider(Device::microphone);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> played(ReflectionHelpers.getField(source, "dataSource")));
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         // a phone: it calls and sends text messages
@@ -112,6 +139,9 @@ public class Device {
      * they do not act on the next test's app (the main screen's timer logs in again after a minute).
      */
     public void end() {
+        if (pageThread != null) {
+            pageThread.quitSafely();
+        }
         for (Activity a : created) {
             stopTimers(a);
             if (a instanceof FragmentActivity) {
@@ -150,6 +180,11 @@ public class Device {
             external.add(intent);
             if (requestCode >= 0) {
                 owedResult = new Object[]{intent, caller, requestCode};
+            }
+            // the dialer's call screen comes to the front until the call ends
+            if (Intent.ACTION_CALL.equals(intent.getAction()) && top() != null && !inDialer) {
+                inDialer = true;
+                top().controller.pause().stop();
             }
             System.out.println("[system] " + intent);
             return;
@@ -248,7 +283,13 @@ public class Device {
     public File photo() throws IOException {
         Intent capture = (Intent) owedResult[0];
         android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        File file = new File(mediaFiles.containsKey(out.toString()) ? mediaFiles.get(out.toString()) : out.getPath());
+        File file = new File(out.getPath());
+        if ("content".equals(out.getScheme())) {
+            try (Cursor c = app.getContentResolver().query(out, new String[]{android.provider.MediaStore.MediaColumns.DATA}, null, null, null)) {
+                c.moveToFirst();
+                file = new File(c.getString(0));
+            }
+        }
         file.getParentFile().mkdirs();
         Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.rgb(120, 160, 200));
@@ -339,11 +380,14 @@ public class Device {
         return roots;
     }
 
-    /** A shown view by its id name, or else by its text. */
+    /** A view by its id name (a shown one first), or else a shown one by its text. */
     public View find(String idOrText) {
         int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
         for (View root : roots()) {
-            View v = id != 0 ? root.findViewById(id) : null;
+            View v = id != 0 ? shown(root, id, View.class) : null;
+            if (v == null && id != 0) {
+                v = root.findViewById(id);
+            }
             if (v == null) {
                 v = findText(root, idOrText);
             }
@@ -354,8 +398,46 @@ public class Device {
         throw new IllegalArgumentException("no view " + idOrText);
     }
 
+    /** The first shown view of that class under v, with that id (0: any). */
+    private static <T extends View> T shown(View v, int id, Class<T> cls) {
+        if (!v.isShown() || offPage(v)) {
+            return null;
+        }
+        if (cls.isInstance(v) && (id == 0 || v.getId() == id)) {
+            return cls.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = shown(((ViewGroup) v).getChildAt(i), id, cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The popup menu on show, if any. */
+    private static PopupMenu popup() {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        return menu != null && shadowOf(menu).isShowing() ? menu : null;
+    }
+
+    /** Picks an item of the shown popup menu: it calls back, then closes, as a finger's pick does. */
+    private void pick(PopupMenu menu, android.view.MenuItem item) {
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+        menu.dismiss();
+        settle();
+    }
+
+    /** A page of a ViewPager other than its current one. */
+    private static boolean offPage(View v) {
+        return v.getParent() instanceof android.support.v4.view.ViewPager
+                && ((android.support.v4.view.ViewPager) v.getParent()).getCurrentItem() != (int) ReflectionHelpers.getField(v.getLayoutParams(), "position");
+    }
+
     private static View findText(View v, String text) {
-        if (!v.isShown()) {
+        if (!v.isShown() || offPage(v)) {
             return null;
         }
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
@@ -375,6 +457,13 @@ public class Device {
 
     /** Taps as a finger does: a list row is clicked as an item, else the view or its nearest clickable parent. */
     public void tap(String idOrText) {
+        PopupMenu menu = popup();
+        for (int i = 0; menu != null && i < menu.getMenu().size(); i++) {
+            if (idOrText.equals(String.valueOf(menu.getMenu().getItem(i).getTitle()))) {
+                pick(menu, menu.getMenu().getItem(i));
+                return;
+            }
+        }
         View v = find(idOrText);
         View target = v;
         while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
@@ -428,13 +517,35 @@ public class Device {
         settle();
     }
 
-    public void type(String id, String text) {
-        ((EditText) find(id)).setText(text);
+    /** Types into the shown field with that id, or the one in the row of that label, or ("dialog") the shown dialog's. */
+    public void type(String idOrLabel, String text) {
+        int res = app.getResources().getIdentifier(idOrLabel, "id", app.getPackageName());
+        EditText field = "dialog".equals(idOrLabel) ? firstEdit(dialog().getWindow().getDecorView()) : null;
+        for (View root : roots()) {
+            field = field == null && res != 0 ? shown(root, res, EditText.class) : field;
+        }
+        for (View root : roots()) { // a list's header scrolled out of view
+            field = field == null && res != 0 && root.findViewById(res) instanceof EditText ? (EditText) root.findViewById(res) : field;
+        }
+        for (View root : roots()) {
+            for (View row = field == null ? findText(root, idOrLabel) : null; field == null && row != null && row.getParent() instanceof View; ) {
+                row = (View) row.getParent();
+                field = shown(row, 0, EditText.class);
+            }
+        }
+        if (field == null) {
+            throw new IllegalArgumentException("no field " + idOrLabel);
+        }
+        field.setText(text);
         settle();
     }
 
-    /** Taps row `row` of a list (ListView id, or "dialog" for the shown dialog's list). */
+    /** Taps row `row` of a list (ListView id, "dialog" for the shown dialog's list, "menu" for the shown popup menu). */
     public void item(String listId, int row) {
+        if ("menu".equals(listId)) {
+            pick(popup(), popup().getMenu().getItem(row));
+            return;
+        }
         View found = "dialog".equals(listId) ? findList(dialog().getWindow().getDecorView()) : find(listId);
         ListView list = found instanceof com.dalromex.phone.common.pulltorefresh.PullToRefreshListView
                 ? ((com.dalromex.phone.common.pulltorefresh.PullToRefreshListView) found).getRefreshableView() : (ListView) found;
@@ -464,7 +575,9 @@ public class Device {
 
     public void back() {
         Dialog d = dialog();
-        if (d != null) {
+        if (popup() != null) {
+            popup().dismiss();
+        } else if (d != null) {
             d.onBackPressed();
         } else if (activity() != null) {
             activity().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
@@ -473,9 +586,13 @@ public class Device {
         settle();
     }
 
-    /** The visible texts of the top screen and of any dialog. */
+    /** The visible texts of a shown popup menu, of any dialog and of the top screen. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
+        PopupMenu menu = popup();
+        for (int i = 0; menu != null && i < menu.getMenu().size(); i++) {
+            out.add(String.valueOf(menu.getMenu().getItem(i).getTitle()));
+        }
         for (View root : roots()) {
             collect(root, out);
         }
@@ -483,7 +600,7 @@ public class Device {
     }
 
     private static void collect(View v, List<String> out) {
-        if (!v.isShown()) {
+        if (!v.isShown() || offPage(v)) {
             return;
         }
         if (v instanceof TextView) {
@@ -492,11 +609,61 @@ public class Device {
                 out.add(t);
             }
         }
+        if (v instanceof android.widget.SeekBar) {
+            out.add("[" + ((android.widget.SeekBar) v).getProgress() + "/" + ((android.widget.SeekBar) v).getMax() + "]");
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** The address each shown web view loaded last. */
+    public List<String> pages() {
+        List<String> out = new ArrayList<>();
+        for (View root : roots()) {
+            WebView web = shown(root, 0, WebView.class);
+            if (web != null) {
+                out.add(shadowOf(web).getLastLoadedUrl());
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The shown page's script calls the app's bridge with this JSON, on the page's own thread as a WebView
+     * does; waits up to ms for the reply. A call that waits on the user (a scan) stays open in the future.
+     */
+    public java.util.concurrent.Future<String> js(String json, long ms) throws Exception {
+        WebView web = null;
+        for (View root : roots()) {
+            web = web == null ? shown(root, 0, WebView.class) : web;
+        }
+        Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf(web), "javascriptInterfaces");
+        com.dalromex.phone.common.activity.AndroidtoJs bridge = (com.dalromex.phone.common.activity.AndroidtoJs) bridges.values().iterator().next();
+        if (pageThread == null) {
+            pageThread = new android.os.HandlerThread("JavaBridge");
+            pageThread.start();
+        }
+        java.util.concurrent.FutureTask<String> call = new java.util.concurrent.FutureTask<>(() -> bridge.exec(json));
+        new android.os.Handler(pageThread.getLooper()).post(call);
+        waitFor(ms, call::isDone);
+        return call;
+    }
+
+    /** Another app starts one of the app's activities (by class name), with string extras (key, value, ...). */
+    public void open(String activity, String... extras) throws PackageManager.NameNotFoundException {
+        ComponentName cn = new ComponentName(app.getPackageName(), activity);
+        if (!app.getPackageManager().getActivityInfo(cn, 0).exported) {
+            throw new SecurityException("Permission Denial: " + activity + " is not exported");
+        }
+        Intent intent = new Intent().setComponent(cn).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        open(intent, null, -1);
+        settle();
     }
 
     /** The text of the last toast, also of the app's own styled ones. */
@@ -517,6 +684,7 @@ public class Device {
         }
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
+        root.draw(canvas); // lets a running scroll (a ViewPager's page turn) reach its end
         canvas.drawColor(Color.WHITE);
         root.draw(canvas);
         Dialog d = dialog();
@@ -534,12 +702,48 @@ public class Device {
 
     // ------------------------------------------------------------------ the device's part
 
-    /** The phone's call state changes: "ringing", "offhook" or "idle", with the number. */
+    /**
+     * The phone's call state changes: "ringing", "offhook" or "idle", with the number (a call out without one
+     * is to the number the app dialled). At the end the call lands in the phone's call log, as the dialer does.
+     */
     public void callState(String state, String number) {
+        long now = System.currentTimeMillis();
+        if ("ringing".equals(state)) {
+            callNumber = number;
+            callIn = true;
+            callBegan = now;
+            callAnswered = 0;
+        } else if ("offhook".equals(state)) {
+            if (callNumber == null) {
+                callNumber = number.isEmpty() ? lastDialled() : number;
+                callIn = false;
+                callBegan = now;
+            }
+            callAnswered = now;
+        } else if (callNumber != null) {
+            int type = !callIn ? CallLog.Calls.OUTGOING_TYPE : callAnswered > 0 ? CallLog.Calls.INCOMING_TYPE : CallLog.Calls.MISSED_TYPE;
+            callLog(callNumber, type, callAnswered > 0 ? (now - callAnswered) / 1000 : 0, callBegan);
+            callNumber = null;
+        }
+        if ("idle".equals(state) && inDialer) {
+            inDialer = false;
+            if (top() != null) {
+                top().controller.restart().start().resume();
+            }
+        }
         int s = "ringing".equals(state) ? TelephonyManager.CALL_STATE_RINGING
                 : "offhook".equals(state) ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE;
         shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setCallState(s, number);
         settle();
+    }
+
+    private String lastDialled() {
+        for (int i = external.size() - 1; i >= 0; i--) {
+            if (Intent.ACTION_CALL.equals(external.get(i).getAction())) {
+                return external.get(i).getData().getSchemeSpecificPart();
+            }
+        }
+        return "";
     }
 
     /** The phone's call recorder leaves a file in the recording folder the app found. */
@@ -572,37 +776,42 @@ public class Device {
         shadowOf(geocoder).setFromLocation(java.util.Collections.singletonList(a));
     }
 
-    /** The phone's own content (contacts, call log): a provider that answers every query with these rows. */
-    public void content(String authority, String[] columns, Object[]... rows) {
+    /** The phone's own content: a provider whose table has these columns (and _id), queried as the phone's are. */
+    private void content(String authority, String... columns) {
+        phoneContent.execSQL("CREATE TABLE \"" + authority + "\" (_id INTEGER PRIMARY KEY, " + String.join(", ", columns) + ")");
         android.content.ContentProvider provider = new android.content.ContentProvider() {
             public boolean onCreate() {
                 return true;
             }
 
-            public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
-                android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
-                for (Object[] r : rows) {
-                    c.addRow(r);
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+                String id = uri.getLastPathSegment();
+                if (id != null && id.matches("\\d+")) {
+                    selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+                    args = DatabaseUtils.appendSelectionArgs(args, new String[]{id});
                 }
-                return c;
+                return phoneContent.query("\"" + authority + "\"", projection, selection, args, null, null, sort);
             }
 
-            public String getType(android.net.Uri uri) {
+            public String getType(Uri uri) {
                 return null;
             }
 
-            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-                // the media store keeps the new item in the file named by its DATA column
-                android.net.Uri item = android.content.ContentUris.withAppendedId(uri, mediaFiles.size() + 1);
-                mediaFiles.put(item.toString(), values.getAsString(android.provider.MediaStore.MediaColumns.DATA));
-                return item;
+            public Uri insert(Uri uri, ContentValues values) {
+                ContentValues row = new ContentValues();
+                for (String c : columns) {
+                    if (values.containsKey(c)) {
+                        row.put(c, values.getAsString(c));
+                    }
+                }
+                return ContentUris.withAppendedId(uri, phoneContent.insert("\"" + authority + "\"", null, row));
             }
 
-            public int delete(android.net.Uri uri, String s, String[] a) {
+            public int delete(Uri uri, String s, String[] a) {
                 return 0;
             }
 
-            public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            public int update(Uri uri, ContentValues v, String s, String[] a) {
                 return 0;
             }
         };
@@ -610,6 +819,69 @@ public class Device {
         info.authority = authority;
         provider.attachInfo(app, info);
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(authority, provider);
+    }
+
+    /** The phone's contacts hold this entry. */
+    public void contact(String name, String number) {
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
+        v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, v);
+    }
+
+    /** The phone's call log holds this call (type as CallLog.Calls.TYPE, duration in seconds). */
+    public void callLog(String number, int type, long seconds, long date) {
+        ContentValues v = new ContentValues();
+        v.put(CallLog.Calls.NUMBER, number);
+        v.put(CallLog.Calls.TYPE, type);
+        v.put(CallLog.Calls.DURATION, seconds);
+        v.put(CallLog.Calls.DATE, date);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+    }
+
+    /** The microphone: a quiet 440 Hz tone, handed over no faster than the recorder's rate takes it. */
+    private static ShadowAudioRecord.AudioRecordSource microphone(android.media.AudioRecord recorder) {
+        return new ShadowAudioRecord.AudioRecordSource() {
+            private long samples;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int rate = recorder.getSampleRate() * recorder.getChannelCount();
+                for (int i = offset; i + 1 < offset + size; i += 2, samples++) {
+                    short v = (short) (3000 * Math.sin(2 * Math.PI * 440 * samples / rate));
+                    data[i] = (byte) v;
+                    data[i + 1] = (byte) (v >> 8);
+                }
+                try {
+                    Thread.sleep(size * 1000L / (2L * rate));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        };
+    }
+
+    /**
+     * The player's view of a source: what the server serves plays for as long as its sound lasts (a WAV by its
+     * byte rate, else AMR's 1600 bytes a second); what it does not serve fails.
+     */
+    private static ShadowMediaPlayer.MediaInfo played(String url) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            if (c.getResponseCode() != 200) {
+                return null;
+            }
+            byte[] body;
+            try (java.io.InputStream in = c.getInputStream()) {
+                body = in.readAllBytes();
+            }
+            boolean wav = body.length > 44 && new String(body, 0, 4, "US-ASCII").equals("RIFF");
+            long rate = wav ? java.nio.ByteBuffer.wrap(body, 28, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt() : 1600;
+            return new ShadowMediaPlayer.MediaInfo((int) (body.length * 1000L / rate), 0);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

@@ -9,16 +9,25 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The start program (not a test): boots the app under Robolectric as Android starts it, grants the
  * permissions it asks for, then reads commands from standard input, one a line:
- * tap ID|TEXT, longtap ID|TEXT, type ID TEXT, item LIST|dialog ROW, back, wait MS, show,
+ * tap ID|TEXT, longtap ID|TEXT, type ID|dialog TEXT, item LIST|dialog|menu ROW, back, wait MS, show,
  * call ringing|offhook|idle [NUMBER], record NAME, location LAT LON ADDRESS,
  * sip answer|hangup|incoming [NUMBER], frame PNG (the camera sees this picture), photo (the camera app takes
- * the picture asked for), pick FILE (the file picker returns this file). It ends at end of input.
+ * the picture asked for), pick FILE (the file picker returns this file), contact NAME NUMBER (the phone's
+ * contacts hold it), js JSON (the shown page's script calls the bridge), open CLASS [KEY VALUE]... (another
+ * app starts that activity). It ends at end of input. The app's data (preferences, databases, files, the SD
+ * card) is kept in target/phone between runs, as a phone keeps it between two starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,12 +39,21 @@ public class StartProgram {
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
+    /** Where the phone keeps the app's data between two runs. */
+    private static final File KEPT = new File("target/phone");
+
     @Test
     public void run() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        File[] appData = {app.getDataDir(), android.os.Environment.getExternalStorageDirectory()};
+        for (File dir : appData) {
+            copy(new File(KEPT, dir.getName()), dir);
+        }
         Device device = new Device().grantAll().launch();
         device.pump(2000);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         int shot = 0;
+        List<java.util.concurrent.Future<String>> pageCalls = new ArrayList<>();
         String line;
         while ((line = in.readLine()) != null) {
             line = line.trim();
@@ -52,6 +70,13 @@ public class StartProgram {
                     case "longtap": device.longTap(line.substring(8).trim()); break;
                     case "type": device.type(arg, rest); break;
                     case "item": device.item(arg, Integer.parseInt(rest)); break;
+                    case "contact": device.contact(arg, rest); break;
+                    case "js": pageCalls.add(device.js(line.substring(2).trim(), 5000)); break;
+                    case "open": {
+                        String[] p = line.split("\\s+");
+                        device.open(p[1], Arrays.copyOfRange(p, 2, p.length));
+                        break;
+                    }
                     case "back": device.back(); break;
                     case "wait": device.pump(Long.parseLong(arg)); break;
                     case "call": device.callState(arg, rest); break;
@@ -80,6 +105,7 @@ public class StartProgram {
                         System.out.println("screen: " + (device.activity() == null ? "-" : device.activity().getClass().getSimpleName()));
                         System.out.println("texts: " + String.join(" | ", device.texts()));
                         System.out.println("toast: " + device.toast());
+                        device.pages().forEach(url -> System.out.println("web: " + url));
                         File png = device.screenshot(new File("target/screens/screen-" + (++shot) + ".png"));
                         System.out.println("png: " + (png == null ? "-" : png.getAbsolutePath()));
                         break;
@@ -90,6 +116,37 @@ public class StartProgram {
                 System.out.println("error: " + e);
             }
             device.pump(300);
+            for (java.util.Iterator<java.util.concurrent.Future<String>> it = pageCalls.iterator(); it.hasNext(); ) {
+                java.util.concurrent.Future<String> call = it.next();
+                if (call.isDone()) {
+                    System.out.println("js: " + call.get());
+                    it.remove();
+                }
+            }
         }
+        device.pump(1000);
+        delete(KEPT);
+        for (File dir : appData) {
+            copy(dir, new File(KEPT, dir.getName()));
+        }
+    }
+
+    private static void copy(File from, File to) throws IOException {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            for (File f : from.listFiles()) {
+                copy(f, new File(to, f.getName()));
+            }
+        } else if (from.isFile()) {
+            Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    private static void delete(File f) {
+        File[] inside = f.listFiles();
+        for (int i = 0; inside != null && i < inside.length; i++) {
+            delete(inside[i]);
+        }
+        f.delete();
     }
 }

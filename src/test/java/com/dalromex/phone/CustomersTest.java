@@ -2,7 +2,6 @@ package com.dalromex.phone;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,9 +16,6 @@ import com.dalromex.phone.ui.activity.CallBackFragmentActivity.CallFragmentActiv
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
@@ -58,10 +54,10 @@ public class CustomersTest extends ServerTestBase {
 
     @Test
     public void phoneBookIsSortedSearchedJumpedAndDials() throws Exception {
-        Device d = TestEnv.device();
-        d.content(ContactsContract.AUTHORITY, new String[]{"_id", "display_name", "data1"},
-                new Object[]{1, "王芳", "13700137000"}, new Object[]{2, "李娜", "13600136000"}, new Object[]{3, "Alice", "10086"});
-        d = TestEnv.loggedIn(server, "8001");
+        Device d = TestEnv.loggedIn(server, "8001");
+        d.contact("王芳", "13700137000");
+        d.contact("李娜", "13600136000");
+        d.contact("Alice", "10086");
         d.tap("mainTab1");
         d.tap("rb_call");
         d.pump(500);
@@ -148,15 +144,7 @@ public class CustomersTest extends ServerTestBase {
     public void memoAndCustomerFieldAreSavedAndReadBack() throws Exception {
         Device d = openCustomer("13400134000", "陈静");
         assertFalse(d.find("btn_save").isEnabled());
-        TextView memo = null;
-        for (android.view.View v : d.activity().getWindow().getDecorView().getTouchables()) {
-            if (v instanceof android.widget.EditText && ((TextView) v).getHint() != null && v.getId() == R.id.tv_content) {
-                memo = (TextView) v;
-            }
-        }
-        memo.requestFocus();
-        memo.setText("已报价,下周回访");
-        memo.clearFocus();
+        d.type("内容", "已报价,下周回访");
         d.waitFor(3000, () -> d.find("btn_save").isEnabled());
         assertTrue(d.find("btn_save").isEnabled());
         d.tap("btn_save");
@@ -168,13 +156,13 @@ public class CustomersTest extends ServerTestBase {
     @Test
     public void callHistoryPlaysAndFollowUpsOpenTheirRecord() throws Exception {
         Device d = openCustomer("13800138000", "张伟");
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(95000, 0));
         d.tap("通话记录");
         d.waitFor(5000, () -> d.texts().contains("播放"));
         d.tap("播放");
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("电话：13800138000", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_phone)).getText().toString());
-        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(d.texts().contains("电话：13800138000"));
+        // the served one-second recording plays: its progress moves to the end, then the player closes
+        assertTrue(d.waitFor(3000, () -> d.texts().stream().anyMatch(t -> t.matches("\\[[1-9]\\d*/1005]"))));
+        assertTrue(d.waitFor(3000, () -> !d.texts().contains("电话：13800138000")));
         d.tap("跟进记录");
         d.waitFor(5000, () -> d.texts().contains("客户有意向,下周再联系"));
         d.tap("客户有意向,下周再联系");
@@ -186,9 +174,7 @@ public class CustomersTest extends ServerTestBase {
     public void contactPhoneIsAddedOrRefusedWithoutANumber() throws Exception {
         Device d = openCustomer("13300133000", "杨磊");
         d.tap("img_more");
-        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        menu.getMenu().performIdentifierAction(1, 0);
-        d.settle();
+        d.tap("增加联系人");
         assertEquals("RemoteAddPhone", d.screen());
         d.type("tv_name", "杨太太");
         d.tap("btn_sure");

@@ -3,7 +3,6 @@ package com.dalromex.phone;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -114,18 +113,17 @@ public class ScreenLayerTest {
     @Test
     public void phoneBookReadsContactsWithPinyinOneRowANumberAndRefreshes() throws Exception {
         Device d = TestEnv.device();
-        String[] cols = {ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                ContactsContract.CommonDataKinds.Phone.NUMBER};
-        d.content(ContactsContract.AUTHORITY, cols, new Object[]{1, "张伟", "13800138000"},
-                new Object[]{2, "张伟", "13800138000"}, new Object[]{3, "Alice", "10086"});
+        d.contact("张伟", "13800138000");
+        d.contact("张伟", "13800138000");
+        d.contact("Alice", "10086");
         Vector<ContactBo> book = MYSP.getInstance().getContactList(d.app);
         assertEquals(2, book.size());
         assertEquals("ZHANGWEI", book.get(0).getPinyin());
         assertEquals("10086", book.get(1).getPhone());
 
-        d.content(ContactsContract.AUTHORITY, cols, new Object[]{4, "李娜", "13600136000"});
+        d.contact("李娜", "13600136000");
         org.robolectric.util.ReflectionHelpers.setField(MYSP.getInstance(), "ContactListTime", System.currentTimeMillis() - 61000);
-        assertEquals("李娜", MYSP.getInstance().getContactList(d.app).get(0).getUsername());
+        assertEquals("李娜", MYSP.getInstance().getContactList(d.app).get(2).getUsername());
     }
 
     @Test

@@ -137,11 +137,8 @@ public class StartTest extends ServerTestBase {
 
     @Test
     public void dialPadBuildsTheNumberAndDialsAndListsRecentCalls() throws Exception {
-        Device d = TestEnv.device();
-        long now = System.currentTimeMillis();
-        d.content(CallLog.AUTHORITY, new String[]{CallLog.Calls._ID, CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.TYPE},
-                new Object[]{1, "13812345678", now - 3600000, 2}, new Object[]{2, "13700001111", now - 10 * 86400000L, 1});
-        d = TestEnv.loggedIn(server, "8001");
+        Device d = TestEnv.loggedIn(server, "8001");
+        d.callLog("13700001111", CallLog.Calls.INCOMING_TYPE, 60, System.currentTimeMillis() - 10 * 86400000L);
         d.tap("mainTab1");
         d.pump(1000);
         for (String key : new String[]{"num1", "num3", "num8", "num0", "num0", "num1", "num3", "num8", "num0", "num0", "num0", "num9"}) {
@@ -166,7 +163,10 @@ public class StartTest extends ServerTestBase {
         Intent call = d.external.get(d.external.size() - 1);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:10086", call.getData().toString());
-        assertTrue(d.texts().contains("13812345678"));
+        // the call lands in the phone's call log; back on the dial pad it is listed, an older one is not
+        d.callState("offhook", "");
+        d.callState("idle", "");
+        assertTrue(d.texts().contains("10086"));
         assertTrue(!d.texts().contains("13700001111"));
     }
 

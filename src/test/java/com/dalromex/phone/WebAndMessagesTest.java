@@ -21,7 +21,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.File;
@@ -35,30 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Reminders and transfers, the web screens and their JavaScript bridge, QR scan, voice notes, the task screen. */
 public class WebAndMessagesTest extends ServerTestBase {
 
-    /** The WebView's JavaBridge thread: the page's calls run there, on a thread with its own looper. */
-    private static final android.os.HandlerThread bridgeThread = new android.os.HandlerThread("JavaBridge");
-
-    @BeforeClass
-    public static void startBridge() {
-        bridgeThread.start();
-    }
-
-    private static Future<String> onBridge(java.util.concurrent.Callable<String> call) {
-        java.util.concurrent.FutureTask<String> task = new java.util.concurrent.FutureTask<>(call);
-        new android.os.Handler(bridgeThread.getLooper()).post(task);
-        return task;
-    }
-
     private static WebView web(Device d) {
         return ((PullToRefreshWebView) d.find("ref_list_view")).getRefreshableView();
     }
 
-    /** The page calls AndroidAction.exec(json) (on the page's own thread, as a WebView does). */
+    /** The shown page's script calls the bridge and reads its reply. */
     private static JSONObject bridge(Device d, String json) throws Exception {
-        Object bridge = shadowOf(web(d)).getJavascriptInterface("AndroidAction");
-        Future<String> reply = onBridge(() -> (String) bridge.getClass().getMethod("exec", String.class).invoke(bridge, json));
-        d.waitFor(15000, reply::isDone);
-        return new JSONObject(reply.get());
+        return new JSONObject(d.js(json, 15000).get());
     }
 
     @Test
@@ -200,9 +182,7 @@ public class WebAndMessagesTest extends ServerTestBase {
     @Test
     public void qrScanReturnsTheDecodedTextToThePage() throws Exception {
         Device d = TestEnv.loggedIn(server, "8001");
-        Object bridge = shadowOf(web(d)).getJavascriptInterface("AndroidAction");
-        Future<String> reply = onBridge(() -> (String) bridge.getClass().getMethod("exec", String.class)
-                .invoke(bridge, "{\"action\":\"camera\"}"));
+        Future<String> reply = d.js("{\"action\":\"camera\"}", 0);
         d.waitFor(5000, () -> d.screen().equals("CaptureActivity"));
         BitMatrix code = new QRCodeWriter().encode("WO:12345", BarcodeFormat.QR_CODE, 60, 60);
         int[] grey = new int[code.getWidth() * code.getHeight()];

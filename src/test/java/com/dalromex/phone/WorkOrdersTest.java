@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,8 +56,7 @@ public class WorkOrdersTest extends ServerTestBase {
     /** Chooses entry n of the form's ⋯ menu (0 save, 1 submit, 2 return, 3 undo, 4 end, 5 attachments). */
     private static void menu(Device d, int n) {
         d.tap("img_more");
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(n, 0);
-        d.settle();
+        d.item("menu", n);
     }
 
     @Test
@@ -68,8 +66,7 @@ public class WorkOrdersTest extends ServerTestBase {
                 .putExtra("opType", 1).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         d.settle();
         d.waitFor(5000, () -> d.texts().contains("问题描述"));
-        EditText question = (EditText) ((android.view.ViewGroup) d.find("问题描述").getParent()).findViewById(R.id.tv_content);
-        question.setText("电脑蓝屏");
+        d.type("问题描述", "电脑蓝屏");
         d.tap("故障类型");
         d.item("dialog", 1);
         menu(d, 0);
