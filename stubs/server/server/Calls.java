@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the company server, written for this project: its calls, each computed from
+ * data.json's data and the request.
+ */
 package server;
 
 import com.google.gson.JsonArray;
@@ -19,7 +23,6 @@ import static server.StubServer.error;
 import static server.StubServer.ok;
 import static server.StubServer.rows;
 
-/** Part of the stand-in company server: its calls, each computed from data.json's data and the request. */
 class Calls {
 
     private final StubServer s;
@@ -66,8 +69,9 @@ class Calls {
         s.call("getCallTask", false, (p, u, ex) -> c.callTasks(p));
         s.call("getCallTaskDetail", false, (p, u, ex) -> c.callTaskDetail(p));
         s.call("updateCallTaskDetail", false, (p, u, ex) -> c.updateCallTaskDetail(p));
-        s.call("getHintList", false, (p, u, ex) -> rows(c.filter(s.list("hints"),
-                h -> h.get("userName").getAsString().equals(u.get("userName").getAsString()) && h.get("status").getAsInt() != 2)));
+        s.call("getHintList", false, (p, u, ex) -> rows(page(c.filter(s.list("hints"),
+                h -> h.get("userName").getAsString().equals(u.get("userName").getAsString()) && h.get("status").getAsInt() != 2),
+                p.get("start"), p.get("limit"))));
         s.call("setHintStatus", false, (p, u, ex) -> c.setHintStatus(p));
         s.call("getVoipCdrTransfer", false, (p, u, ex) -> rows(page(c.filter(s.list("transfers"),
                 t -> t.get("userName").getAsString().equals(u.get("userName").getAsString())), p.get("start"), p.get("limit"))));

@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the company server, written for this project: reads a multipart/form-data
+ * body (fields into the parameters, a file part saved and its path given).
+ */
 package server;
 
 import java.io.File;
@@ -10,7 +14,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Part of the stand-in company server: reads a multipart/form-data body (fields into the parameters, a file part saved and its path given). */
 class Multipart {
 
     private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");

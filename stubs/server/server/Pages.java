@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the company server, written for this project: its plain web pages (the app's
+ * home, client and work-order tabs, the customer pages).
+ */
 package server;
 
 import com.google.gson.JsonElement;
@@ -5,7 +9,6 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-/** Part of the stand-in company server: its plain web pages (the app's home, client and work-order tabs, the customer pages). */
 class Pages {
 
     static String page(String path, Map<String, String> p, StubServer s) {

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the company server, written for this project: HTTP (the /voip/<func>.json calls, the
+ * other paths the app posts to, its web pages and the recordings), the SDK's socket line protocol, and
+ * FTP for the recordings (Apache FtpServer), in one process. Its data starts from stubs/server/data.json
+ * and lives in memory; every reply is computed from that data and the request.
+ */
 package server;
 
 import com.google.gson.JsonArray;
@@ -36,12 +42,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the company server: HTTP (the /voip/<func>.json calls, the other paths the app posts
- * to, its web pages and the recordings), the SDK's socket line protocol, and FTP for the recordings,
- * in one process. Its data starts from stubs/server/data.json and lives in memory; every reply is
- * computed from that data and the request.
- */
 public class StubServer {
 
     /** One server call: the request's parameters and the logged-in user (null without a session). */

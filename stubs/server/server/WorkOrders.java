@@ -1,3 +1,9 @@
+/*
+ * Part of the stand-in for the company server, written for this project. Work orders: types with fields
+ * and steps (woStepId is the current step's wosIndex, from 0), saving, submitting to the next step's
+ * handler, returning, undoing a step, ending, attachments, and the lists by state (proc 1 waiting for
+ * the user, 3 handled by the user, 2 ended).
+ */
 package server;
 
 import com.google.gson.JsonArray;
@@ -14,11 +20,6 @@ import static server.StubServer.error;
 import static server.StubServer.ok;
 import static server.StubServer.rows;
 
-/**
- * Part of the stand-in company server. Work orders: types with fields and steps (woStepId is the current step's wosIndex, from 0), saving,
- * submitting to the next step's handler, returning, undoing a step, ending, attachments, and the
- * lists by state (proc 1 waiting for the user, 3 handled by the user, 2 ended).
- */
 class WorkOrders {
 
     private final StubServer s;

@@ -344,8 +344,14 @@ public class Device {
         } while (passed < ms);
     }
 
-    /** Waits up to ms until the condition holds. */
-    public boolean waitFor(long ms, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    /** Waits up to ms until the condition holds; a wait that runs out fails. */
+    public void waitFor(long ms, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        if (!holdsWithin(ms, condition)) {
+            throw new AssertionError("timed out after " + ms + " ms on " + screen() + ", last toast: " + toast());
+        }
+    }
+
+    private boolean holdsWithin(long ms, java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
@@ -479,11 +485,11 @@ public class Device {
         settle();
     }
 
-    /** Waits (up to 5 s) for the view to be shown, then taps it. */
+    /** Waits (up to 5 s) for the view (or popup menu item) to be shown, then taps it. */
     public void tapWhenShown(String idOrText) throws Exception {
-        waitFor(5000, () -> {
+        holdsWithin(5000, () -> {
             try {
-                return find(idOrText) != null;
+                return texts().contains(idOrText) || find(idOrText) != null;
             } catch (IllegalArgumentException e) {
                 return false;
             }
@@ -648,7 +654,7 @@ public class Device {
         }
         java.util.concurrent.FutureTask<String> call = new java.util.concurrent.FutureTask<>(() -> bridge.exec(json));
         new android.os.Handler(pageThread.getLooper()).post(call);
-        waitFor(ms, call::isDone);
+        holdsWithin(ms, call::isDone);
         return call;
     }
 

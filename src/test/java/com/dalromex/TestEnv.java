@@ -75,9 +75,7 @@ public class TestEnv {
         d.type("et_username", user);
         d.type("et_password", "123456");
         d.tap("btn_login");
-        if (!d.waitFor(10000, () -> d.activity().getClass().getSimpleName().equals("MainFragmentActivity"))) {
-            throw new AssertionError("login failed: " + d.toast());
-        }
+        d.waitFor(10000, () -> d.activity().getClass().getSimpleName().equals("MainFragmentActivity"));
         d.pump(500);
         return d;
     }

@@ -46,7 +46,7 @@ public class LinphoneCore {
         return s != null && s.length() > 0;
     }
 
-    /** Network lost: the registration is cleared; regained: it is made again. */
+    /** Whether the network can be reached; when it cannot, the registration is cleared. */
     public void setNetworkReachable(boolean reachable) {
         networkReachable = reachable;
         if (!reachable) {

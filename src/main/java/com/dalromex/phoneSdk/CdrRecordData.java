@@ -124,7 +124,7 @@ public class CdrRecordData {
 
 	private void send(Context ctx, MediaRecorderVo vo) {
 		SDKDATA data = SDKDATA.getData(ctx);
-		if (vo.getFilestatus() == 0 && uploadFile(vo)) {
+		if (vo.getFilestatus() != 1 && uploadFile(vo)) {
 			PhoneBackStatus back = MYSDK.getInstance().getPhoneBackStatus();
 			if (back != null) {
 				back.SendDataBack(vo);
@@ -136,7 +136,7 @@ public class CdrRecordData {
 		}
 		final int[] code = {-1};
 		final CountDownLatch done = new CountDownLatch(1);
-		String file = uploadFile(vo) ? new File(vo.getFilename()).getName() : "";
+		String file = uploadFile(vo) && vo.getFilestatus() == 1 ? new File(vo.getFilename()).getName() : "";
 		HttpManager.getInstance(ctx).CallCdrRecordInterface("upCdrRecord", new CallHttpBack() {
 			@Override
 			public void CallHttpResult(int aType, String obj, Map<String, Object> aParams) {

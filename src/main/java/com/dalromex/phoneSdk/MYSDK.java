@@ -9,6 +9,7 @@ import com.dalromex.phoneSdk.pool.CallHttpBack;
 import com.dalromex.phoneSdk.pool.HttpManager;
 import com.dalromex.phoneSdk.util.MyJson;
 import com.dalromex.phoneSdk.util.baseUtil;
+import com.dalromex.phoneSdk.vo.smsConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -309,5 +310,11 @@ public class MYSDK {
 
 	public int getSocketPort() {
 		return loginInfo.optInt("socketPort");
+	}
+
+	/** 登录回复中的挂机短信设置,没有时不发送(sendType 0) */
+	public smsConfig getSmsConfig() {
+		JSONObject sms = loginInfo.optJSONObject("smsConfig");
+		return sms == null ? new smsConfig() : new smsConfig(sms);
 	}
 }

@@ -14,6 +14,7 @@ import com.dalromex.phoneSdk.PhoneInterface.SocketCallMsg;
 import com.dalromex.phoneSdk.socket.BaseMsg;
 import com.dalromex.phoneSdk.socket.ClientSocket;
 import com.dalromex.phoneSdk.vo.MediaRecorderVo;
+import com.dalromex.phoneSdk.vo.smsConfig;
 
 /**
  * SDK 的后台服务:登录后保持与服务器的 socket 连接,接收 ACTION_SERVICE_SDK 消息,
@@ -42,6 +43,7 @@ public class phoneService extends Service implements SocketCallMsg {
 	private long callStart;
 	private String callNumber;
 	private boolean incoming;
+	private boolean answered;
 
 	private PhoneStateListener callListener = new PhoneStateListener() {
 		@Override
@@ -76,9 +78,11 @@ public class phoneService extends Service implements SocketCallMsg {
 		long now = System.currentTimeMillis();
 		if (state == TelephonyManager.CALL_STATE_RINGING) {
 			incoming = true;
+			answered = false;
 			callNumber = phoneNumber;
 			callStart = now;
 		} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
+			answered = true;
 			if (lastState == TelephonyManager.CALL_STATE_IDLE) {
 				incoming = false;
 				callNumber = phoneNumber;
@@ -114,11 +118,23 @@ public class phoneService extends Service implements SocketCallMsg {
 		PhoneBackStatus back = MYSDK.getInstance().getPhoneBackStatus();
 		if (back != null) {
 			back.CallPhoneBack(vo);
+			// 挂机短信:呼出的通话只有超过1秒才算接通
+			hangUpSms(back, phone, incoming ? answered : vo.getTime_sec() > 1);
 		}
 		CdrRecordData upload = CdrRecordData.getInstance();
 		if (callStart >= upload.getMinTime(this)) {
 			upload.setMediaRecordVoFile(this, vo);
 			upload.SendDataService(this);
+		}
+	}
+
+	/** 按通话方向与是否接通取挂机短信的内容,需要发送时交给应用 */
+	private void hangUpSms(PhoneBackStatus back, String phone, boolean answered) {
+		smsConfig sms = MYSDK.getInstance().getSmsConfig();
+		String text = incoming ? (answered ? sms.getCallInScsContent() : sms.getCallInEroContent())
+				: (answered ? sms.getCallOutScsContent() : sms.getCallOutEroContent());
+		if (sms.getSendType() != 0 && text != null && text.length() > 0 && phone != null && phone.length() > 0) {
+			back.SendPhoneMessage(text, phone);
 		}
 	}
 

@@ -11,13 +11,11 @@ import com.dalromex.phone.MyPhone.MessageManage;
 import com.dalromex.phone.service.CallPhone;
 import com.dalromex.phone.sipvoip.EasyLinphone;
 import com.dalromex.phone.sipvoip.SipPhoneCall;
-import com.dalromex.phone.ui.activity.sms.SmsActivity;
 import com.dalromex.phoneSdk.SDKDATA;
 import com.dalromex.phoneSdk.database.baseSqliteData;
 import com.dalromex.phoneSdk.vo.MediaRecorderVo;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
@@ -68,6 +66,11 @@ public class CallsTest extends ServerTestBase {
         Device d = TestEnv.loggedIn(server, "8003");
         CallPhone.getInstance(d.app).CallTel("13800138000", 0);
         assertEquals("tel:02088886666", lastDial(d).getData().toString());
+        // without hang-up SMS settings no SMS screen opens at the call's end
+        d.callState("offhook", "");
+        d.callState("idle", "");
+        d.pump(500);
+        assertEquals("MainFragmentActivity", d.screen());
     }
 
     @Test
@@ -105,10 +108,8 @@ public class CallsTest extends ServerTestBase {
 
     @Test
     public void phoneCallIsStoredAndItsRecordingAndRecordReachTheServer() throws Exception {
+        // no recording folder is saved yet: it is looked for at the call's end
         Device d = TestEnv.loggedIn(server, "8001");
-        d.recording("first.amr", 10);
-        MessageManage.SendServiceMsg(3004, "获取路径", d.app);
-        d.settle();
         CallPhone.getInstance(d.app).CallTel("13700137000", 0);
         lastDial(d);
         d.callState("offhook", "");
@@ -127,6 +128,7 @@ public class CallsTest extends ServerTestBase {
         assertEquals(2048, c.getContentLength());
 
         // the messages tab lists it as sent; its number dials
+        d.back(); // the hang-up SMS screen
         d.tap("mainTab0");
         d.waitFor(5000, () -> d.texts().contains("云端"));
         d.external.clear();
@@ -175,22 +177,49 @@ public class CallsTest extends ServerTestBase {
     }
 
     @Test
-    public void trampolinesDialAndSmsIsSent() throws Exception {
-        TestEnv.device();
-        Activity tramp = Robolectric.buildActivity(com.dalromex.phone.ui.activity.callphoneActivity.class,
-                new Intent().putExtra("Action", "callPhone").putExtra("phone", " 10086 ")).setup().get();
-        assertEquals("tel:10086", shadowOf(tramp).getNextStartedActivity().getData().toString());
-        assertTrue(tramp.isFinishing());
-        Activity sdk = Robolectric.buildActivity(com.dalromex.phoneSdk.PhoneInterface.callphoneActivity.class,
-                new Intent().putExtra("Action", "callPhone").putExtra("phone", "10010")).setup().get();
-        assertEquals("tel:10010", shadowOf(sdk).getNextStartedActivity().getData().toString());
+    public void sentCallSentAgainUploadsItsRecordingBeforeNamingIt() throws Exception {
+        Device d = TestEnv.loggedIn(server, "8001");
+        File rec = d.recording("resent.amr", 1024);
+        MessageManage.SendServiceMsg(3004, "获取路径", d.app);
+        d.settle();
+        MediaRecorderVo vo = new MediaRecorderVo("13911112222");
+        vo.setId(System.currentTimeMillis() - 30000);
+        vo.setStartTime(vo.getId());
+        vo.setEndTime(vo.getId() + 29000);
+        vo.setDirection(1);
+        vo.setFilename("");
+        vo.setFilestatus(2);
+        SDKDATA.getData(d.app).addCdrRecordData(vo);
+        d.tap("mainTab0");
+        d.waitFor(5000, () -> d.texts().contains("云端"));
+        d.longTap("云端");
+        assertEquals("重传设置成功", d.toast());
+        d.waitFor(10000, () -> server.data.toString().contains("\"recordFile\":\"resent.amr\""));
+        assertTrue(new File(server.ftpRoot, rec.getName()).isFile());
+    }
 
-        assertFalse(CallPhone.sendSmsMessage("10086", "a"));
-        Activity sms = Robolectric.buildActivity(SmsActivity.class,
-                new Intent().putExtra("phone", "13800138000").putExtra("content", "您好")).setup().get();
-        sms.findViewById(R.id.btn_send).performClick();
+    @Test
+    public void hangUpSmsOpensWithTheTextForTheCallAndIsSent() throws Exception {
+        Device d = TestEnv.loggedIn(server, "8001");
+        d.callState("ringing", "13500135000");
+        d.callState("idle", "");
+        d.waitFor(5000, () -> d.screen().equals("SmsActivity"));
+        assertTrue(d.texts().contains("抱歉刚才未能接听您的来电,我们会尽快回电。"));
+        d.tap("btn_send");
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals("13800138000", sent.getDestinationAddress());
-        assertEquals("您好", sent.getText());
+        assertEquals("13500135000", sent.getDestinationAddress());
+        assertEquals("抱歉刚才未能接听您的来电,我们会尽快回电。", sent.getText());
+        assertFalse(CallPhone.sendSmsMessage("10086", "a"));
+    }
+
+    @Test
+    public void otherAppsDialThroughTheTrampolines() throws Exception {
+        Device d = TestEnv.device().launch();
+        d.open("com.dalromex.phone.ui.activity.callphoneActivity", "Action", "callPhone", "phone", " 10086 ");
+        assertEquals("tel:10086", d.external.get(d.external.size() - 1).getData().toString());
+        d.open("com.dalromex.phoneSdk.PhoneInterface.callphoneActivity", "Action", "callPhone", "phone", "10010");
+        assertEquals("tel:10010", d.external.get(d.external.size() - 1).getData().toString());
+        d.open("com.dalromex.phoneSdk.PhoneInterface.callphoneActivity", "Action", "callPhone", "phone", " ");
+        assertEquals("电话号码不能为空", d.toast());
     }
 }

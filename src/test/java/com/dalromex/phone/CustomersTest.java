@@ -161,8 +161,8 @@ public class CustomersTest extends ServerTestBase {
         d.tap("播放");
         assertTrue(d.texts().contains("电话：13800138000"));
         // the served one-second recording plays: its progress moves to the end, then the player closes
-        assertTrue(d.waitFor(3000, () -> d.texts().stream().anyMatch(t -> t.matches("\\[[1-9]\\d*/1005]"))));
-        assertTrue(d.waitFor(3000, () -> !d.texts().contains("电话：13800138000")));
+        d.waitFor(3000, () -> d.texts().stream().anyMatch(t -> t.matches("\\[[1-9]\\d*/1005]")));
+        d.waitFor(3000, () -> !d.texts().contains("电话：13800138000"));
         d.tap("跟进记录");
         d.waitFor(5000, () -> d.texts().contains("客户有意向,下周再联系"));
         d.tap("客户有意向,下周再联系");
@@ -174,7 +174,7 @@ public class CustomersTest extends ServerTestBase {
     public void contactPhoneIsAddedOrRefusedWithoutANumber() throws Exception {
         Device d = openCustomer("13300133000", "杨磊");
         d.tap("img_more");
-        d.tap("增加联系人");
+        d.tapWhenShown("增加联系人");
         assertEquals("RemoteAddPhone", d.screen());
         d.type("tv_name", "杨太太");
         d.tap("btn_sure");

@@ -37,6 +37,10 @@ public class MyScreensTest extends ServerTestBase {
         return d;
     }
 
+    private static int signs() {
+        return server.data.has("signs") ? server.data.getAsJsonArray("signs").size() : 0;
+    }
+
     private static JsonObject lastSign() {
         JsonElement signs = server.data.get("signs");
         return signs == null ? null : signs.getAsJsonArray().get(signs.getAsJsonArray().size() - 1).getAsJsonObject();
@@ -54,11 +58,14 @@ public class MyScreensTest extends ServerTestBase {
         d.location(23.1300, 113.2650, "广东省广州市越秀区");
         d.tap("iv_refresh");
         d.waitFor(5000, () -> d.texts().contains("广东省广州市越秀区"));
+        int before = signs();
+        android.app.Activity sign = d.activity();
         d.tap("btn_save");
-        d.waitFor(5000, () -> lastSign() != null);
+        d.waitFor(5000, () -> signs() > before);
         assertEquals("3", lastSign().get("status").getAsString());
         assertEquals("广东省广州市越秀区", lastSign().get("addr").getAsString());
-        d.waitFor(3000, () -> d.activity().isFinishing());
+        d.waitFor(5000, () -> "签到成功".equals(d.toast()));
+        d.waitFor(3000, () -> sign.isFinishing());
     }
 
     @Test
@@ -77,9 +84,9 @@ public class MyScreensTest extends ServerTestBase {
         assertEquals("SignActivity", d.screen());
         assertEquals("广州星河科技有限公司", ((TextView) d.find("tv_edit_comp")).getText().toString());
         d.type("tv_edit_memo", "拜访客户");
-        int before = server.data.has("signs") ? server.data.getAsJsonArray("signs").size() : 0;
+        int before = signs();
         d.tap("btn_save");
-        d.waitFor(5000, () -> server.data.has("signs") && server.data.getAsJsonArray("signs").size() > before);
+        d.waitFor(5000, () -> signs() > before);
         JsonObject sign = lastSign();
         assertEquals("4", sign.get("status").getAsString());
         assertEquals("拜访客户", sign.get("memo").getAsString());

@@ -55,6 +55,7 @@ public class ReportsTasksTest extends ServerTestBase {
         d.tap("mainTab3");
         d.tap("relay_report");
         d.waitFor(5000, () -> d.texts().contains("坐席统计"));
+        assertFalse(d.find("img_right").isShown());
         d.tap("坐席统计");
         assertEquals("WebViewActivity", d.screen());
         d.pump(300);
@@ -127,6 +128,13 @@ public class ReportsTasksTest extends ServerTestBase {
         d.callState("offhook", "");
         d.pump(500);
         d.callState("idle", "");
+        d.back(); // the hang-up SMS screen
+        // stopped during the wait before its next number, the task dials nothing more; chosen again it goes on
+        d.tapWhenShown("回访任务");
+        assertNull(MYSP.getInstance().getTaskNode());
+        d.pump(3000);
+        assertEquals(1, d.external.size());
+        d.tap("回访任务");
         d.waitFor(10000, () -> d.external.size() > 1);
         assertEquals("tel:13812340002", d.external.get(1).getData().toString());
         d.callState("offhook", "");
@@ -136,7 +144,8 @@ public class ReportsTasksTest extends ServerTestBase {
         assertNull(MYSP.getInstance().getTaskNode());
         assertEquals(2, d.external.size());
 
-        d.tap("促销通知");
+        d.back();
+        d.tapWhenShown("促销通知");
         assertEquals(2, MYSP.getInstance().getTaskNode().getId());
         d.tap("促销通知");
         assertNull(MYSP.getInstance().getTaskNode());

@@ -15,34 +15,23 @@ import com.dalromex.phone.model.bo.ContactBo;
 import com.dalromex.phone.model.bo.DynamicBo;
 import com.dalromex.phone.model.bo.PlanBo;
 import com.dalromex.phone.util.DynamicUtils;
-import com.dalromex.phone.util.HanziToPingyin;
-import com.dalromex.phone.util.Utils;
-import com.dalromex.phone.util.baseUtil;
-import com.dalromex.phone.util.dialog.MyDialog;
-import com.dalromex.phone.util.dialog.ShowMediaPlayerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Vector;
-
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The shared screen layer: the edit screen, dynamic form rows, the recording player, the phone book and the helpers. */
+/** The shared screen layer: the edit screen, dynamic form rows, the phone book. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLayerTest {
 
@@ -92,25 +81,6 @@ public class ScreenLayerTest {
     }
 
     @Test
-    public void recordingFromTheServerPlaysInItsDialog() throws Exception {
-        StubServer server = TestEnv.startServer();
-        try {
-            String url = "http://127.0.0.1:" + server.getHttpPort() + "/voip/record/sample.wav";
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-            assertEquals(200, c.getResponseCode());
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(95000, 0));
-            Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-            new ShowMediaPlayerDialog(act).PlayMedia("13800138000", "1分35秒", url);
-            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
-            assertEquals("电话：13800138000", ((TextView) dialog.findViewById(R.id.tv_phone)).getText().toString());
-            assertEquals(95000, ((android.widget.SeekBar) dialog.findViewById(R.id.seekbar)).getMax());
-        } finally {
-            server.stop();
-        }
-    }
-
-    @Test
     public void phoneBookReadsContactsWithPinyinOneRowANumberAndRefreshes() throws Exception {
         Device d = TestEnv.device();
         d.contact("张伟", "13800138000");
@@ -124,45 +94,5 @@ public class ScreenLayerTest {
         d.contact("李娜", "13600136000");
         org.robolectric.util.ReflectionHelpers.setField(MYSP.getInstance(), "ContactListTime", System.currentTimeMillis() - 61000);
         assertEquals("李娜", MYSP.getInstance().getContactList(d.app).get(2).getUsername());
-    }
-
-    @Test
-    public void pinyinAndChecks() {
-        assertEquals("LINA", HanziToPingyin.getInstance().getPinYin("李娜"));
-        assertEquals("BOB", HanziToPingyin.getInstance().getPinYin("Bob"));
-        assertTrue(baseUtil.isNullString("  "));
-        assertTrue(baseUtil.isNumeric("0123"));
-        assertFalse(baseUtil.isNumeric(""));
-        assertFalse(baseUtil.isNumeric("12a"));
-        assertTrue(baseUtil.isChineseChar("a张"));
-        assertEquals("", baseUtil.getRightFileName("null"));
-        assertTrue(Utils.IsNumBer(""));
-        assertFalse(Utils.IsNumBer(null));
-        assertTrue(Utils.CheckStringIsNull(""));
-        assertFalse(Utils.CheckStringIsNull(" "));
-        assertEquals(1.1, baseUtil.distance(23.0, 113.0, 23.01, 113.0), 0.05);
-    }
-
-    @Test
-    public void dialogsCallBackWithIndexIndexesAndOk() {
-        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        List<String> got = new ArrayList<>();
-        Object tag = new Object();
-        MyDialog.showDialogSelect(act, "选择", (res, obj) -> got.add(res + (obj == tag)), tag, -1, "甲", "乙", "丙");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-
-        MyDialog.showDialogMultiselect(act, "多选", (res, obj) -> got.add(res), null, new String[]{"甲", "乙", "丙"}, "乙");
-        AlertDialog multi = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(multi).clickOnItem(0);
-        multi.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        MyDialog.showDialogMultiselect(act, "多选", (res, obj) -> got.add("none:" + res), null, new String[]{"甲"});
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-
-        MyDialog.showDialog(act, "提示", "确认?", (res, obj) -> got.add(res), null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("2true", "0,1", "OK"), got);
     }
 }

@@ -44,6 +44,16 @@ public class StartTest extends ServerTestBase {
     }
 
     @Test
+    public void startWithASavedLoginGivesTheAppTheLoginsState() throws Exception {
+        TestEnv.loggedIn(server, "8002");
+        Device d = TestEnv.device().launch();
+        // as after a login from the form: the SIP user is registered, the select rows have their options
+        d.waitFor(5000, () -> com.dalromex.phone.sipvoip.SipPhoneCall.getInstance().getLoginStatus());
+        d.waitFor(5000, () -> com.dalromex.phone.MyPhone.MYSP.getInstance().getPlanBolist("cdr_memo_cmmResult") != null);
+        assertEquals("MainFragmentActivity", d.screen());
+    }
+
+    @Test
     public void refusedPermissionEndsWithTheAppsMessage() throws Exception {
         Device d = TestEnv.device();
         shadowOf(d.app).denyPermissions(Manifest.permission.CALL_PHONE);
@@ -166,6 +176,7 @@ public class StartTest extends ServerTestBase {
         // the call lands in the phone's call log; back on the dial pad it is listed, an older one is not
         d.callState("offhook", "");
         d.callState("idle", "");
+        d.back(); // the hang-up SMS screen
         assertTrue(d.texts().contains("10086"));
         assertTrue(!d.texts().contains("13700001111"));
     }
@@ -173,15 +184,26 @@ public class StartTest extends ServerTestBase {
     @Test
     public void myPageSwitchesLoginTypeAndExits() throws Exception {
         Device d = TestEnv.loggedIn(server, "8003");
+        Device dev = d;
+        d.tap("mainTab3");
+        d.pump(500);
+        // the edit mode "web编辑" opens a customer in the server's page
+        d.tap("relay_web_type");
+        d.item("dialog", 1);
+        d.tap("mainTab1");
+        d.tap("rb_remote");
+        d.tapWhenShown("张伟");
+        d.waitFor(5000, () -> dev.screen().equals("WebViewActivity"));
+        assertTrue(d.pages().get(0).contains("/ai/customer/custinfo.html?sessionId="));
+        d.back();
         d.tap("mainTab3");
         d.pump(500);
         d.tap("relay_login_type");
-        Device dev = d;
         d.waitFor(5000, () -> dev.texts().contains("切换登录"));
         d.item("dialog", 6);
         d.waitFor(5000, () -> "切换成功".equals(dev.toast()));
         assertEquals(6, MYSDK.getInstance().getExteLoginType());
-        d.waitFor(5000, () -> dev.screen().equals("LoginActivity") || dev.screen().equals("InitActivity"));
+        d.waitFor(5000, () -> dev.screen().equals("LoginActivity"));
 
         d = TestEnv.loggedIn(server, "8003");
         d.tap("mainTab3");

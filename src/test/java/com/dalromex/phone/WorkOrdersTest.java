@@ -62,9 +62,13 @@ public class WorkOrdersTest extends ServerTestBase {
     @Test
     public void newOrderFromACustomerIsSavedAndReadBack() throws Exception {
         Device d = TestEnv.loggedIn(server, "8001");
-        d.app.startActivity(new Intent(d.app, WorkOrderManager.class).putExtra("wotId", "1").putExtra("wo_custId", 1001L)
-                .putExtra("opType", 1).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        d.settle();
+        d.tap("mainTab1");
+        d.tap("rb_remote");
+        d.tapWhenShown("张伟");
+        d.tapWhenShown("img_more");
+        // the customer's menu lists the server's work-order types after its own two entries
+        d.waitFor(5000, () -> d.texts().containsAll(java.util.Arrays.asList("增加联系人", "售后维修", "上门安装")));
+        d.tap("售后维修");
         d.waitFor(5000, () -> d.texts().contains("问题描述"));
         d.type("问题描述", "电脑蓝屏");
         d.tap("故障类型");

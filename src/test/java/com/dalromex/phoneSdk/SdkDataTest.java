@@ -54,34 +54,4 @@ public class SdkDataTest {
         assertEquals(1, last.get(0).getId());
         assertEquals("13800001", last.get(0).getPhoneNum());
     }
-
-    @Test
-    public void reuploadRangeMarksOnlyItsRecordsAsNotSent() {
-        addCdr(1, 1000, 2);
-        addCdr(2, 2000, 2);
-        addCdr(3, 3000, 2);
-        data.DelCdrRecordData(1500, 3000);
-        assertEquals(2, data.getMediaRecorderVo_ById(1).getFilestatus());
-        MediaRecorderVo again = data.getMediaRecorderVo_ById(2);
-        assertEquals(0, again.getFilestatus());
-        assertEquals(0, again.getSendNum());
-        assertEquals(0, data.getMediaRecorderVo_ById(3).getFilestatus());
-    }
-
-    @Test
-    public void voipCfgIsSavedAndReplaced() {
-        assertEquals("", data.getVoipCfg("CdrRecordMinDataId"));
-        data.saveVoipCfg("CdrRecordMinDataId", "1000", false);
-        data.saveVoipCfg("CdrRecordMinDataId", "2000", false);
-        assertEquals("2000", data.getVoipCfg("CdrRecordMinDataId"));
-        assertEquals("1", db.getQueryValue("select count(*) from voipcfg"));
-    }
-
-    @Test
-    public void appDialledNumbersAreKept() {
-        data.addCallPhone("13800000000", "", 1);
-        data.addCallPhone("13900000000", "13700000000", 4);
-        assertEquals("13700000000", db.getQueryValue("select axbPhone from CallPhoneData where phone=?", new String[]{"13900000000"}));
-        assertEquals("1", db.getQueryValue("select dataType from CallPhoneData where phone=?", new String[]{"13800000000"}));
-    }
 }

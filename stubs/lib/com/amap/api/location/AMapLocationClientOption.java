@@ -15,7 +15,7 @@ public class AMapLocationClientOption {
     private boolean needAddress = true;
     private boolean gpsFirst;
 
-    /** Which providers are asked first; the device's last known fixes are used in any mode. */
+    /** The mode is not used: the device's last known fixes are taken in any mode. */
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
         return this;
     }

@@ -76,6 +76,8 @@ public class TaskManager {
 													nn=2;
 												}
 												sleep(nn * 1000 );
+												// the task is read again: one stopped during the wait dials no more
+												info = MYSP.getInstance().getTaskNode();
 											 }
 											 CallPhone(ctx, info); 
 										 }

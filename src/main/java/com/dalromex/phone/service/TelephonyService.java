@@ -14,6 +14,7 @@ import com.dalromex.phone.MyPhone.UpFtpFileWork;
 import com.dalromex.phone.TaskManager.TaskManager;
 import com.dalromex.phone.sipvoip.SipPhoneCall;
 import com.dalromex.phone.ui.activity.call.sipCallPhone;
+import com.dalromex.phone.ui.activity.sms.SmsActivity;
 import com.dalromex.phone.common.dialog.MsgTip;
 import com.dalromex.phoneSdk.MYSDK;
 import com.dalromex.phoneSdk.PhoneInterface.PhoneBackStatus;
@@ -124,8 +125,13 @@ public class TelephonyService extends Service implements PhoneBackStatus {
 		}
 	}
 
+	/** 通话结束:还没有保存录音目录时,像 3004 一样找一次并保存 */
 	@Override
 	public void CallPhoneBack(MediaRecorderVo aRecorder) {
+		String path = MYSP.getInstance().getspValue(this, "modelAutoSavepath");
+		if ((path == null || path.length() == 0) && (path = findRecordPath()) != null) {
+			MYSP.getInstance().savesp(this, "modelAutoSavepath", path);
+		}
 	}
 
 	/** SDK 交来一条通话记录:把它的录音用 FTP 传到服务器的根目录 */
@@ -134,8 +140,11 @@ public class TelephonyService extends Service implements PhoneBackStatus {
 		new UpFtpFileWork(this, Recorder, "/").doWork();
 	}
 
+	/** SDK 交来挂机短信(内容, 号码):打开短信界面,由用户发送 */
 	@Override
 	public void SendPhoneMessage(String utilId, String Tel) {
+		startActivity(new Intent(this, SmsActivity.class).putExtra("phone", Tel).putExtra("content", utilId)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	@Override

@@ -11,6 +11,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	private OnLastItemVisibleListener lastItemVisibleListener;
 	private int firedAtCount = -1;
+	private boolean lastRowShown;
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -29,14 +30,15 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 			@Override
 			public void onScroll(AbsListView view, int first, int visible, int total) {
-				// once for each list length whose last data row is in view
+				// each time the last data row comes into view, and when rows were added while it shows
 				ListView list = (ListView) view;
 				int rows = total - list.getHeaderViewsCount() - list.getFooterViewsCount();
-				if (lastItemVisibleListener != null && rows > 0 && first + visible >= total - list.getFooterViewsCount()
-						&& total != firedAtCount) {
+				boolean shown = rows > 0 && first + visible >= total - list.getFooterViewsCount();
+				if (lastItemVisibleListener != null && shown && (!lastRowShown || total != firedAtCount)) {
 					firedAtCount = total;
 					lastItemVisibleListener.onLastItemVisible();
 				}
+				lastRowShown = shown;
 			}
 		});
 		return listView;

@@ -143,7 +143,7 @@ public class RemoteCallInfoActivity extends BaseFragmentActivity implements OnCl
                     if (MYSP.getInstance().getWorkTypeList() != null) {
                         msgHandle.sendEmptyMessage(1);
                     } else {
-                        msgHandle.sendEmptyMessage(1);
+                        LoadWorkOrderType();
                     }
                 }
             });
@@ -208,11 +208,15 @@ public class RemoteCallInfoActivity extends BaseFragmentActivity implements OnCl
 
     /**
      * The popup returns the chosen index as a string, and non-numeric results are ignored. Index 0
-     * opens the web detail page and 1 adds a contact. A larger n reads cached work type n-1, so
-     * n=2 opens entry 1. n must not exceed the cached list size.
+     * opens the web detail page and 1 adds a contact. A larger n opens cached work type n-2, the
+     * types being listed after those two entries.
      */
     private void showWorkOrderMenu() {
         String menuList = "查看详情,增加联系人";
+        List<WorkTypeInfo> types = MYSP.getInstance().getWorkTypeList();
+        for (int i = 0; types != null && i < types.size(); i++) {
+            menuList += "," + types.get(i).getWotName();
+        }
         new DialogPopupMemu(this, img_more, new InterfaceDialog() {
 
             @Override
@@ -228,8 +232,8 @@ public class RemoteCallInfoActivity extends BaseFragmentActivity implements OnCl
                         Intent it = new Intent();
                         it.putExtra("id", remoteCustomerBo.getId());
                         startActivity(RemoteAddPhone.class, it);
-                    } else if (n <= MYSP.getInstance().getWorkTypeList().size()) {
-                        WorkTypeInfo info = MYSP.getInstance().getWorkTypeInfo(n-1);
+                    } else if (n - 2 < MYSP.getInstance().getWorkTypeList().size()) {
+                        WorkTypeInfo info = MYSP.getInstance().getWorkTypeInfo(n-2);
                         if (info != null) {
                             Intent it = new Intent();
                             it.putExtra("wotId", "" + info.getWotId());

@@ -33,10 +33,10 @@ public class NewsListFragment extends BaseListFragment<hintdatainfo> {
 
     @Override
     protected void buildConvertData() {
-        // The page size is set to 20 before startList loads the first page.
+        // The page size (end) is set to 20 before startList loads the first page.
         super.buildConvertData();
         //设置分页
-        page = 20;
+        setEnd(20);
         //页面加载数据
         startList();
     }
@@ -116,7 +116,7 @@ public class NewsListFragment extends BaseListFragment<hintdatainfo> {
                     }
                     addList((ArrayList<hintdatainfo>) list);
                 }
-            }, 0, new String[]{}
+            }, 0, new String[]{"start", (getStart() - 1) + "", "limit", getEnd() + ""}
             );
         }
     }

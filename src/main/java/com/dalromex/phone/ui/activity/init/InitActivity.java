@@ -28,6 +28,7 @@ import com.dalromex.phone.ui.activity.web.WebViewActivity;
 import com.dalromex.phone.util.AppUtils;
 import com.dalromex.phone.util.StringUtils;
 import com.dalromex.phoneSdk.MYSDK;
+import com.dalromex.phoneSdk.SDKManager;
 import com.dalromex.phoneSdk.phoneService;
 
 import java.io.File;
@@ -282,6 +283,8 @@ public class InitActivity extends BaseActivity {
         } else {
             // finish() on both paths so Back does not return to this screen.
             if (MYSDK.getInstance().getAutoLoginService(mContext)) {
+                // the saved login is handed to the app as a login from the form is
+                SDKManager.getInstance(mContext).userLogin(null);
                 startActivity(MainFragmentActivity.class);
                 finish();
             } else {
