@@ -157,16 +157,23 @@ public class CallsTest extends ServerTestBase {
         assertEquals(1, row.getSendNum());
     }
 
+    /** A call of half a minute that ended a second ago, kept by the SDK without a recording. */
+    private static MediaRecorderVo storedCall(Device d, int direction, int filestatus) {
+        MediaRecorderVo vo = new MediaRecorderVo("13911112222");
+        vo.setId(System.currentTimeMillis() - 31000);
+        vo.setStartTime(vo.getId());
+        vo.setEndTime(vo.getId() + 30000);
+        vo.setDirection(direction);
+        vo.setFilename("");
+        vo.setFilestatus(filestatus);
+        SDKDATA.getData(d.app).addCdrRecordData(vo);
+        return vo;
+    }
+
     @Test
     public void unsentCallIsSentAgainFromTheHistory() throws Exception {
         Device d = TestEnv.loggedIn(server, "8001");
-        MediaRecorderVo vo = new MediaRecorderVo("13911112222");
-        vo.setId(System.currentTimeMillis() - 60000);
-        vo.setStartTime(vo.getId());
-        vo.setEndTime(vo.getId() + 30000);
-        vo.setDirection(2);
-        vo.setFilename("");
-        SDKDATA.getData(d.app).addCdrRecordData(vo);
+        MediaRecorderVo vo = storedCall(d, 2, 0);
         d.tap("mainTab0");
         d.waitFor(5000, () -> d.texts().contains("未传"));
         assertTrue(d.texts().toString(), d.texts().contains("渠道客户甲"));
@@ -182,14 +189,7 @@ public class CallsTest extends ServerTestBase {
         File rec = d.recording("resent.amr", 1024);
         MessageManage.SendServiceMsg(3004, "获取路径", d.app);
         d.settle();
-        MediaRecorderVo vo = new MediaRecorderVo("13911112222");
-        vo.setId(System.currentTimeMillis() - 30000);
-        vo.setStartTime(vo.getId());
-        vo.setEndTime(vo.getId() + 29000);
-        vo.setDirection(1);
-        vo.setFilename("");
-        vo.setFilestatus(2);
-        SDKDATA.getData(d.app).addCdrRecordData(vo);
+        storedCall(d, 1, 2);
         d.tap("mainTab0");
         d.waitFor(5000, () -> d.texts().contains("云端"));
         d.longTap("云端");
