@@ -525,25 +525,36 @@ public class Device {
 
     /** Types into the shown field with that id, or the one in the row of that label, or ("dialog") the shown dialog's. */
     public void type(String idOrLabel, String text) {
+        field(idOrLabel).setText(text);
+        settle();
+    }
+
+    private EditText field(String idOrLabel) {
+        if ("dialog".equals(idOrLabel)) {
+            return firstEdit(dialog().getWindow().getDecorView());
+        }
         int res = app.getResources().getIdentifier(idOrLabel, "id", app.getPackageName());
-        EditText field = "dialog".equals(idOrLabel) ? firstEdit(dialog().getWindow().getDecorView()) : null;
         for (View root : roots()) {
-            field = field == null && res != 0 ? shown(root, res, EditText.class) : field;
-        }
-        for (View root : roots()) { // a list's header scrolled out of view
-            field = field == null && res != 0 && root.findViewById(res) instanceof EditText ? (EditText) root.findViewById(res) : field;
-        }
-        for (View root : roots()) {
-            for (View row = field == null ? findText(root, idOrLabel) : null; field == null && row != null && row.getParent() instanceof View; ) {
-                row = (View) row.getParent();
-                field = shown(row, 0, EditText.class);
+            EditText field = res != 0 ? shown(root, res, EditText.class) : null;
+            if (field != null) {
+                return field;
             }
         }
-        if (field == null) {
-            throw new IllegalArgumentException("no field " + idOrLabel);
+        for (View root : roots()) { // a list's header scrolled out of view
+            if (res != 0 && root.findViewById(res) instanceof EditText) {
+                return root.findViewById(res);
+            }
         }
-        field.setText(text);
-        settle();
+        for (View root : roots()) {
+            for (View row = findText(root, idOrLabel); row != null && row.getParent() instanceof View; ) {
+                row = (View) row.getParent();
+                EditText field = shown(row, 0, EditText.class);
+                if (field != null) {
+                    return field;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no field " + idOrLabel);
     }
 
     /** Taps row `row` of a list (ListView id, "dialog" for the shown dialog's list, "menu" for the shown popup menu). */
@@ -562,6 +573,14 @@ public class Device {
         View child = list.getChildAt(pos - list.getFirstVisiblePosition());
         list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
         settle();
+    }
+
+    /** Scrolls a list so that this row and the ones after it come into view (a 480x800 window). */
+    public static void scrollTo(ListView list, int row) {
+        list.setSelection(row);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
     }
 
     private static ListView findList(View v) {

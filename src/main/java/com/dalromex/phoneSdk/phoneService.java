@@ -13,6 +13,7 @@ import com.dalromex.phoneSdk.PhoneInterface.PhoneBackStatus;
 import com.dalromex.phoneSdk.PhoneInterface.SocketCallMsg;
 import com.dalromex.phoneSdk.socket.BaseMsg;
 import com.dalromex.phoneSdk.socket.ClientSocket;
+import com.dalromex.phoneSdk.util.baseUtil;
 import com.dalromex.phoneSdk.vo.MediaRecorderVo;
 import com.dalromex.phoneSdk.vo.smsConfig;
 
@@ -118,8 +119,7 @@ public class phoneService extends Service implements SocketCallMsg {
 		PhoneBackStatus back = MYSDK.getInstance().getPhoneBackStatus();
 		if (back != null) {
 			back.CallPhoneBack(vo);
-			// 挂机短信:呼出的通话只有超过1秒才算接通
-			hangUpSms(back, phone, incoming ? answered : vo.getTime_sec() > 1);
+			hangUpSms(back, phone, vo);
 		}
 		CdrRecordData upload = CdrRecordData.getInstance();
 		if (callStart >= upload.getMinTime(this)) {
@@ -128,12 +128,13 @@ public class phoneService extends Service implements SocketCallMsg {
 		}
 	}
 
-	/** 按通话方向与是否接通取挂机短信的内容,需要发送时交给应用 */
-	private void hangUpSms(PhoneBackStatus back, String phone, boolean answered) {
+	/** 按通话方向与是否接通取挂机短信的内容,需要发送时交给应用;呼出的通话只有超过1秒才算接通 */
+	private void hangUpSms(PhoneBackStatus back, String phone, MediaRecorderVo vo) {
 		smsConfig sms = MYSDK.getInstance().getSmsConfig();
-		String text = incoming ? (answered ? sms.getCallInScsContent() : sms.getCallInEroContent())
-				: (answered ? sms.getCallOutScsContent() : sms.getCallOutEroContent());
-		if (sms.getSendType() != 0 && text != null && text.length() > 0 && phone != null && phone.length() > 0) {
+		boolean talked = incoming ? answered : vo.getTime_sec() > 1;
+		String text = incoming ? (talked ? sms.getCallInScsContent() : sms.getCallInEroContent())
+				: (talked ? sms.getCallOutScsContent() : sms.getCallOutEroContent());
+		if (sms.getSendType() != 0 && !baseUtil.isNullString(text) && !baseUtil.isNullString(phone)) {
 			back.SendPhoneMessage(text, phone);
 		}
 	}

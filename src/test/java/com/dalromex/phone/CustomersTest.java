@@ -95,10 +95,7 @@ public class CustomersTest extends ServerTestBase {
         assertEquals("张伟", list.get(0).getUserName());
         assertEquals("13600136001", list.get(2).getUserPhone1());
         ListView lv = ((PullToRefreshListView) d.find("ref_list_view")).getRefreshableView();
-        lv.setSelection(20);
-        lv.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 480, 800);
+        Device.scrollTo(lv, 20);
         d.waitFor(5000, () -> rows(dev, "ref_list_view").size() == 25);
         assertEquals("叶青", ((RemoteCustomerBo) rows(d, "ref_list_view").get(24)).getUserName());
 

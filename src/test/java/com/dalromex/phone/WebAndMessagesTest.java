@@ -72,13 +72,13 @@ public class WebAndMessagesTest extends ServerTestBase {
         android.widget.ListView transfers = listOf(d.activity().getWindow().getDecorView(),
                 com.dalromex.phone.ui.adapter.conversation.TransferListAdapter.class);
         assertEquals(20, rows(transfers).size());
-        scrollToEnd(transfers, 19);
+        Device.scrollTo(transfers, 19);
         d.waitFor(5000, () -> rows(transfers).size() == 25);
         // back on the tab the list starts again from page 1; its end asks for the next page again
         d.tap("mainTab1");
         d.tap("mainTab0");
         d.waitFor(5000, () -> rows(transfers).size() == 20);
-        scrollToEnd(transfers, 19);
+        Device.scrollTo(transfers, 19);
         d.waitFor(5000, () -> rows(transfers).size() == 25);
     }
 
@@ -90,9 +90,9 @@ public class WebAndMessagesTest extends ServerTestBase {
         android.widget.ListView reminders = listOf(d.activity().getWindow().getDecorView(),
                 com.dalromex.phone.ui.adapter.conversation.NewsListAdapter.class);
         d.waitFor(5000, () -> rows(reminders).size() == 20);
-        scrollToEnd(reminders, 19);
+        Device.scrollTo(reminders, 19);
         d.waitFor(5000, () -> rows(reminders).size() == 23);
-        scrollToEnd(reminders, 22);
+        Device.scrollTo(reminders, 22);
         d.pump(1000);
         assertEquals(23, rows(reminders).stream().map(r -> ((com.dalromex.phone.info.hintmsg.hintdatainfo) r).getId()).distinct().count());
     }
@@ -100,14 +100,6 @@ public class WebAndMessagesTest extends ServerTestBase {
     /** The rows a paged list holds. */
     private static java.util.List<?> rows(android.widget.ListView list) {
         return ((com.dalromex.phone.common.adapter.AbstractAdapter<?>) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getRoot();
-    }
-
-    /** Scrolls the list so that its last rows come into view. */
-    private static void scrollToEnd(android.widget.ListView list, int row) {
-        list.setSelection(row);
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
     }
 
     private static android.widget.ListView listOf(android.view.View v, Class<?> adapter) {

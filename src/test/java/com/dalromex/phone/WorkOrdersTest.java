@@ -159,10 +159,7 @@ public class WorkOrdersTest extends ServerTestBase {
         assertEquals(10, ((android.widget.HeaderViewListAdapter) waiting.getAdapter()).getWrappedAdapter().getCount());
         assertTrue(d.texts().contains("空调不制冷10"));
         waiting.performItemClick(null, 0, 0); // the search row above the list opens nothing
-        waiting.setSelection(10);
-        waiting.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-        waiting.layout(0, 0, 480, 800);
+        Device.scrollTo(waiting, 10);
         d.waitFor(5000, () -> ((android.widget.HeaderViewListAdapter) waiting.getAdapter()).getWrappedAdapter().getCount() == 12);
         assertEquals(12, ((android.widget.HeaderViewListAdapter) waiting.getAdapter()).getWrappedAdapter().getCount());
 

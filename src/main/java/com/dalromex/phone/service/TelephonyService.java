@@ -16,6 +16,7 @@ import com.dalromex.phone.sipvoip.SipPhoneCall;
 import com.dalromex.phone.ui.activity.call.sipCallPhone;
 import com.dalromex.phone.ui.activity.sms.SmsActivity;
 import com.dalromex.phone.common.dialog.MsgTip;
+import com.dalromex.phone.util.baseUtil;
 import com.dalromex.phoneSdk.MYSDK;
 import com.dalromex.phoneSdk.PhoneInterface.PhoneBackStatus;
 import com.dalromex.phoneSdk.vo.MediaRecorderVo;
@@ -43,10 +44,7 @@ public class TelephonyService extends Service implements PhoneBackStatus {
 					MsgTip.ShowMsgTip(context, intent.getStringExtra("MessageValue"));
 					break;
 				case 3004:
-					String path = findRecordPath();
-					if (path != null) {
-						MYSP.getInstance().savesp(context, "modelAutoSavepath", path);
-					}
+					String path = saveRecordPath(context);
 					MsgTip.ShowMsgTip(context, path != null ? "录音目录:" + path : "没有找到录音目录");
 					break;
 			}
@@ -74,6 +72,15 @@ public class TelephonyService extends Service implements PhoneBackStatus {
 		}
 		unregisterReceiver(mReceiver);
 		super.onDestroy();
+	}
+
+	/** 找到手机的通话录音目录并保存,找不到时为 null */
+	private static String saveRecordPath(Context ctx) {
+		String path = findRecordPath();
+		if (path != null) {
+			MYSP.getInstance().savesp(ctx, "modelAutoSavepath", path);
+		}
+		return path;
 	}
 
 	/** 手机的通话录音目录,找不到时为 null */
@@ -128,9 +135,8 @@ public class TelephonyService extends Service implements PhoneBackStatus {
 	/** 通话结束:还没有保存录音目录时,像 3004 一样找一次并保存 */
 	@Override
 	public void CallPhoneBack(MediaRecorderVo aRecorder) {
-		String path = MYSP.getInstance().getspValue(this, "modelAutoSavepath");
-		if ((path == null || path.length() == 0) && (path = findRecordPath()) != null) {
-			MYSP.getInstance().savesp(this, "modelAutoSavepath", path);
+		if (baseUtil.isNullString(MYSP.getInstance().getspValue(this, "modelAutoSavepath"))) {
+			saveRecordPath(this);
 		}
 	}
 
