@@ -661,11 +661,7 @@ public class Device {
      * does; waits up to ms for the reply. A call that waits on the user (a scan) stays open in the future.
      */
     public java.util.concurrent.Future<String> js(String json, long ms) throws Exception {
-        WebView web = null;
-        for (View root : roots()) {
-            web = web == null ? shown(root, 0, WebView.class) : web;
-        }
-        Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf(web), "javascriptInterfaces");
+        Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf(page()), "javascriptInterfaces");
         com.dalromex.phone.common.activity.AndroidtoJs bridge = (com.dalromex.phone.common.activity.AndroidtoJs) bridges.values().iterator().next();
         if (pageThread == null) {
             pageThread = new android.os.HandlerThread("JavaBridge");
@@ -675,6 +671,36 @@ public class Device {
         new android.os.Handler(pageThread.getLooper()).post(call);
         holdsWithin(ms, call::isDone);
         return call;
+    }
+
+    /** The shown web view (a dialog's first). */
+    private WebView page() {
+        WebView web = null;
+        for (View root : roots()) {
+            web = web == null ? shown(root, 0, WebView.class) : web;
+        }
+        return web;
+    }
+
+    /**
+     * The shown page's file input (one with no accept types) is tapped: its WebView asks the page's chrome client
+     * for a file chooser. The future holds what the app hands back to the page.
+     */
+    public java.util.concurrent.CompletableFuture<Uri[]> choose() {
+        WebView web = page();
+        java.util.concurrent.CompletableFuture<Uri[]> chosen = new java.util.concurrent.CompletableFuture<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::complete, new android.webkit.WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{""}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() {
+                return new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
+            }
+        });
+        settle();
+        return chosen;
     }
 
     /** Another app starts one of the app's activities (by class name), with string extras (key, value, ...). */

@@ -14,9 +14,9 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The start program (not a test): boots the app under Robolectric as Android starts it, grants the
@@ -26,7 +26,8 @@ import java.util.List;
  * sip answer|hangup|incoming [NUMBER], frame PNG (the camera sees this picture), photo (the camera app takes
  * the picture asked for), pick FILE (the file picker returns this file), contact NAME NUMBER (the phone's
  * contacts hold it), js JSON (the shown page's script calls the bridge), open CLASS [KEY VALUE]... (another
- * app starts that activity). It ends at end of input. The app's data (preferences, databases, files, the SD
+ * app starts that activity), choose (the shown page's file input is tapped; prints what the app hands back to
+ * the page as "chosen [ADDRESS...]"). It ends at end of input. The app's data (preferences, databases, files, the SD
  * card) is kept in target/phone between runs, as a phone keeps it between two starts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,8 @@ public class StartProgram {
         device.pump(2000);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         int shot = 0;
-        List<java.util.concurrent.Future<String>> pageCalls = new ArrayList<>();
+        // replies the page is still waiting for, each with what its line starts with
+        Map<java.util.concurrent.Future<String>, String> pageCalls = new LinkedHashMap<>();
         String line;
         while ((line = in.readLine()) != null) {
             line = line.trim();
@@ -71,7 +73,8 @@ public class StartProgram {
                     case "type": device.type(arg, rest); break;
                     case "item": device.item(arg, Integer.parseInt(rest)); break;
                     case "contact": device.contact(arg, rest); break;
-                    case "js": pageCalls.add(device.js(line.substring(2).trim(), 5000)); break;
+                    case "js": pageCalls.put(device.js(line.substring(2).trim(), 5000), "js: "); break;
+                    case "choose": pageCalls.put(device.choose().thenApply(Arrays::toString), "chosen "); break;
                     case "open": {
                         String[] p = line.split("\\s+");
                         device.open(p[1], Arrays.copyOfRange(p, 2, p.length));
@@ -116,10 +119,10 @@ public class StartProgram {
                 System.out.println("error: " + e);
             }
             device.pump(300);
-            for (java.util.Iterator<java.util.concurrent.Future<String>> it = pageCalls.iterator(); it.hasNext(); ) {
+            for (java.util.Iterator<java.util.concurrent.Future<String>> it = pageCalls.keySet().iterator(); it.hasNext(); ) {
                 java.util.concurrent.Future<String> call = it.next();
                 if (call.isDone()) {
-                    System.out.println("js: " + call.get());
+                    System.out.println(pageCalls.get(call) + call.get());
                     it.remove();
                 }
             }

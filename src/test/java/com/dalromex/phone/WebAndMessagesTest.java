@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
-import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.amap.api.location.AMapLocation;
@@ -129,19 +127,9 @@ public class WebAndMessagesTest extends ServerTestBase {
         assertFalse(d.find("relay_top").isShown());
         assertTrue(shadowOf(web(d)).getLastLoadedUrl().startsWith("http://127.0.0.1:" + server.getHttpPort() + "/ai/customer/infomobile.html?id=1001&sessionId="));
 
-        Uri[][] picked = new Uri[1][];
-        ValueCallback<Uri[]> chosen = uris -> picked[0] = uris;
-        shadowOf(web(d)).getWebChromeClient().onShowFileChooser(web(d), chosen, new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{"*/*"}; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
-        });
-        d.settle();
+        java.util.concurrent.CompletableFuture<Uri[]> chosen = d.choose();
         d.answer(Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.jpg")));
-        assertEquals("file:///sdcard/a.jpg", picked[0][0].toString());
+        assertEquals("file:///sdcard/a.jpg", chosen.getNow(null)[0].toString());
 
         Activity page = d.activity();
         bridge(d, "{\"action\":\"close\"}");
