@@ -108,7 +108,7 @@ public class Device {
     private Object[] owedResult;
     private Toast lastToast;
     /** Every activity this device created, finished ones too. */
-    private final List<Activity> created = new ArrayList<>();
+    public final List<Activity> created = new ArrayList<>();
 
     /** Grants every permission the manifest asks for, as a user who agrees to all. */
     public Device grantAll() throws PackageManager.NameNotFoundException {
@@ -143,33 +143,65 @@ public class Device {
             pageThread.quitSafely();
         }
         for (Activity a : created) {
-            stopTimers(a);
-            if (a instanceof FragmentActivity) {
-                stopTimers(((FragmentActivity) a).getSupportFragmentManager());
+            for (Object part : parts(a)) {
+                for (Timer t : timers(part)) {
+                    t.cancel();
+                }
             }
         }
     }
 
-    private static void stopTimers(FragmentManager fm) {
+    /** A screen and its pages (fragments, nested ones too), as they are now. */
+    public static List<Object> parts(Activity a) {
+        List<Object> parts = new ArrayList<>();
+        parts.add(a);
+        if (a instanceof FragmentActivity) {
+            addPages(((FragmentActivity) a).getSupportFragmentManager(), parts);
+        }
+        return parts;
+    }
+
+    private static void addPages(FragmentManager fm, List<Object> parts) {
         for (Fragment f : fm.getFragments()) {
-            stopTimers(f);
+            parts.add(f);
             if (f.isAdded()) {
-                stopTimers(f.getChildFragmentManager());
+                addPages(f.getChildFragmentManager(), parts);
             }
         }
     }
 
-    private static void stopTimers(Object owner) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+    /** The timers one part holds. */
+    private static List<Timer> timers(Object part) {
+        List<Timer> timers = new ArrayList<>();
+        for (Class<?> c = part.getClass(); c != null; c = c.getSuperclass()) {
             for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                 if (f.getType() == Timer.class && !java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-                    Timer t = ReflectionHelpers.getField(owner, f.getName());
+                    Timer t = ReflectionHelpers.getField(part, f.getName());
                     if (t != null) {
-                        t.cancel();
+                        timers.add(t);
                     }
                 }
             }
         }
+        return timers;
+    }
+
+    /** Whether every timer these parts hold was stopped (a stopped Timer takes no new task). */
+    public static boolean timersStopped(List<Object> parts) {
+        for (Object part : parts) {
+            for (Timer t : timers(part)) {
+                try {
+                    t.schedule(new java.util.TimerTask() {
+                        public void run() {
+                        }
+                    }, 60000);
+                    return false;
+                } catch (IllegalStateException stopped) {
+                    // as it should be
+                }
+            }
+        }
+        return true;
     }
 
     // ------------------------------------------------------------------ the system's part
@@ -859,7 +891,7 @@ public class Device {
             }
 
             public int delete(Uri uri, String s, String[] a) {
-                return 0;
+                return phoneContent.delete("\"" + authority + "\"", s, a);
             }
 
             public int update(Uri uri, ContentValues v, String s, String[] a) {

@@ -98,6 +98,7 @@ public class CallsTest extends ServerTestBase {
         d.tap("hang_up");
         d.pump(300);
         assertTrue(call.isFinishing());
+        assertTrue(Device.timersStopped(Device.parts(call)));
 
         d.sip("incoming", "10010");
         d.waitFor(5000, () -> d.activity().getClass().getSimpleName().equals("sipCallPhone") && d.activity() != call);
@@ -114,7 +115,7 @@ public class CallsTest extends ServerTestBase {
         lastDial(d);
         d.callState("offhook", "");
         d.pump(1100);
-        File rec = d.recording("call_13700137000.amr", 2048);
+        File rec = d.recording("张伟_13700137000.amr", 2048);
         d.callState("idle", "");
         SDKDATA data = SDKDATA.getData(d.app);
         d.waitFor(15000, () -> !data.getLimitData(0, 1).isEmpty() && data.getLimitData(0, 1).get(0).getFilestatus() == 2);
@@ -123,7 +124,7 @@ public class CallsTest extends ServerTestBase {
         assertEquals(1, row.getDirection());
         assertEquals(1, row.getMobileOutCall());
         assertEquals(2, row.getFilestatus());
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getHttpPort() + "/voip/record/" + rec.getName()).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getHttpPort() + "/voip/record/" + java.net.URLEncoder.encode(rec.getName(), "UTF-8")).openConnection();
         assertEquals(200, c.getResponseCode());
         assertEquals(2048, c.getContentLength());
 
@@ -176,7 +177,7 @@ public class CallsTest extends ServerTestBase {
         MediaRecorderVo vo = storedCall(d, 2, 0);
         d.tap("mainTab0");
         d.waitFor(5000, () -> d.texts().contains("未传"));
-        assertTrue(d.texts().toString(), d.texts().contains("渠道客户甲"));
+        d.waitFor(5000, () -> d.texts().contains("渠道客户甲")); // the third-party name is asked for after the list shows
         d.tap("未传");
         assertEquals("重传设置成功", d.toast());
         d.waitFor(10000, () -> SDKDATA.getData(d.app).getMediaRecorderVo_ById(vo.getId()).getFilestatus() == 2);
@@ -221,5 +222,19 @@ public class CallsTest extends ServerTestBase {
         assertEquals("tel:10010", d.external.get(d.external.size() - 1).getData().toString());
         d.open("com.dalromex.phoneSdk.PhoneInterface.callphoneActivity", "Action", "callPhone", "phone", " ");
         assertEquals("电话号码不能为空", d.toast());
+
+        // without the call permission each waits for the answer, and dials when it is given
+        for (String trampoline : new String[]{"com.dalromex.phone.ui.activity.callphoneActivity", "com.dalromex.phoneSdk.PhoneInterface.callphoneActivity"}) {
+            shadowOf(d.app).denyPermissions(android.Manifest.permission.CALL_PHONE);
+            d.open(trampoline, "Action", "callPhone", "phone", "10000");
+            Activity waiting = d.activity();
+            assertFalse(waiting.isFinishing());
+            shadowOf(d.app).grantPermissions(android.Manifest.permission.CALL_PHONE);
+            waiting.onRequestPermissionsResult(10111, new String[]{android.Manifest.permission.CALL_PHONE},
+                    new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+            d.settle();
+            assertEquals("tel:10000", d.external.get(d.external.size() - 1).getData().toString());
+            assertTrue(waiting.isFinishing());
+        }
     }
 }

@@ -77,11 +77,22 @@ public class CustomersTest extends ServerTestBase {
         d.pump(100);
         ListView bookList = book(d);
         assertEquals(2, bookList.getSelectedItemPosition() < 0 ? bookList.getFirstVisiblePosition() : bookList.getSelectedItemPosition());
+        // in the search's rows [李娜, 王芳] the letter W is row 1
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
+        d.type("et_search", "13");
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        d.pump(100);
+        assertEquals(1, bookList.getSelectedItemPosition() < 0 ? bookList.getFirstVisiblePosition() : bookList.getSelectedItemPosition());
+        d.type("et_search", "");
 
         bookList.performItemClick(null, 1, 1);
         Device dev = d;
         d.waitFor(5000, () -> !dev.external.isEmpty());
         assertEquals("tel:13600136000", d.external.get(0).getData().toString());
+        // a contact's number dials that number
+        d.tap("10086");
+        d.waitFor(5000, () -> dev.external.size() == 2);
+        assertEquals("tel:10086", d.external.get(1).getData().toString());
     }
 
     @Test
@@ -148,6 +159,11 @@ public class CustomersTest extends ServerTestBase {
         d.waitFor(5000, () -> "保存成功".equals(d.toast()) || String.valueOf(d.toast()).startsWith("错误"));
         assertEquals("保存成功", d.toast());
         assertTrue(server.data.toString().contains("已报价,下周回访"));
+        // the closed page's form stops its save-button timer
+        List<Object> page = Device.parts(d.activity());
+        d.back();
+        d.pump(300);
+        assertTrue(Device.timersStopped(page));
     }
 
     @Test

@@ -75,6 +75,11 @@ public class MyScreensTest extends ServerTestBase {
         openSign(d, 4);
         d.tap("btn_save");
         assertEquals("请上传图片", d.toast());
+        // made again while the camera app was open, the screen takes the camera's answer without its planned file
+        org.robolectric.android.controller.ActivityController<com.dalromex.phone.ui.activity.my.SignActivity> again = org.robolectric.Robolectric
+                .buildActivity(com.dalromex.phone.ui.activity.my.SignActivity.class, new android.content.Intent().putExtra("status", 4)).setup();
+        again.get().onActivityResult(1002, android.app.Activity.RESULT_OK, null);
+        again.pause().stop().destroy();
         d.tap("img_head");
         d.photo();
         d.tap("iv_refresh_comp");

@@ -94,9 +94,14 @@ public class StartTest extends ServerTestBase {
         d.tap("reglogid");
         assertEquals("registerUi", d.screen());
         d.type("et_service_regiter", "127.0.0.1:" + server.getHttpPort());
+        // a code the server refuses can be asked for again
+        d.type("et_username_regiter", "8001");
+        d.tap("btn_sendcode");
+        d.waitFor(5000, () -> d.find("btn_sendcode").isEnabled());
+        assertEquals("错误:手机号已注册", d.toast());
         d.type("et_username_regiter", "13566667777");
         d.tap("btn_sendcode");
-        d.waitFor(5000, () -> !server.sms.isEmpty());
+        d.waitFor(5000, () -> "发送验证码成功，请注意查收".equals(d.toast()));
         String code = server.sms.get(server.sms.size() - 1).replaceAll(".*验证码 (\\d+).*", "$1");
         d.type("et_code", code);
         d.type("regInfoCompName", "测试公司");
@@ -179,6 +184,13 @@ public class StartTest extends ServerTestBase {
         d.back(); // the hang-up SMS screen
         assertTrue(d.texts().contains("10086"));
         assertTrue(!d.texts().contains("13700001111"));
+        // with no call of the last 7 days left, the list is empty at the next return
+        d.app.getContentResolver().delete(CallLog.Calls.CONTENT_URI, null, null);
+        android.app.Instrumentation ins = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        ins.callActivityOnPause(d.activity());
+        ins.callActivityOnResume(d.activity());
+        d.pump(500);
+        assertTrue(!d.texts().contains("10086"));
     }
 
     @Test
@@ -206,12 +218,27 @@ public class StartTest extends ServerTestBase {
         d.waitFor(5000, () -> dev.screen().equals("LoginActivity"));
 
         d = TestEnv.loggedIn(server, "8003");
+        d.tap("mainTab0");
+        d.pump(500);
         d.tap("mainTab3");
         d.pump(500);
+        List<Object> closing = Device.parts(d.activity());
         d.tap("relay_exit");
         d.tap("确定");
         Device dev2 = d;
         d.waitFor(5000, () -> dev2.screen().equals("LoginActivity"));
         assertTrue(!MYSDK.getInstance().getAutoLoginService(d.app));
+        // the closed screens (login, main) and their pages stopped their timers, the my page its refresh
+        for (Activity a : d.created) {
+            if (a.isDestroyed()) {
+                closing.add(a);
+            }
+        }
+        assertTrue(Device.timersStopped(closing));
+        for (Object part : closing) {
+            if (part instanceof com.dalromex.phone.ui.activity.home.fragment.MyFragment) {
+                assertTrue(!org.robolectric.util.ReflectionHelpers.<android.os.Handler>getField(part, "msgHandle").hasMessages(0));
+            }
+        }
     }
 }

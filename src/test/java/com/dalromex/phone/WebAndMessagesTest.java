@@ -183,7 +183,7 @@ public class WebAndMessagesTest extends ServerTestBase {
         assertEquals(1, bridge(d, "{\"action\":\"stopTaskData\"}").getInt("code"));
 
         assertEquals(0, bridge(d, "{\"action\":\"nothing\"}").getInt("code"));
-        assertEquals(0, bridge(d, "not json").getInt("code"));
+        assertEquals(1, bridge(d, "not json").getInt("code"));
         bridge(d, "{\"action\":\"exitApp\"}");
         d.waitFor(5000, () -> d.screen().equals("LoginActivity"));
         assertEquals("LoginActivity", d.screen());
@@ -192,6 +192,10 @@ public class WebAndMessagesTest extends ServerTestBase {
     @Test
     public void qrScanReturnsTheDecodedTextToThePage() throws Exception {
         Device d = TestEnv.loggedIn(server, "8001");
+        // without the camera permission the page hears at once that nothing was scanned
+        shadowOf(d.app).denyPermissions(android.Manifest.permission.CAMERA);
+        assertEquals(1, new JSONObject(d.js("{\"action\":\"camera\"}", 5000).get(1, java.util.concurrent.TimeUnit.SECONDS)).getInt("code"));
+        shadowOf(d.app).grantPermissions(android.Manifest.permission.CAMERA);
         Future<String> reply = d.js("{\"action\":\"camera\"}", 0);
         d.waitFor(5000, () -> d.screen().equals("CaptureActivity"));
         BitMatrix code = new QRCodeWriter().encode("WO:12345", BarcodeFormat.QR_CODE, 60, 60);
@@ -218,10 +222,11 @@ public class WebAndMessagesTest extends ServerTestBase {
         d.waitFor(10000, () -> bridge(d, "{\"action\":\"getRecordInfo\",\"recordId\":\"" + id + "\"}").getJSONObject("data").getInt("status") == 100);
         String name = started.getString("file");
         assertTrue(new File(server.ftpRoot, "tmpmp3/" + name).isFile());
+        assertFalse(new File(d.app.getFilesDir(), name).exists());
 
         String other = bridge(d, "{\"action\":\"startRecord\"}").getJSONObject("data").getString("file");
         d.pump(300);
-        bridge(d, "{\"action\":\"stopRecordAll\"}");
+        assertEquals(0, bridge(d, "{\"action\":\"stopRecordAll\"}").getInt("code"));
         d.pump(1000);
         assertFalse(new File(server.ftpRoot, "tmpmp3/" + other).exists());
     }
@@ -233,5 +238,6 @@ public class WebAndMessagesTest extends ServerTestBase {
         Activity screen = org.robolectric.Robolectric.buildActivity(com.dalromex.phone.ui.activity.task.TaskInfoActivity.class,
                 new Intent().putExtra("taskInfo", task)).setup().get();
         assertEquals("任务", ((android.widget.TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        screen.findViewById(R.id.tv_call).performClick();
     }
 }

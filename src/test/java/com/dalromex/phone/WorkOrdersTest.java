@@ -163,6 +163,8 @@ public class WorkOrdersTest extends ServerTestBase {
         d.waitFor(5000, () -> ((android.widget.HeaderViewListAdapter) waiting.getAdapter()).getWrappedAdapter().getCount() == 12);
         assertEquals(12, ((android.widget.HeaderViewListAdapter) waiting.getAdapter()).getWrappedAdapter().getCount());
 
+        // a search typed while the last one is still out is the one listed
+        d.type("et_search", "空调");
         d.type("et_search", "打印机");
         d.waitFor(5000, () -> ((android.widget.HeaderViewListAdapter) waiting.getAdapter()).getWrappedAdapter().getCount() == 1);
         waiting.setSelection(0);

@@ -51,6 +51,27 @@ public class RulesTest {
     }
 
     @Test
+    public void cachesKeepTheNewestValueOfAKeyPutAgain() {
+        com.dalromex.phoneSdk.util.MyMap sdk = new com.dalromex.phoneSdk.util.MyMap(2);
+        com.dalromex.phone.util.MyMap app = new com.dalromex.phone.util.MyMap(2);
+        sdk.put("a", 1);
+        sdk.put("a", 2);
+        sdk.put("b", 3);
+        app.put("a", 1);
+        app.put("a", 2);
+        app.put("b", 3);
+        assertEquals(2, sdk.getObject("a"));
+        assertEquals(2, app.getObject("a"));
+        assertEquals(2, sdk.getSize());
+    }
+
+    @Test
+    public void queryThatFailsGivesAnEmptyValue() {
+        assertEquals("", new com.dalromex.phone.MyPhone.baseSqliteData(org.robolectric.RuntimeEnvironment.getApplication(), "rules.db")
+                .getQueryValue("select x from missing"));
+    }
+
+    @Test
     public void keyValueArgumentsArePairedAndEmptyValuesDropped() throws Exception {
         BlockingQueue<Map<String, Object>> sent = new ArrayBlockingQueue<>(1);
         HttpManager.getInstance(TestEnv.freshApp(HttpManager.class)).CallHttpInterface_Url("/x.json",

@@ -332,6 +332,9 @@ public class MYSP {
                             }
                         } while (cur.moveToNext());
                     }
+                    if (cur != null) {
+                        cur.close();
+                    }
                 }
             }
             return ContactList;

@@ -103,6 +103,7 @@ public class UpFtpFileWork {
 								rt = true;
 							}
 						}						
+						fis.close();
 					}
 				}
 				// Reached when there is no single remote match, the remote copy is larger, the
@@ -159,6 +160,10 @@ public class UpFtpFileWork {
 		} catch (SocketException e) {
 			return null;
 		} catch (IOException e) {
+			try {
+				ftpClient.disconnect();
+			} catch (IOException e1) {
+			}
 			return null;
 		}
 	}

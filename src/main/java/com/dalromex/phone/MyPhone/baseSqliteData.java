@@ -36,7 +36,9 @@ public class baseSqliteData {
 			ex.printStackTrace();
 		}
 		finally {
-			csr.close();
+			if (csr != null) {
+				csr.close();
+			}
 		}
 		return rst;
 	}

@@ -17,6 +17,7 @@ import com.dalromex.phone.ui.activity.web.WebViewActivity;
 import com.dalromex.phone.util.baseUtil;
 import com.dalromex.phoneSdk.MYSDK;
 
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -60,7 +61,7 @@ public class RemoteCallActivity {
 					     {
 					    	// 自定义URL 
 					    	String aUrl=MYSDK.getInstance().getAllUrl("/ai/customer/custinfo.html");
-					    	aUrl+="&style=4&phone="+aNode.getPhone();
+					    	aUrl+="&style=4&phone="+URLEncoder.encode(aNode.getPhone());
 					    	openUrl("", aUrl, aNode.getPhone());
 					    	 
 					     }

@@ -24,6 +24,7 @@ public class TaskManager {
 
 	
 	private int type=0;
+	private boolean notified=false;   //   唤醒已到, 线程尚未等待时也不丢失
 	private int Single=0;   //   是否仅仅 开启一次 
     private Object objWait=new Object();
     private static TaskManager instance = null;
@@ -59,7 +60,11 @@ public class TaskManager {
 									  synchronized (objWait) 
 									   {
 										  try {
-											objWait.wait();
+											if (!notified)
+											{
+												objWait.wait();
+											}
+											notified=false;
 										} catch (InterruptedException e) {
 											 
 											e.printStackTrace();
@@ -130,6 +135,7 @@ public class TaskManager {
 		 synchronized (objWait)
 		 {
 			 type=n;
+			 notified=true;
 			 objWait.notifyAll();
 		 }
 		 

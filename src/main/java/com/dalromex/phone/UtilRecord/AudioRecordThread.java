@@ -25,6 +25,7 @@ public class AudioRecordThread extends Thread
       private int sampleRateInHz;
       private  int audioFormat;
       private int uploadState;    //  1 上传   -1 删除当前工作
+      private boolean stopped;    //  录音开始前已停止
       public void setPause ()
       {
              pause=!pause;
@@ -76,9 +77,11 @@ public class AudioRecordThread extends Thread
       }
 
       //   停止 得时候 开始拷贝文件 
-      public void stopRecord(boolean uploadFtp) {
+      public synchronized void stopRecord(boolean uploadFtp) {
+           if (uploadFtp) uploadState=1; else uploadState=-1;
+           stopped=true;
            if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) 
-           {    if (uploadFtp) uploadState=1; else uploadState=-1;
+           {
                 audioRecord.stop();
            }
       }
@@ -88,7 +91,9 @@ public class AudioRecordThread extends Thread
             FileOutputStream fos = null;
             try {
                  fos = new FileOutputStream(file);
-                 audioRecord.startRecording();
+                 synchronized (this) {
+                       if (!stopped) audioRecord.startRecording();
+                 }
                  addJsonData("status", 1);
                  
                  byte[] byteBuffer = new byte[bufferSize];
@@ -126,7 +131,7 @@ public class AudioRecordThread extends Thread
            
           if (uploadState == -1 )
   		  {
-        	  file.deleteOnExit(); //   删除磁盘文件
+        	  file.delete(); //   删除磁盘文件
         	  addJsonData("status", 99);
   		  }
           else
@@ -135,7 +140,7 @@ public class AudioRecordThread extends Thread
         	  UpFtpTmpFileWork work=new UpFtpTmpFileWork(mContext, file.getAbsolutePath(), "tmpmp3");
         	  if (work.doWork())
         	  {
-        		  file.deleteOnExit(); //   删除磁盘文件
+        		  file.delete(); //   删除磁盘文件
         	  }
         	  addJsonData("status", 100);
             

@@ -80,9 +80,9 @@ public class CallPhone {
 			MsgTip.ShowMsgTip(mContext, "空号不能呼叫");
 			return ret;
 		}
-		// The same number dialled again within 3000 ms is refused, except with type 9, which
-		// callBackPhone uses to dial tel_x.
-		if (aPhone.equals(lastCallPhone) && (System.currentTimeMillis() - lastCallTime) < 3000 && type != 9) {
+		// The same number dialled again within 3000 ms, or after it was reported blocked (999), is
+		// refused, except with type 9, which callBackPhone uses to dial tel_x.
+		if (aPhone.equals(lastCallPhone) && (lastCallTime == 999 || (System.currentTimeMillis() - lastCallTime) < 3000) && type != 9) {
 			if (lastCallTime == 999) {
 				MsgTip.ShowMsgTip(mContext, "高危号码，不能呼叫!!!!");
 			} else {

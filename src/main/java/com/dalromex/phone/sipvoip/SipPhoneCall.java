@@ -309,7 +309,7 @@ public class SipPhoneCall {
 		SipVo = new MediaRecorderVo(sip_phone);
         SipVo.setId(System.currentTimeMillis());
         SipVo.setStartTime(0);
-        SipVo.setDirection(1);
+        SipVo.setDirection(type);
         SipVo.setFilename(null);
         SipVo.setCtdId(1);
         SipVo.setFilestatus(2);

@@ -25,6 +25,8 @@ public class MyMap {
 	}
 
 	public synchronized void put(String key, Object obj) {
+		// a key put again keeps only its newest value
+		list.remove(map.get(key));
 		if (list.size() == len) {
 			BaseMapData aData = list.get(0);
 			map.remove(aData.getKey());

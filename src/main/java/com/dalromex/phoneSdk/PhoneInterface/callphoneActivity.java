@@ -32,9 +32,10 @@ public class callphoneActivity extends Activity {
 			phone = getIntent().getStringExtra("phone");	
 			if(checkReadPermission(Manifest.permission.CALL_PHONE,REQUEST_CALL_PERMISSION)){
 				call(Intent.ACTION_CALL, phone);
+			}else{
+				return; // finished once the request is answered
 			}
 		}
-		// finish() runs even when the permission request is still pending.
 		finish();
 	}
 	/** 检查权限,未授予时发起申请 */
@@ -59,8 +60,8 @@ public class callphoneActivity extends Activity {
 		
 		case REQUEST_CALL_PERMISSION:    
 
-		  // An empty permissions array falls through to the call branch.
-		  if (permissions.length != 0&&grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+		  // An interrupted request (empty results) dials nothing, as a refusal.
+		  if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 			  //不同意执行的操作
 			  MsgTip.ShowMsgTip(mContext, "请允许拨号权限后再试");
 		  }else{
@@ -69,6 +70,7 @@ public class callphoneActivity extends Activity {
 		
 		break;
 		 }
+		 finish();
 	}
 	/** 通过系统拨打电话 */
 	private boolean call(String action,String aPhone) {

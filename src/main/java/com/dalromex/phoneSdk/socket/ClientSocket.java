@@ -99,8 +99,10 @@ public class ClientSocket extends Thread {
 			try {
 				// Only non-empty lines are parsed; incoming commands are matched in lower case,
 				// while outgoing ones are capitalised.
-				if ((content = mBufferedReader.readLine()) != null
-						&& !"".equals(content)) {
+				if ((content = mBufferedReader.readLine()) == null) {
+					// the server closed the line: drop it, so the loop connects again
+					close();
+				} else if (!"".equals(content)) {
 					BaseMsg msg = new BaseMsg(content);
 					if ("login".equals(msg.getCmd())) {
 						status = true;
@@ -181,6 +183,7 @@ public class ClientSocket extends Thread {
 			} catch (IOException e1) {
 				e1.getMessage();
 				e1.printStackTrace();
+				close();
 				mSocket = null;
 			}
 		}

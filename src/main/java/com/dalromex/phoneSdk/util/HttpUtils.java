@@ -91,7 +91,7 @@ public class HttpUtils {
         } catch (IOException e) {
             // Connection and read failures map to -1 with the message in rest.
             ret.setCode(-1);
-            ret.setRest("err: " + e.getMessage().toString());
+            ret.setRest("err: " + e.getMessage());
         } finally {
             if (httpURLConnection != null) {
                 // Runs on every path, including after a failure.
@@ -164,7 +164,7 @@ public class HttpUtils {
 
         } catch (IOException e) {
             ret.setCode(-1);
-            ret.setRest("err: " + e.getMessage().toString());
+            ret.setRest("err: " + e.getMessage());
         } finally {
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
@@ -202,9 +202,9 @@ public class HttpUtils {
     /***
      * 转换字符为字符串
      **/
-    public static String dealResponseResult(InputStream inputStream) {
+    public static String dealResponseResult(InputStream inputStream) throws IOException {
         // Reads to end of stream in 1 KB chunks and decodes with the platform default charset; a
-        // read error keeps the bytes read so far. The caller closes the stream.
+        // read error goes to the caller, as the request's failure. The caller closes the stream.
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         String resultData = null;
 
@@ -216,6 +216,7 @@ public class HttpUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         resultData = new String(byteArrayOutputStream.toByteArray());
         return resultData;

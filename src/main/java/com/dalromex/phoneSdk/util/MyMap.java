@@ -32,6 +32,8 @@ public class MyMap {
 	 * When full, the oldest entry is evicted before the new one is added.
 	 */
 	public synchronized void put(String key, Object obj) {
+		// a key put again keeps only its newest value
+		list.remove(map.get(key));
 		if (list.size() == len) {
 			BaseMapData aData = list.get(0);
 			map.remove(aData.getKey());

@@ -87,7 +87,7 @@ public class AndroidtoJs {
 				}
 			}else if("stopRecordAll".equals(action)){
 				RecordHelper.getInner().stopAll();
-				ret.put("code", 1);	
+				ret.put("code", 0);	
 			}else if("getRecordInfo".equals(action)){
 				String id = json.getString("recordId");
 				JSONObject obj = RecordHelper.getInner().getInfo(id);		
@@ -187,6 +187,11 @@ public class AndroidtoJs {
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			try {
+				ret.put("code", 1);
+			} catch (JSONException e2) {
+				e2.printStackTrace();
+			}
 		}
 		
 		return ret.toString();
@@ -206,6 +211,7 @@ public class AndroidtoJs {
 		ret.put("code", -1);
 		ret.put("message", "未知错误");
 		if(ctkId!=0){
+			synchronized (TaskNodeLock) {
 			HttpManager.getInstance(mContext).CallHttpInterface(
 					"getCallTask", new CallHttpBack() {
 						@Override
@@ -247,7 +253,6 @@ public class AndroidtoJs {
 						}
 					}, 0, "start", 0, "limit", 10, "ctkId", ctkId);
 			
-			synchronized (TaskNodeLock) {
 				try {
 					TaskNodeLock.wait(30000);
 				} catch (InterruptedException e) {
@@ -278,6 +283,7 @@ public class AndroidtoJs {
 			mapLocation = MYSP.getInstance().getCustLocation();
 			locaAddr = mapLocation.getAddress();
 		} else {
+			synchronized (LocationLock) {
 			fCurrentLoacation = new CurrentLoacation(mContext.getApplicationContext(), 0);
 			fCurrentLoacation.setOnInterfaceLocation(new interfaceLocation() {
 				@Override
@@ -301,7 +307,6 @@ public class AndroidtoJs {
 			});
 
 			// 异步定位，需要使用wait等待定位结果
-			synchronized (LocationLock) {
 				try {
 					LocationLock.wait(10000);
 				} catch (InterruptedException e) {

@@ -314,6 +314,11 @@ public abstract class BaseListFragment<T> extends BaseFragment {
                 onRefreshComplete();
                 break;
             case 1000003:// 加载出错
+                // a next page that failed is asked for again at the next scroll to the end
+                if (getPage() > 1) {
+                    setPage(getPage() - 1);
+                    setStart(getStart() - getEnd());
+                }
                 dataEmpty(true,true);
                 onRefreshComplete();
                 setLoadFinish(false);

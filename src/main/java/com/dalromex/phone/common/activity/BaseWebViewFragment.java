@@ -123,8 +123,9 @@ public abstract class BaseWebViewFragment extends BaseFragment implements netObj
             synchronized (LocationLock) {
                 try {
                     resultcamera = "";
-                    openCaptureActivity();
-                    LocationLock.wait( 2 * 60 * 1000 );
+                    if (openCaptureActivity()) {
+                        LocationLock.wait( 2 * 60 * 1000 );
+                    }
                     JSONObject json = (JSONObject) obj;
                     if (resultcamera == null || "".equals( resultcamera )) {
                         json.put( "code", 1 );
@@ -187,7 +188,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements netObj
 
         //WebSettings
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode( 0 );
+            webView.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_NEVER_ALLOW );
         }
 
         WebSettings mWebSettings = webView.getSettings();
@@ -287,7 +288,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements netObj
     /**
      * 启动二维码扫描 ，通过判断的方式来是否允许
      */
-    private void openCaptureActivity ( ) {
+    private boolean openCaptureActivity ( ) {
         if (Build.VERSION.SDK_INT > 22) {
             //首先需要检测权限，当权限未被授予时则提示用户
             if (ContextCompat.checkSelfPermission( webView.getContext(), Manifest.permission.CAMERA ) == PackageManager
@@ -296,11 +297,13 @@ public abstract class BaseWebViewFragment extends BaseFragment implements netObj
                 startActivityForResult( intent, FILECHOOSER_RESULTCODE_6 );
             } else {
                 MsgTip.ShowMsgTip( mContext, "权限不够，请设置应用设象头权限" );
+                return false;
             }
         } else {
             Intent intent = new Intent( mContext, CaptureActivity.class );
             startActivityForResult( intent, FILECHOOSER_RESULTCODE_6 );
         }
+        return true;
     }
 
 

@@ -83,11 +83,12 @@ public class DownFileWork extends AbstractWork {
         String headUrl = getAvatarFilePath(0,Long.parseLong(FData.getDownUrl()));
         url.append(headUrl);
         try {
+            FileOutputStream fos = null;
             try{
                 URL myURL = new URL(url.toString());
                 connection = (HttpURLConnection) myURL.openConnection();
                 InputStream is = connection.getInputStream();
-                FileOutputStream fos = new FileOutputStream(FData.getFile());
+                fos = new FileOutputStream(FData.getFile());
                 int count = 0;
                 byte buffer[] = new byte[4096];
                 int totalCount=0;
@@ -110,6 +111,11 @@ public class DownFileWork extends AbstractWork {
                 // Any failure inside, including a disconnect from stop(), leaves ErrorType at -1,
                 // and the callback receives -1.
                 ex.printStackTrace();
+                // the connection's close releases its stream too
+                if (fos != null) {
+                    fos.close();
+                }
+                connection.disconnect();
             }
         }catch(Throwable e){
             throw e;
@@ -120,11 +126,12 @@ public class DownFileWork extends AbstractWork {
         StringBuffer url = new StringBuffer(FData.getUrl());
         url.append(FData.getDownUrl());
         try {
+            FileOutputStream fos = null;
             try{
                 URL myURL = new URL(url.toString());
                 connection = (HttpURLConnection) myURL.openConnection();
                 InputStream is = connection.getInputStream();
-                FileOutputStream fos = new FileOutputStream(FData.getFile());
+                fos = new FileOutputStream(FData.getFile());
                 int count = 0;
                 byte buffer[] = new byte[4096];
                 int totalCount=0;
@@ -143,6 +150,11 @@ public class DownFileWork extends AbstractWork {
                 }
             }catch(Exception ex){
                 ex.printStackTrace();
+                // the connection's close releases its stream too
+                if (fos != null) {
+                    fos.close();
+                }
+                connection.disconnect();
             }
         }catch(Throwable e){
             throw e;

@@ -23,6 +23,8 @@ public class PlayAutio extends AbstractWork {
 			playFile();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// back to the idle state, so that the next file can be set
+			MYSP.getInstance().getMediaPlayer().reset();
 		}
 	}
 

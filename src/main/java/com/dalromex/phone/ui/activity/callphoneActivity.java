@@ -31,6 +31,8 @@ public class callphoneActivity extends Activity{
 			// onRequestPermissionsResult.
 			if(checkReadPermission(android.Manifest.permission.CALL_PHONE, REQUEST_CALL_PERMISSION)){
 				call(Intent.ACTION_CALL,phone); 
+			}else{
+				return; // finished once the request is answered
 			}
 		}
 		finish();
@@ -60,7 +62,7 @@ public class callphoneActivity extends Activity{
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CALL_PERMISSION:
-                if (permissions.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     MsgTip.ShowMsgTip(this,"请允许拨号权限后再试");
                 } else {
 					call(Intent.ACTION_CALL,phone);
@@ -69,7 +71,7 @@ public class callphoneActivity extends Activity{
             default:
                 break;
         }
-
+        finish();
     }    
 	private boolean call(String action, String aPhone) {
         // A null or blank number shows a tip instead of starting ACTION_CALL; the number is

@@ -44,7 +44,8 @@ public class SelectUserDialog {
             if (MYSP.getInstance().getUserList() == null) {
                 // The seeded list is cached before the request is sent, so rows added by
                 // loadUserList go into the cached object. Index 0 is always the "全部" entry with id
-                // 0. Later instances find the cache set and do not send the request again.
+                // 0. Later instances find the cache set and do not send the request again, unless
+                // the request brought no rows.
                 list = new ArrayList<DialogInfoVo>();
                 list.add(new DialogInfoVo(0, "全部"));
                 MYSP.getInstance().setUserList(list);
@@ -89,8 +90,15 @@ public class SelectUserDialog {
                                 MYSP.getInstance().setUserList(list);
                             }
                             msgHandler.sendEmptyMessage(1);
+                            return;
                         }
                     }
+                }
+                // Without rows nothing stays cached, so the next dialog asks again.
+                if ("getDeptList".equals(aName)) {
+                    MYSP.getInstance().setDeptList(null);
+                } else {
+                    MYSP.getInstance().setUserList(null);
                 }
             }
         }, 0);

@@ -144,9 +144,10 @@ public class CallListFragment extends BaseFragment {
 				}
 			}
 		}
-		// Search results use the same pinyin order as the full list.
+		// Search results use the same pinyin order as the full list, and the letters index them.
 		this.sort(listAdapter.getListData());
 		listAdapter.notifyDataSetChanged();
+		setAlphaIndexer(listAdapter.getRoot());
 	}
 	private class LetterListViewListener implements
 			MyLetterListView.OnTouchingLetterChangedListener {

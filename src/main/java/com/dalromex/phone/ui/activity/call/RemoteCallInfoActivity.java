@@ -82,7 +82,7 @@ public class RemoteCallInfoActivity extends BaseFragmentActivity implements OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_right:
-                if (img_right.getVisibility() != View.VISIBLE) {
+                if (img_right.getVisibility() == View.VISIBLE) {
                     startActivity(RemoteCallEditActivity.class);
                 }
                 break;

@@ -216,6 +216,9 @@ public class sipCallPhone extends AppCompatActivity implements android.view.View
 	 * Resets the start time. The first tick comes one second later, and then every second.
 	 */
 	private void initTime(){
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		StartCallTime=System.currentTimeMillis();
 		timer.schedule(new TimerTask(){
@@ -328,5 +331,13 @@ public class sipCallPhone extends AppCompatActivity implements android.view.View
 		EasyLinphone.getLC().sendDtmfs(s);
 		// Every key is both sent to the core and appended to the on-screen digit string.
 		dial_edit.setText(dial_edit.getText()+s);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 }

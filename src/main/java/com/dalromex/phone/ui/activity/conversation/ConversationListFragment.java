@@ -70,6 +70,15 @@ public class ConversationListFragment extends BaseListFragment<MediaRecorderVo> 
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
 
     @Override
     protected HolderAdapter<MediaRecorderVo> registerAdapter() {

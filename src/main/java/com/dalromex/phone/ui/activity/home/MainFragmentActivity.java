@@ -146,7 +146,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CALL_PERMISSION:
-                if (permissions.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     MsgTip.ShowMsgTip(this, "请允许拨号权限后再试");
                 } else {
                     //用户允许改权限，0表示允许，-1表示拒绝 PERMISSION_GRANTED = 0， PERMISSION_DENIED = -1
@@ -220,7 +220,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
         } else {
             if (Build.VERSION.SDK_INT >= 26) {
                 showProgressDialog("正在进行处理，请稍后...");
-                TelephonyManager subManager = manager.createForSubscriptionId(0);
+                TelephonyManager subManager = manager.createForSubscriptionId(SubscriptionManager.getDefaultSubscriptionId());
                 subManager.sendUssdRequest(aPhone, new TelephonyManager.UssdResponseCallback() {
                     @Override
                     public void onReceiveUssdResponse(TelephonyManager telephonyManager, String request, CharSequence response) {
@@ -340,13 +340,14 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(MainReceiver, filter_dynamic, FLAG_RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(MainReceiver, filter_dynamic);
+            registerReceiver(MainReceiver, filter_dynamic, getPackageName() + ".permission.APP_MESSAGE", null);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         unregisterReceiver(MainReceiver);
     }
 

@@ -41,7 +41,7 @@ public class queryMxActivity extends BaseActivity {
     private LinearLayout ll_content;
 
     private long dataId;
-    private List<DynamicBo> custList;
+    private List<DynamicBo> custList = new ArrayList<>();
 
     @Override
     protected int loadLayResId() {
@@ -75,7 +75,7 @@ public class queryMxActivity extends BaseActivity {
 
         // The customer dictionary is cached in shared preferences under "voip_customer".
         // InitActivity empties it on launch, so the first opening after a launch always fetches
-        // it. The raw body is cached before message 2 checks its code.
+        // it. Only a body whose code is 0 is cached.
         String ss = MYSP.getInstance().getspValue(mContext, "voip_customer");
         if(!baseUtil.isNullString(ss)){
             sendLoalMessage(2, ss);
@@ -86,7 +86,9 @@ public class queryMxActivity extends BaseActivity {
                     // errorType 0 only means the call returned. The body carries its own code,
                     // which is checked separately.
                     if (errorType == 0) {
-                        MYSP.getInstance().savesp(mContext, "voip_customer", rest);
+                        if (new MyJson(rest).getCode() == 0) {
+                            MYSP.getInstance().savesp(mContext, "voip_customer", rest);
+                        }
                         sendLoalMessage(2, rest);
                     } else {
                         SendLocaMsg(0, "获取数据字典错误");
@@ -274,7 +276,7 @@ public class queryMxActivity extends BaseActivity {
     private void loadEditData(JSONArray pm) {
         if (pm != null) {
             // custList is cleared and reused rather than replaced. A null array leaves it as it
-            // was, which may be null.
+            // was, empty at first.
             if (custList != null) {
                 custList.clear();
             } else if (custList == null) {

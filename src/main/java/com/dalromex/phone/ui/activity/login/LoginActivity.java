@@ -138,6 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onDestroy(){
 		MYSP.getInstance().setLoginIng(false);
+        timer.cancel();
         super.onDestroy();
     }
     @Override

@@ -132,9 +132,11 @@ public class registerUi extends BaseActivity implements View.OnClickListener{
 								}else{
 									SendLocaMsg(9,"错误:"
 											+ js.getRoot().optString("message"));
+									SendLocaMsg(5,"");
 								}
 							}else{
 								SendLocaMsg(9,"网络错误");
+								SendLocaMsg(5,"");
 							}
 						}
 					},0,"timestamp",timestamp,"phone",phone,"sign",
@@ -194,6 +196,10 @@ public class registerUi extends BaseActivity implements View.OnClickListener{
 		switch (msg.what) {
 			case 9:
 				MsgTip.ShowMsgTip(mContext,""+msg.obj);
+				break;
+			case 5: //验证码未发出,可重新获取
+				btn_sendcode.setClickable(true);
+				btn_sendcode.setEnabled(true);
 				break;
 			case 4: { //发送注册验证码
 				btn_sendcode.setClickable(false);

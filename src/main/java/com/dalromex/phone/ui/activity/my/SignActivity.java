@@ -162,6 +162,9 @@ public class SignActivity extends BaseActivity implements View.OnClickListener  
 		handler.removeCallbacksAndMessages(null);
 		tv_pos.setText("正在定位...");
 		address = null;
+		if (fCurrentLoacation != null) {
+			fCurrentLoacation.Close();
+		}
 		fCurrentLoacation = null;
 		iv_refresh.startAnimation(operatingAnim);
 		fCurrentLoacation = new CurrentLoacation(mContext,0);
@@ -209,6 +212,9 @@ public class SignActivity extends BaseActivity implements View.OnClickListener  
 		// Removing callbacks keeps a delayed RefreshListener from touching views after destroy.
 		iv_refresh.clearAnimation();
 		handler.removeCallbacksAndMessages(null);
+		if (fCurrentLoacation != null) {
+			fCurrentLoacation.Close();
+		}
 	}
 
 	/**
@@ -380,9 +386,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener  
 				uri = data.getData();
 			}
 			// The file planned in camera() is preferred, and the URI is tried only when that file
-			// is absent. iamgefile is assigned in camera(), so camera() must have run before
-			// request 1002 comes back.
-			if (iamgefile.exists()) {
+			// is absent, or unknown after the activity was created again.
+			if (iamgefile != null && iamgefile.exists()) {
 				ImageViewUtils.loadImage(this,iamgefile.getPath(),R.mipmap.imageselector_photo, img_head);
 				fileName = iamgefile.getPath();
 			} else if(null != uri) {
@@ -433,7 +438,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener  
 				"yyyyMMddHHmmss");
 		// The name is a timestamp to the second, so two captures in the same second share one
 		// file.
-		filename = getExternalCacheDir() + timeStampFormat.format(new Date()) + ".jpg";
+		filename = getExternalCacheDir() + File.separator + timeStampFormat.format(new Date()) + ".jpg";
 		iamgefile = new File(filename);
 		if (Build.VERSION.SDK_INT>=24) {
 			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

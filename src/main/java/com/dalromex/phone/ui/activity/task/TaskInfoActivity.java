@@ -12,6 +12,7 @@ import com.dalromex.phone.common.activity.BaseActivity;
 import com.dalromex.phone.model.bo.DynamicBo;
 import com.dalromex.phoneSdk.vo.TaskDataInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,7 +28,7 @@ public class TaskInfoActivity extends BaseActivity implements View.OnClickListen
      * Entry i matches child i of ll_content; both loops in onClick and onActivityResult rely on
      * that pairing.
      */
-    private List<DynamicBo> list;
+    private List<DynamicBo> list = new ArrayList<>();
     private TaskDataInfo taskDataInfo;// 任务对象
 
     @Override

@@ -50,20 +50,21 @@ public class CallListAdapter extends HolderAdapter<ContactBo> {
 			public void onClick(View v) {
 				ContactBo pData=(ContactBo)v.getTag();
 				if(pData!=null){
-					CallPhone.getInstance(v.getContext()).CallTel(pData.getUsername(), 0);
+					CallPhone.getInstance(v.getContext()).CallTel(pData.getType()==1 ? pData.getUsername() : pData.getPhone(), 0);
 				}
 			}
 		});
 		pHolder.tv_phone.setText( data.getPhone());
 		pHolder.tv_phone.setTag(data);
-		// Like the name, the phone click dials the value from getUsername(), not getPhone().
+		// Like the name, the phone click dials the number: getUsername() in a type-1 recent call,
+		// whose phone field holds the time, getPhone() in a contact.
 		pHolder.tv_phone.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				ContactBo pData=(ContactBo)v.getTag();
 				if(pData!=null){
-					CallPhone.getInstance(v.getContext()).CallTel(pData.getUsername(), 0);
+					CallPhone.getInstance(v.getContext()).CallTel(pData.getType()==1 ? pData.getUsername() : pData.getPhone(), 0);
 				}
 			}
 		});
@@ -73,10 +74,11 @@ public class CallListAdapter extends HolderAdapter<ContactBo> {
 		if(StringUtils.isEmpty(value)){
 			value="未知";
 		}
-		// Type 1 hides the avatar. This branch is the only place its visibility is changed.
+		// Type 1 hides the avatar; any other type shows it.
 		if(data.getType()==1){
 			pHolder.iv_head.setVisibility(View.GONE);
 		}else{
+			pHolder.iv_head.setVisibility(View.VISIBLE);
 			// Chinese names show one character. Others show up to two: "Tom" gives "To" and "Al"
 			// stays "Al".
 			if(baseUtil.isChineseChar(value)){

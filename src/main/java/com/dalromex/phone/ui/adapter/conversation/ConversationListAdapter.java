@@ -68,11 +68,11 @@ public class ConversationListAdapter extends HolderAdapter<MediaRecorderVo> {
             viewHolder.tv_name.setText(bo.getThirdCustName());
         }
         // A Chinese label shows its first character. Other labels show their first two characters,
-        // but only when longer than two; a one- or two-character label does not set tv_image here.
+        // or the whole label when it is shorter.
         if(baseUtil.isChineseChar(ss)) {
             viewHolder.tv_image.setText(ss.substring(0, 1));
-        }else if(!baseUtil.isNullString(ss) && ss.length() > 2) {
-            viewHolder.tv_image.setText(ss.substring(0, 2));
+        }else if(!baseUtil.isNullString(ss)) {
+            viewHolder.tv_image.setText(ss.substring(0, Math.min(ss.length(), 2)));
         }
         viewHolder.tv_phone.setText(MYSP.getInstance().getShowPhone(bo.getPhoneNum()));
 
@@ -119,6 +119,7 @@ public class ConversationListAdapter extends HolderAdapter<MediaRecorderVo> {
             // The tag carries this row's record, so the listener acts on the item currently bound
             // to a recycled view.
             viewHolder.tv_type.setTag(bo);
+            viewHolder.tv_type.setOnClickListener(null);
             viewHolder.tv_type.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick (View view){

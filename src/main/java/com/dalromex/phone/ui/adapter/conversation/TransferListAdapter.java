@@ -47,7 +47,7 @@ public class TransferListAdapter extends HolderAdapter<RemoteCustomerBo> {
         viewHolder.tv_time.setText(bo.getUserCreateTime());
         viewHolder.tv_phonearea.setText(bo.getUserType());
 
-        // A row with no phone number gets no click listener set here.
+        // A row with no phone number carries no customer tag, so a tap on it is ignored.
         if(!StringUtils.isEmpty(bo.getUserPhone())) {
             // The tag holds this row's customer, so a recycled view calls the customer it
             // currently shows.
@@ -62,6 +62,8 @@ public class TransferListAdapter extends HolderAdapter<RemoteCustomerBo> {
                     }
                 }
             });
+        } else {
+            viewHolder.tv_phone.setTag(null);
         }
     }
 

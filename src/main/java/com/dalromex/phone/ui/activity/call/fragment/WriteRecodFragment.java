@@ -113,7 +113,7 @@ public class WriteRecodFragment extends BaseFragment implements View.OnClickList
                            public void run() {
                                if (list != null && list.size() > 0) {
                                    boolean ret = false;
-                                   for (DynamicBo bo : list) {
+                                   for (DynamicBo bo : new ArrayList<DynamicBo>(list)) {
                                        if (bo.checkChange()) {
                                            ret = true;
                                            break;
@@ -404,5 +404,11 @@ public class WriteRecodFragment extends BaseFragment implements View.OnClickList
                 break;
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

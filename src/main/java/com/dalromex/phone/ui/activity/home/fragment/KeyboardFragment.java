@@ -103,8 +103,7 @@ public class KeyboardFragment extends BaseFragment implements View.OnClickListen
                             new String[]{acustTime + ""},
                             CallLog.Calls.DEFAULT_SORT_ORDER);
 
-            // If the cursor is null or empty, the list stays empty but the adapter is not updated
-            // below, so the old rows stay on screen.
+            // If the cursor is null or empty, the list is emptied and so is the screen below.
             ContactList.clear();
             if (cur != null && cur.moveToFirst()) {
                 // Used only as a set of numbers already added.
@@ -147,12 +146,12 @@ public class KeyboardFragment extends BaseFragment implements View.OnClickListen
                 } while (cur.moveToNext());
 
             }
-
-            // The adapter is refreshed only when at least one entry was found.
-            if (ContactList.size() > 0) {
-                listAdapter.setListData(ContactList);
-                listAdapter.notifyDataSetChanged();
+            if (cur != null) {
+                cur.close();
             }
+
+            listAdapter.setListData(ContactList);
+            listAdapter.notifyDataSetChanged();
         }
     }
 

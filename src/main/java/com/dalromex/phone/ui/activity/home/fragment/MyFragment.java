@@ -126,6 +126,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         setPhoneText();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        msgHandle.removeMessages(0);
+    }
+
     /**
      * Static fields and row visibility are rewritten on every refresh, so a visibility change made
      * elsewhere lasts only until the next tick.
@@ -143,9 +149,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         tv_phone.setOnClickListener(this);
         tv_model.setText("型号：" + Build.MODEL);
         if (MYSDK.getInstance().IsLoginOk(mContext)) {
-            tv_loginstatus.setText("状态：未登录");
-        } else {
             tv_loginstatus.setText("状态：登录成功");
+        } else {
+            tv_loginstatus.setText("状态：未登录");
         }
         tv_Record_path.setText("录音路径：" + path);
         // Visibility is reapplied each time: the status line, count, plan, auto-play and update
@@ -181,8 +187,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         }
         setLoginType();
         setViewData();
-        // Every call queues another message 0. Calls from onResume and from taps on tv_phone each
-        // start a 5-second chain alongside any message already pending.
+        // Every call queues message 0 afresh, so one 5-second chain runs while the page is shown.
+        msgHandle.removeMessages(0);
         msgHandle.sendEmptyMessageDelayed(0, 5000);
     }
 

@@ -71,6 +71,12 @@ public class TaskFragment extends BaseListFragment<TaskDataInfo> {
     }
 
     @Override
+    public void onDestroy() {
+        getFragmentActivity().unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void getOnItemClickListener(View v, TaskDataInfo treeNode) {
         // Every row is reset to white before the toggle, so no earlier highlight remains.
         for (int i = 0; i < listAdapter.getRoot().size(); i++) {

@@ -3,6 +3,7 @@ package com.dalromex.phone.ui.activity.my.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -92,7 +93,8 @@ public class OrderListFragment extends BaseListFragment<RemoteCustomerBo> {
     @Override
     protected void getListData() {
         // Only one request may be in flight. Calls made while queryLock is set are dropped, not
-        // queued. Only the response callback clears the lock.
+        // queued; a changed search is asked for again when the reply comes. Only the response
+        // callback clears the lock.
         synchronized (mContext) {
             if (!queryLock) {
                 queryLock = true;
@@ -140,9 +142,16 @@ public class OrderListFragment extends BaseListFragment<RemoteCustomerBo> {
         // The offset sent is one less than getStart(). For example, getStart() 21 sends start=20.
         int start = getStart() - 1;
         int limit = getEnd();
+        final String sentSearchStr = oldSearchStr;
         HttpManager.getInstance(mContext).CallHttpInterface("getWorkOrderList", new CallHttpBack() {
             @Override
             public void CallHttpResult(int state, String rest, Map<String, Object> param) {
+                // The search changed while this request was out: its rows are dropped and the
+                // list is asked for again, the lock still held.
+                if (!TextUtils.equals(sentSearchStr, oldSearchStr)) {
+                    QueryData();
+                    return;
+                }
                 List<RemoteCustomerBo> list = new ArrayList<RemoteCustomerBo>();
                 if (state == 0) {
                     MyJson js = new MyJson(rest);

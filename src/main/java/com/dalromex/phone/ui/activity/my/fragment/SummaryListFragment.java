@@ -66,15 +66,18 @@ public class SummaryListFragment extends BaseListFragment<RemoteCustomerBo> {
         startActivity(WebViewActivity.class, it);
     }
 
+    private Handler loadHandler = new Handler();
+
     @Override
     protected void getListData() {
         int start = getStart();
         int end = getEnd();
         int page = getPage();
         System.out.println(start + ":" + end + ":" + page);
-        // Exactly 20 empty entries are added after one second on the thread that called
-        // getListData.
-        new Handler().postDelayed(new Runnable() {
+        // Exactly 20 empty entries are added after one second on the main thread. A load still
+        // pending is dropped, so quick keystrokes load once.
+        loadHandler.removeCallbacksAndMessages(null);
+        loadHandler.postDelayed(new Runnable() {
             public void run() {
                 List<RemoteCustomerBo> list = new ArrayList<RemoteCustomerBo>();
                 for (int i = 0; i < 20; i++) {
