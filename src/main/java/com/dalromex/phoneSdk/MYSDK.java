@@ -292,11 +292,11 @@ public class MYSDK {
 		return loginInfo.optInt("useDataType");
 	}
 
-	public String getFptUrl() {
+	public String getFtpUrl() {
 		return loginInfo.optString("ftpHost");
 	}
 
-	public int getFptPort() {
+	public int getFtpPort() {
 		return loginInfo.optInt("ftpPort", 21);
 	}
 

@@ -108,9 +108,9 @@ public class MYSP {
      * setUpfileStatus(true) is called again.
      */
     public boolean getUpFileStatus() {
-        boolean upfileStatusList = upfileStatus;
+        boolean status = upfileStatus;
         this.upfileStatus = false;
-        return upfileStatusList;
+        return status;
     }
     public void setActivity(Activity value) {
         SysActivity = value;
@@ -379,9 +379,6 @@ public class MYSP {
         WorkTypeList = null;
         WorkInfoList = null;
         memo_Field_list = null;
-        memo_Field_list = null;
-        WorkInfoList = null;
-        WorkTypeList = null;
         userList = null;
         deptList = null;
     }
@@ -428,7 +425,7 @@ public class MYSP {
         // With no context the write is silently skipped. commit() writes synchronously.
         if(ctx != null) {
             SharedPreferences settings = ctx.getSharedPreferences(
-                    SAVESTRING_INFOS, 0);
+                    SAVESTRING_INFOS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(name, value);
             editor.commit();
@@ -439,7 +436,7 @@ public class MYSP {
         // results.
         if(ctx != null) {
             return ctx.getSharedPreferences(
-                    SAVESTRING_INFOS, 0).getString(paramStr, "");
+                    SAVESTRING_INFOS, Context.MODE_PRIVATE).getString(paramStr, "");
         }
         return null;
     }

@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 
 import com.dalromex.phone.PhoneInterface.netChangeNoity;
 import com.dalromex.phone.R;
+import com.dalromex.phone.config.PhoneConst;
 import com.dalromex.phone.service.TelephonyService;
 import com.dalromex.phone.util.dialog.CustomAlertDialog;
 import com.dalromex.phoneSdk.MYSDK;
@@ -22,10 +23,10 @@ public class MessageManage {
 	 * 发送关闭所有Activity消息
 	 */
 	public static void Close_Activity(Context mContext) {
-		// MessageType 9999 on action ACTION_FROM is the close-all signal. Receivers must listen
+		// MessageType close_Activity (9999) on action ACTION_FROM is the close-all signal. Receivers must listen
 		// for that action to get it.
 		Intent intent = new Intent();
-		intent.putExtra("MessageType", 9999);
+		intent.putExtra("MessageType", PhoneConst.BroadcastMessage.close_Activity);
 		intent.setAction("ACTION_FROM");
 		mContext.sendBroadcast(intent);
 	}
@@ -57,8 +58,8 @@ public class MessageManage {
 		Intent intent = new Intent();
 		intent.putExtra("MessageType", type);
 		intent.putExtra("MessageValue", msg);
-		// Type 8097 alone goes to ACTION_PHONE_STATUS. Every other type goes to ACTION_CALL_PHONE.
-		if(8097 == type){
+		// Type CallPhoneOK_serivce alone goes to ACTION_PHONE_STATUS. Every other type goes to ACTION_CALL_PHONE.
+		if(PhoneConst.BroadcastMessage.CallPhoneOK_serivce == type){
 			intent.setAction("ACTION_PHONE_STATUS");
 		}else
 			intent.setAction("ACTION_CALL_PHONE");

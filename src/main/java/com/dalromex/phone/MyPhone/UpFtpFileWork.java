@@ -28,10 +28,9 @@ public class UpFtpFileWork {
 	private String LOCAL_CHARSET = "GBK";
 	private static String SERVER_CHARSET = "ISO-8859-1"; 
 	private long totalsize = 0;	
-	private long upload_sise=0L;	
+	private long upload_size=0L;	
 	private String RemotePath=null;
 	public UpFtpFileWork(Context ctx,MediaRecorderVo vo,String RemotePath) {
-		super();
 		this.datavo=vo;
 		this.ctx=ctx;
 		this.RemotePath=RemotePath;
@@ -61,10 +60,10 @@ public class UpFtpFileWork {
 				ftpClient.makeDirectory(RemotePath);
 				ftpClient.changeWorkingDirectory(RemotePath);   
 				ftpClient.enterLocalPassiveMode(); // 设置被动模式  
-				ftpClient.setFileType(org.apache.commons.net.ftp.FTPClient.BINARY_FILE_TYPE);   
+				ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);   
 				ftpClient.setCopyStreamListener(streamListener); 	
 				File f=new File(datavo.getFilename());
-				upload_sise=0L;
+				upload_size=0L;
 				String remoteFileName=f.getName();
 				// Listing and storing run the name through the same conversion, so the name looked
 				// up is the name written.
@@ -92,7 +91,7 @@ public class UpFtpFileWork {
 						if (fis.skip(remoteSize) == remoteSize) {
 							totalsize = fis.available();
 							ftpClient.setRestartOffset(remoteSize);
-							upload_sise=remoteSize;
+							upload_size=remoteSize;
 							if(ftpClient.storeFile(new String(remoteFileName.getBytes(LOCAL_CHARSET),SERVER_CHARSET), fis))
 							{
 								fis.close();
@@ -143,7 +142,7 @@ public class UpFtpFileWork {
 		FTPClient ftpClient = new FTPClient();   
 		int reply;   
 		try {
-			ftpClient.connect(MYSDK.getInstance().getFptUrl(),MYSDK.getInstance().getFptPort());
+			ftpClient.connect(MYSDK.getInstance().getFtpUrl(),MYSDK.getInstance().getFtpPort());
 			ftpClient.login(MYSDK.getInstance().getFtpUser(), MYSDK.getInstance().getFtpPass());
 			reply = ftpClient.getReplyCode();
 			if (!FTPReply.isPositiveCompletion(reply)) {   
@@ -174,10 +173,10 @@ public class UpFtpFileWork {
 		}      
 		@Override    
 		public void bytesTransferred(long totalBytesTransferred, int bytesTransferred, long streamSize){  
-		    // The per-chunk count is added to upload_sise, which starts at the resume offset, so
+		    // The per-chunk count is added to upload_size, which starts at the resume offset, so
 		    // the stored size covers all remote bytes. Each chunk also writes to the database.
-		    upload_sise=upload_sise+bytesTransferred;   
-		    datavo.setUpfileSize(upload_sise);
+		    upload_size=upload_size+bytesTransferred;   
+		    datavo.setUpfileSize(upload_size);
 		    SDKDATA.getData(ctx).updateCdrRecordData_size(datavo);
 		    MYSP.getInstance().setUpfileStatus(true);
 		}};

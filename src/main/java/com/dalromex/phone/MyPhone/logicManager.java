@@ -28,7 +28,6 @@ public class logicManager {
 	private static  logicManager instance=null;
     private  String[] permissions = { Manifest.permission.READ_CALL_LOG,};
 	private  logicManager(Context mContext) {
-		super();
 		this.mContext = mContext;
 	}
 	/**
@@ -126,7 +125,7 @@ public class logicManager {
 				Vector<tableColumnVo> list = new Vector<tableColumnVo>();
 				// -1 means a network failure, 0 means rows found, 1 means an empty result and 2
 				// means a server error code. The callback always gets the list, possibly empty.
-				int code=-1;;
+				int code=-1;
 				String errormsg="";
 				if (rcode == 0) {
 					MyJson json = new MyJson(rest);
@@ -164,7 +163,7 @@ public class logicManager {
 		   Collections.sort(list, new Comparator<tableColumnVo>() {  
 			   @Override  
 			   public int compare(tableColumnVo node1, tableColumnVo node2) {  
-				   int value = 0;  ;
+				   int value = 0;
 				   if(node1 != null && node2 != null)
 					{
 						value = (node1.getShowIndex() - node2.getShowIndex());

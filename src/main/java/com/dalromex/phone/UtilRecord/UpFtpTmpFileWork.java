@@ -25,7 +25,7 @@ public class UpFtpTmpFileWork {
     private   String LOCAL_CHARSET = "GBK"; 
     private static  String SERVER_CHARSET = "ISO-8859-1";
     private long totalsize;
-    private long upload_sise;
+    private long upload_size;
  
    
     CopyStreamListener streamListener=new CopyStreamListener(){
@@ -37,7 +37,7 @@ public class UpFtpTmpFileWork {
 
    		@Override
    		public void bytesTransferred(long totalBytesTransferred, int bytesTransferred, long streamSize) {
-   			upload_sise += bytesTransferred;
+   			upload_size += bytesTransferred;
                
    		}
 
@@ -77,7 +77,7 @@ public class UpFtpTmpFileWork {
 				
 				File f = new File(upFile);
 				 
-				upload_sise = 0;
+				upload_size = 0;
 
 				String remoteFileName = f.getName();
 				
@@ -108,7 +108,7 @@ public class UpFtpTmpFileWork {
 							
 							ftpClient.setRestartOffset(remoteSize);
 				 
-							upload_sise = remoteSize;  
+							upload_size = remoteSize;  
 							
 							if (ftpClient.storeFile(new String(remoteFileName.getBytes(LOCAL_CHARSET), SERVER_CHARSET), fis)) {
 								fis.close();
@@ -159,7 +159,7 @@ public class UpFtpTmpFileWork {
 	    
 		try { 
 			
-			 ftpClient.connect(MYSDK.getInstance().getFptUrl(),MYSDK.getInstance().getFptPort());
+			 ftpClient.connect(MYSDK.getInstance().getFtpUrl(),MYSDK.getInstance().getFtpPort());
 			 ftpClient.login(MYSDK.getInstance().getFtpUser(), MYSDK.getInstance().getFtpPass());
   
 			int reply = ftpClient.getReplyCode();

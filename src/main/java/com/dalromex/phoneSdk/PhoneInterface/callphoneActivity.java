@@ -42,8 +42,7 @@ public class callphoneActivity extends Activity {
 	public boolean checkReadPermission(String string_permission,int request_code){
 		
 		boolean flag = false;
-		// 0 is PackageManager.PERMISSION_GRANTED.
-		if(ContextCompat.checkSelfPermission(this, string_permission) == 0){
+		if(ContextCompat.checkSelfPermission(this, string_permission) == PackageManager.PERMISSION_GRANTED){
 			
 			flag = true;
 		}else{

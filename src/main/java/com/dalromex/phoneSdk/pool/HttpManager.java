@@ -28,10 +28,8 @@ public class HttpManager {
 	private int loginLine ; 
 	private HttpManager(Context aContext){
 		ctx = aContext;
-		Random random = new Random(); 
-		
 		// A random per-instance line id, sent with every waterline request.
-		loginLine = Math.abs(random.nextInt());  
+		loginLine = Math.abs(new Random().nextInt());  
 	}
 	
 	public static HttpManager getInstance(Context aContext){

@@ -137,15 +137,13 @@ public class InterfaceWork extends AbstractWork {
 	 * 请求获取结果
 	 */
 	private void PostCallOkHttp() {
-		String strUrlPath = httpUrl;
-
-		HttpRestData strResult = HttpUtils.submitPostData(strUrlPath,wsParam,0);
+		HttpRestData strResult = HttpUtils.submitPostData(httpUrl,wsParam,0);
 		if(strResult != null){
 			// On -1 the request is retried once through getPostData after 200 ms. One doWork can
 			// therefore make up to four requests.
 			if (strResult.getCode() == -1) {
 				sleeptime(200) ;
-				strResult = HttpUtils.getPostData( strUrlPath,wsParam,0);
+				strResult = HttpUtils.getPostData( httpUrl,wsParam,0);
 			}
 		}
 		

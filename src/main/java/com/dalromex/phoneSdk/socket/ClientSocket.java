@@ -47,7 +47,6 @@ public class ClientSocket extends Thread {
 	 */
 	public ClientSocket(int port, String ip, SocketCallMsg mSocketCallMsg,
 			Context mContext) {
-		super();
 		this.ip = ip;
 		this.port = port;
 		this.mSocketCallMsg = mSocketCallMsg;
@@ -181,7 +180,6 @@ public class ClientSocket extends Thread {
 				mPrintWriter = new PrintWriter(mSocket.getOutputStream());
 				mBufferedReader = new BufferedReader(new InputStreamReader(mSocket.getInputStream()));
 			} catch (IOException e1) {
-				e1.getMessage();
 				e1.printStackTrace();
 				close();
 				mSocket = null;

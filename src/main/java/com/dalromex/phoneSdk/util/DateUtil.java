@@ -13,17 +13,17 @@ public class DateUtil {
 	 */
 	public static String getTime_S(int time) {
 		// 计算秒
-		int ss = (int) (time % 60);
+		int ss = time % 60;
 		String ret = ss + "秒";
 		// 计算分
-		int num = (int) Math.floor(time / 60);
+		int num = time / 60;
 		if (num < 60) {
 			ret = num + "分" + ret;
 		} else {
 			// 计算时
 			ss = num % 60;
 			ret = ss + "分" + ret;
-			num = (int) Math.floor(num / 60);
+			num = num / 60;
 			ret = num + "时" + ret;
 		}
 		return ret;
@@ -35,9 +35,7 @@ public class DateUtil {
 			return "";
 		}
 		Format df = new SimpleDateFormat(pattern);
-		Date d = new Date(milliseconds);
-		String s = df.format(d);
-		return s;
+		return df.format(new Date(milliseconds));
 	}
 
 	public static String getTime(long time) {
@@ -151,7 +149,7 @@ public class DateUtil {
 		currentDate.set(Calendar.MINUTE, 0);
 		currentDate.set(Calendar.SECOND, 0);
 		currentDate.set(Calendar.MILLISECOND, 0);
-		return (currentDate.getTime()).getTime();
+		return currentDate.getTimeInMillis();
 
 	}
 

@@ -3,7 +3,6 @@ package com.dalromex.phoneSdk.util;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -29,7 +28,6 @@ public class HttpUtils {
         HttpRestData ret = new HttpRestData();
         ret.setCode(-1);
         HttpURLConnection httpURLConnection = null;
-        OutputStream outputStream = null;
         InputStream inptStream = null;
         String strUrl = null;
         // Parameters go in the query string even for POST; no request body is written.
@@ -71,19 +69,13 @@ public class HttpUtils {
                 if (response == 200) {
                     // 当正确响应时处理数据
                     inptStream = httpURLConnection.getInputStream();
-                    String aRest;
-
                     // 处理响应流，必须与服务器响应流输出的编码一致
-                    aRest = dealResponseResult(inptStream);
                     ret.setCode(0);
-                    ret.setRest(aRest);
+                    ret.setRest(dealResponseResult(inptStream));
                 } else {
                     ret.setCode(response);
                 }
             } finally {
-                if (outputStream != null) {
-                    outputStream.close();
-                }
                 if (inptStream != null) {
                     inptStream.close();
                 }
@@ -147,12 +139,9 @@ public class HttpUtils {
                 if (response == 200) {
                     // 当正确响应时处理数据
                     inptStream = httpURLConnection.getInputStream();
-                    String aRest;
-
                     // 处理响应流，必须与服务器响应流输出的编码一致
-                    aRest = dealResponseResult(inptStream);
                     ret.setCode(0);
-                    ret.setRest(aRest);
+                    ret.setRest(dealResponseResult(inptStream));
                 } else {
                     ret.setCode(response);
                 }
@@ -206,7 +195,6 @@ public class HttpUtils {
         // Reads to end of stream in 1 KB chunks and decodes with the platform default charset; a
         // read error goes to the caller, as the request's failure. The caller closes the stream.
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        String resultData = null;
 
         byte[] data = new byte[1024];
         int len = 0;
@@ -218,8 +206,7 @@ public class HttpUtils {
             e.printStackTrace();
             throw e;
         }
-        resultData = new String(byteArrayOutputStream.toByteArray());
-        return resultData;
+        return new String(byteArrayOutputStream.toByteArray());
 
     }
 }

@@ -19,7 +19,6 @@ public class MyMap {
 	 * A bounded store in insertion order; a size below 1 falls back to 10.
 	 */
 	public MyMap(int size) {
-		super();
 		list = new ArrayList<BaseMapData>();
 		if (size < 1){
 			len = 10;

@@ -36,8 +36,7 @@ public class MediaRecorderVo implements Comparable<MediaRecorderVo>, Serializabl
         setStartTime(cur.getLong(2));
         setEndTime(cur.getLong(3));
         setPhoneNum(cur.getString(4)); // 去掉空格
-        int n = cur.getInt(5);
-        setDirection(n);
+        setDirection(cur.getInt(5));
         setSendNum(cur.getInt(6)); // sendNum
         setFilestatus(cur.getInt(7)); // file status
         ctdId = cur.getLong(8);
@@ -64,16 +63,16 @@ public class MediaRecorderVo implements Comparable<MediaRecorderVo>, Serializabl
         return iccId;
     }
 
-    public void setIccId(String iard) {
-        iccId = iard;
+    public void setIccId(String value) {
+        iccId = value;
     }
 
     public String getImei() {
         return imei;
     }
 
-    public void setImei(String iard) {
-        imei = iard;
+    public void setImei(String value) {
+        imei = value;
     }
 
     public void setThirdCustName(String value) {
@@ -161,8 +160,7 @@ public class MediaRecorderVo implements Comparable<MediaRecorderVo>, Serializabl
      * Otherwise only the date is shown (e.g. "2019-03-01"). New formatters are made on each call.
      */
     public String getDate() {
-        long longDate = System.currentTimeMillis();
-        Date nowDate = new Date(longDate);
+        Date nowDate = new Date(System.currentTimeMillis());
         SimpleDateFormat formatDay = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat formatTime = new SimpleDateFormat("HH:mm:ss");
         String nowStr = formatDay.format(nowDate);
@@ -180,10 +178,10 @@ public class MediaRecorderVo implements Comparable<MediaRecorderVo>, Serializabl
         int aTime = (int) (endTime - startTime) / 1000;
         String sTimeLength = "";
         if (aTime > 59) {
-            int mm = (int) Math.floor(aTime / 60);
+            int mm = aTime / 60;
             sTimeLength = mm + "分" + (aTime % 60) + "秒";
         } else {
-            sTimeLength = (aTime) + "秒";
+            sTimeLength = aTime + "秒";
         }
 
         return sTimeLength;
@@ -240,7 +238,7 @@ public class MediaRecorderVo implements Comparable<MediaRecorderVo>, Serializabl
      */
     @Override
     public int compareTo(@NonNull MediaRecorderVo another) {
-        long rt = another.getStartTime() - (getStartTime());
+        long rt = another.getStartTime() - getStartTime();
         if (rt > 0) {
             return 1;
         } else if (rt < 0) {
