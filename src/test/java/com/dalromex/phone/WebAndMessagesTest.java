@@ -88,6 +88,7 @@ public class WebAndMessagesTest extends ServerTestBase {
         android.widget.ListView reminders = listOf(d.activity().getWindow().getDecorView(),
                 com.dalromex.phone.ui.adapter.conversation.NewsListAdapter.class);
         d.waitFor(5000, () -> rows(reminders).size() == 20);
+        d.pump(1000); // the page asks for its first rows at creation and again at resume: both answers are in before scrolling
         Device.scrollTo(reminders, 19);
         d.waitFor(5000, () -> rows(reminders).size() == 23);
         Device.scrollTo(reminders, 22);
