@@ -135,7 +135,7 @@ public class CallPhoneVo implements Serializable {
 		// "2分5秒" and 60 gives "1分0秒".
 		String ss = DURATION + "秒";
 		if (DURATION > 59) {
-			int m = (int) Math.floor(DURATION / 60);
+			int m = DURATION / 60;
 			ss = m + "分" + (DURATION % 60) + "秒";
 		}
 		return ss;

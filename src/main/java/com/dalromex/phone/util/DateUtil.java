@@ -16,13 +16,13 @@ public class DateUtil {
 		String ret = "";
 		int ss = time % 60;
 		ret = ss + "秒";
-		int num = (int) Math.floor(time / 60);
+		int num = time / 60;
 		if (num < 60) {
 			ret = num + "分" + ret;
 		} else {
 			ss = num % 60;
 			ret = ss + "分" + ret;
-			num = (int) Math.floor(num / 60);
+			num = num / 60;
 			ret = num + "时" + ret;
 		}
 		return ret;
@@ -45,8 +45,7 @@ public class DateUtil {
 	 * 得到时间
 	 */
 	public static String getTime(long time) {
-		Date date = null;
-		date = new Date(time);
+		Date date = new Date(time);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return sdf.format(date);
 	}
@@ -54,15 +53,13 @@ public class DateUtil {
 	 * 得到时间
 	 */
 	public static String getTime_date(long time) {
-		Date date = null;
-		date = new Date(time);
+		Date date = new Date(time);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		return sdf.format(date);
 	}
 	
 	public static String getTime_E(long time) {
-		Date date = null;
-		date = new Date(time);
+		Date date = new Date(time);
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
 		return sdf.format(date);
 	}
@@ -75,24 +72,23 @@ public class DateUtil {
 		// Compares calendar days in the default time zone.
 		SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
 		String nowDay = sf.format(now);
-		Date date = null;
-		date = new Date(time);
+		Date date = new Date(time);
 		String day = sf.format(date);
 		return day.equals(nowDay);
 	}
 
 	/**
-	 * 解析时间字符串为毫秒，失败时返回id
+	 * 解析时间字符串为毫秒，失败时返回result
 	 */
-	public static long getNowTime(String time, long id) {
+	public static long getNowTime(String time, long result) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			Date date = sdf.parse(time);
-			id = date.getTime();
+			result = date.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return id;
+		return result;
 	}
 
 	/**
@@ -100,23 +96,23 @@ public class DateUtil {
 	 */
 	public static long getNowDateTime(String time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		long id = 0;
+		long result = 0;
 		try {
 			Date date = sdf.parse(time);
-			id = date.getTime();
+			result = date.getTime();
 		} catch (ParseException e) {
 			// Falls back to a date-only string, read as midnight in the default time zone, before
 			// falling back to the current time.
 			try {
 				SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 				Date date = sdf1.parse(time);
-				id = date.getTime();
+				result = date.getTime();
 			} catch (ParseException e1) {
 				e1.printStackTrace();
-				id = System.currentTimeMillis();
+				result = System.currentTimeMillis();
 			}
 		}
-		return id;
+		return result;
 	}
 
 	/**
@@ -126,16 +122,16 @@ public class DateUtil {
 		// Returns the yyyyMMddHHmmss digits as one number, or 0 when the input does not match
 		// yyyy-MM-dd HH:mm:ss.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		long id = 0;
+		long ret = 0;
 		try {
 			Date date = sdf.parse(time);
 			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss");
 			String atime = sdf1.format(date);
-			id = Long.parseLong(atime);
+			ret = Long.parseLong(atime);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return id;
+		return ret;
 	}
 
 	/**

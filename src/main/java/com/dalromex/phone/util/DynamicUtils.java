@@ -222,9 +222,9 @@ public class DynamicUtils {
 		tv_content.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View view, boolean b) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				DynamicBo bo = (DynamicBo) view.getTag();
-				if (b == false) {
+				if (!hasFocus) {
 					if (bo != null) {
 						EditText ve = (EditText) view;
 						bo.setContent2("" + ve.getText());

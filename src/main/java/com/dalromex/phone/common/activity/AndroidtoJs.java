@@ -48,9 +48,9 @@ public class AndroidtoJs {
 	private netObjectNoity netObjectNoity;
 	private Gson gson;
 
-	public AndroidtoJs(Context context,netObjectNoity fnetObjectNoity,Gson zgson) {
+	public AndroidtoJs(Context context,netObjectNoity fnetObjectNoity,Gson aGson) {
 		mContext = context;
-		gson = zgson;
+		gson = aGson;
 		netObjectNoity = fnetObjectNoity;
 	}
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dalromex.phone.common.dialog.ProgressDialog;
 import com.dalromex.phone.config.IConstant;
+import com.dalromex.phone.config.PhoneConst;
 
 public abstract class BaseActivity extends Activity implements IConstant {
 
@@ -156,7 +157,7 @@ public abstract class BaseActivity extends Activity implements IConstant {
 		public void onReceive(Context arg0, Intent intent) {
 			if ("ACTION_FROM".equals(intent.getAction())) {
 				int opType = intent.getIntExtra("MessageType", 0);
-				if (opType == 9999) {
+				if (opType == PhoneConst.BroadcastMessage.close_Activity) {
 					finish();
 				} else {
 					DodynamicReceiver(opType,intent);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dalromex.phone.common.dialog.ProgressDialog;
 import com.dalromex.phone.config.IConstant;
+import com.dalromex.phone.config.PhoneConst;
 import com.dalromex.phone.ui.activity.web.WebViewActivity;
 import com.dalromex.phone.util.StringUtils;
 
@@ -113,9 +114,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements I
     private BroadcastReceiver dynamicReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A missing MessageType defaults to 0, so only an explicit 9999 value closes the
-            // activity.
-            if("ACTION_FROM".equals(intent.getAction())&&intent.getIntExtra("MessageType",0)==9999){
+            // A missing MessageType defaults to 0, so only an explicit close_Activity value closes
+            // the activity.
+            if("ACTION_FROM".equals(intent.getAction())&&intent.getIntExtra("MessageType",0)==PhoneConst.BroadcastMessage.close_Activity){
                 finish();
             }
         }

@@ -174,7 +174,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
         mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                doAction(1000005);
+                doAction(PAGE_GET_LIST_ADD);
             }
         });
 
@@ -216,24 +216,24 @@ public abstract class BaseListFragment<T> extends BaseFragment {
      * @param list
      */
     public void addList(Serializable list) {
-        doAction(1000002,list);
+        doAction(PAGE_GET_LIST_YES,list);
     }
 
     protected void doAction(int action){
         pagingHandler.sendEmptyMessage(action);
     }
     protected void refListData(){
-        pagingHandler.sendEmptyMessage(1000008);
+        pagingHandler.sendEmptyMessage(PAGE_GET_LIST_REFDATA);
     }
 
     public void startList(){
-        doAction(1000001);
+        doAction(PAGE_GET_LIST);
     }
     public void reStartList(boolean isClearParam){
         if(isClearParam){
-            doAction(1000006);
+            doAction(PAGE_GET_LIST_RE);
         }else{
-            doAction(1000007);
+            doAction(PAGE_GET_LIST_RE_NOP);
         }
     }
 
@@ -293,7 +293,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
 
     protected void doActionResult(int action, Message msg) {
         switch (action) {
-            case 1000001:// 开始加载
+            case PAGE_GET_LIST:// 开始加载
                 setPage(1);
                 setStart(1);
                 if(isOpenProgress){
@@ -301,7 +301,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
                 }
                 getListData();
                 break;
-            case 1000002:// 添加数据
+            case PAGE_GET_LIST_YES:// 添加数据
                 setLoadFinish(false);
                 // start 1 means a reload, so the old rows are dropped before the new ones are
                 // appended.
@@ -313,7 +313,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
                 addDate();
                 onRefreshComplete();
                 break;
-            case 1000003:// 加载出错
+            case PAGE_GET_LIST_NO:// 加载出错
                 // a next page that failed is asked for again at the next scroll to the end
                 if (getPage() > 1) {
                     setPage(getPage() - 1);
@@ -323,7 +323,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
                 onRefreshComplete();
                 setLoadFinish(false);
                 break;
-            case 1000005:// 加载下一页
+            case PAGE_GET_LIST_ADD:// 加载下一页
                 // loadFinish doubles as the in-flight guard. It is set before fetching, so
                 // repeated last-item events send only one request. It is cleared when data or an
                 // error arrives, and addDate sets it again after a short page.
@@ -338,18 +338,18 @@ public abstract class BaseListFragment<T> extends BaseFragment {
                 setStart(getStart() + getEnd());
                 getListData();
                 break;
-            // Unlike 1000001, these restarts do not show the loading overlay.
-            case 1000006:
+            // Unlike PAGE_GET_LIST, these restarts do not show the loading overlay.
+            case PAGE_GET_LIST_RE:
                 setPage(1);
                 setStart(1);
                 getListData();
                 break;
-            case 1000007:
+            case PAGE_GET_LIST_RE_NOP:
                 setPage(1);
                 setStart(1);
                 getListData();
                 break;
-            case 1000008:// 刷新列表
+            case PAGE_GET_LIST_REFDATA:// 刷新列表
                 pagingAdapter.notifyDataSetChanged();
                 break;
         }

@@ -114,8 +114,8 @@ public abstract class BaseWebViewFragment extends BaseFragment implements netObj
         } );
     }
 
-    private void startResult ( Intent intent , int menu ) {
-        startActivityForResult( intent, menu );
+    private void startResult ( Intent intent , int requestCode ) {
+        startActivityForResult( intent, requestCode );
     }
 
     public void setObjectNoity ( int msgid , String errormsg , Object obj ) {

@@ -60,16 +60,15 @@ public class DownFileWork extends AbstractWork {
         }else{
             md=m+"";
         }
-        String path="/"+ftype+"/"+y+md+"/"+md+"/"+ toHex(id,16 )+".jpg";
-        return path;
+        return "/"+ftype+"/"+y+md+"/"+md+"/"+ toHex(id,16 )+".jpg";
     }
 
     /**
      * Any value below 16, including negatives, gets a leading "0". For example 10 gives "0a" and
      * 255 gives "ff".
      */
-    private String toHex(long value,int valObj){
-        String rst = Long.toString(value,valObj);
+    private String toHex(long value,int radix){
+        String rst = Long.toString(value,radix);
         if(value<16){
             rst = "0"+rst;
         }
@@ -82,82 +81,74 @@ public class DownFileWork extends AbstractWork {
         // ends the run before endWork.
         String headUrl = getAvatarFilePath(0,Long.parseLong(FData.getDownUrl()));
         url.append(headUrl);
-        try {
-            FileOutputStream fos = null;
-            try{
-                URL myURL = new URL(url.toString());
-                connection = (HttpURLConnection) myURL.openConnection();
-                InputStream is = connection.getInputStream();
-                fos = new FileOutputStream(FData.getFile());
-                int count = 0;
-                byte buffer[] = new byte[4096];
-                int totalCount=0;
-                while((count = is.read(buffer)) > 0){
-                    totalCount+=count;
-                    fos.write(buffer, 0, count);
-                }
-                is.close();
-                fos.close();
-                connection.disconnect();
-                // A body this small is treated as a failure, and the partial file is deleted so no
-                // stub is left on disk.
-                if(totalCount>200){
-                    ErrorType = 0;
-                }else{
-                    ErrorType = 1;
-                    baseUtil.deleteFile(FData.getFile());
-                }
-            }catch(Exception ex){
-                // Any failure inside, including a disconnect from stop(), leaves ErrorType at -1,
-                // and the callback receives -1.
-                ex.printStackTrace();
-                // the connection's close releases its stream too
-                if (fos != null) {
-                    fos.close();
-                }
-                connection.disconnect();
+        FileOutputStream fos = null;
+        try{
+            URL myURL = new URL(url.toString());
+            connection = (HttpURLConnection) myURL.openConnection();
+            InputStream is = connection.getInputStream();
+            fos = new FileOutputStream(FData.getFile());
+            int count = 0;
+            byte buffer[] = new byte[4096];
+            int totalCount=0;
+            while((count = is.read(buffer)) > 0){
+                totalCount+=count;
+                fos.write(buffer, 0, count);
             }
-        }catch(Throwable e){
-            throw e;
+            is.close();
+            fos.close();
+            connection.disconnect();
+            // A body this small is treated as a failure, and the partial file is deleted so no
+            // stub is left on disk.
+            if(totalCount>200){
+                ErrorType = 0;
+            }else{
+                ErrorType = 1;
+                baseUtil.deleteFile(FData.getFile());
+            }
+        }catch(Exception ex){
+            // Any failure inside, including a disconnect from stop(), leaves ErrorType at -1,
+            // and the callback receives -1.
+            ex.printStackTrace();
+            // the connection's close releases its stream too
+            if (fos != null) {
+                fos.close();
+            }
+            connection.disconnect();
         }
     }
 
     private void downFile() throws IOException {
         StringBuffer url = new StringBuffer(FData.getUrl());
         url.append(FData.getDownUrl());
-        try {
-            FileOutputStream fos = null;
-            try{
-                URL myURL = new URL(url.toString());
-                connection = (HttpURLConnection) myURL.openConnection();
-                InputStream is = connection.getInputStream();
-                fos = new FileOutputStream(FData.getFile());
-                int count = 0;
-                byte buffer[] = new byte[4096];
-                int totalCount=0;
-                while((count = is.read(buffer)) > 0){
-                    totalCount+=count;
-                    fos.write(buffer, 0, count);
-                }
-                is.close();
-                fos.close();
-                connection.disconnect();
-                if(totalCount>200){
-                    ErrorType = 0;
-                }else{
-                    ErrorType = 1;
-                    baseUtil.deleteFile(FData.getFile());
-                }
-            }catch(Exception ex){
-                ex.printStackTrace();
-                // the connection's close releases its stream too
-                if (fos != null) {
-                    fos.close();
-                }
-                connection.disconnect();
+        FileOutputStream fos = null;
+        try{
+            URL myURL = new URL(url.toString());
+            connection = (HttpURLConnection) myURL.openConnection();
+            InputStream is = connection.getInputStream();
+            fos = new FileOutputStream(FData.getFile());
+            int count = 0;
+            byte buffer[] = new byte[4096];
+            int totalCount=0;
+            while((count = is.read(buffer)) > 0){
+                totalCount+=count;
+                fos.write(buffer, 0, count);
             }
-        }catch(Throwable e){
-            throw e;
+            is.close();
+            fos.close();
+            connection.disconnect();
+            if(totalCount>200){
+                ErrorType = 0;
+            }else{
+                ErrorType = 1;
+                baseUtil.deleteFile(FData.getFile());
+            }
+        }catch(Exception ex){
+            ex.printStackTrace();
+            // the connection's close releases its stream too
+            if (fos != null) {
+                fos.close();
+            }
+            connection.disconnect();
         }
     }
 

@@ -84,8 +84,7 @@ public class HttpManager {
         aData.setParams(list);
         aData.setOnCallBack(onBack);
 
-        String aUrl =  MYSDK.getInstance().getInterFaceUrl("upSignPhone");
-        aData.setUrl(aUrl);
+        aData.setUrl(MYSDK.getInstance().getInterFaceUrl("upSignPhone"));
         FileManager.addWork(new UpFileWork(aData));
         return true;
     }
@@ -110,8 +109,7 @@ public class HttpManager {
 
     public void CallHttpInterface_Url(String aUrl,CallHttpBack onBack,int Type,Object... sParams){
         InterfaceWork aWork = new InterfaceWork(ctx);
-        String sUrl = MYSDK.getInstance().getAllUrl(aUrl);
-        aWork.setHttpUrl(sUrl);
+        aWork.setHttpUrl(MYSDK.getInstance().getAllUrl(aUrl));
         aWork.setOnBack(onBack);
         aWork.setType(Type);
         // Only the raw aUrl is checked. With error 1 set, the work is still queued so the callback
@@ -126,8 +124,7 @@ public class HttpManager {
     public void CallHttp_Url(String aUrl,CallHttpBack onBack,int Type,Object... sParams){
         InterfaceWork aWork = new InterfaceWork(ctx);
         // Unlike CallHttpInterface_Url, the address is used as given without getAllUrl.
-        String sUrl =aUrl;
-        aWork.setHttpUrl(sUrl);
+        aWork.setHttpUrl(aUrl);
         aWork.setOnBack(onBack);
         aWork.setType(Type);
         if(baseUtil.isNullString(aUrl)){
@@ -139,8 +136,7 @@ public class HttpManager {
 
     public void CallHttpInterface_Url(String aUrl,CallHttpBack onBack,int Type,List<Object> sParams){
         InterfaceWork aWork = new InterfaceWork(ctx);
-        String sUrl = MYSDK.getInstance().getAllUrl(aUrl);
-        aWork.setHttpUrl(sUrl);
+        aWork.setHttpUrl(MYSDK.getInstance().getAllUrl(aUrl));
         aWork.setOnBack(onBack);
         aWork.setType(Type);
         if(baseUtil.isNullString(aUrl)){

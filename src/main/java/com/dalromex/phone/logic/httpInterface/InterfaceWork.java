@@ -27,7 +27,6 @@ public class InterfaceWork extends AbstractWork {
 	}
 
 	public InterfaceWork(Context context) {
-		super();
 		mContext = context;
 	}
 
@@ -125,14 +124,12 @@ public class InterfaceWork extends AbstractWork {
 
 	private void PostCallOkHttp() {
 		try {
-
-			String strUrlPath = httpUrl;
-			HttpRestData strResult = HttpUtils.submitPostData(strUrlPath, wsParam, readOutTime);
+			HttpRestData strResult = HttpUtils.submitPostData(httpUrl, wsParam, readOutTime);
 			// A -1 from submitPostData leads to a 200 ms pause and one more try through
 			// getPostData, all inside a single attempt.
 			if (strResult != null && strResult.getCode() == -1) {
 				sleeptime(200);
-				strResult = HttpUtils.getPostData(strUrlPath, wsParam, readOutTime);
+				strResult = HttpUtils.getPostData(httpUrl, wsParam, readOutTime);
 			}
 			code = strResult.getCode();
 			rest = strResult.getRest();

@@ -24,7 +24,6 @@ public class DynamicBo implements Serializable {
 	private int type;
 
 	public DynamicBo() {
-		super();
 	}
 
 	/**
@@ -32,7 +31,6 @@ public class DynamicBo implements Serializable {
 	 * keys. Options are copied from the MYSP list stored under the field name.
 	 */
 	public DynamicBo(JSONObject js) {
-		super();
 		cfIsFormShow = js.optInt("cfIsFormShow");
 		cfFormShowIndex = js.optInt("cfFormShowIndex");
 		fieldName = js.optString("cfFieldName");
@@ -125,9 +123,9 @@ public class DynamicBo implements Serializable {
 	public void setContent2(String content) {
 		if (!change) {
 			if (content != null) {
-				change = content.equals(this.getContent()) ? false : true;
+				change = !content.equals(this.getContent());
 			} else if (this.content != null) {
-				change = this.content.equals(content) ? false : true;
+				change = !this.content.equals(content);
 			}
 		}
 		this.content = content;

@@ -38,7 +38,6 @@ public class RemoteCustomerBo implements Serializable {
 	}
 
 	public RemoteCustomerBo() {
-		super();
 	}
 
 	public int getTime() {
