@@ -235,7 +235,7 @@ public class RemoteCallActivity {
 							    MyJson js=new MyJson(sResult);
 							    if ( js.getCode() == 0 )
 							    {    RemoteCustomerBo bo=new RemoteCustomerBo();
-								     JSONArray p=js.getRoot().optJSONArray("rows_customer");;
+								     JSONArray p=js.getRoot().optJSONArray("rows_customer");
 									 if ( p!=null &&p.length()>0)
 									 {  
 										 setRemoteVo(bo,p.optJSONObject(0));

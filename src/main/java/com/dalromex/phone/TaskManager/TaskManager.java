@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dalromex.phone.MyPhone.MYSP;
 import com.dalromex.phone.MyPhone.MessageManage;
 import com.dalromex.phone.MyPhone.MyJson;
+import com.dalromex.phone.config.PhoneConst;
 import com.dalromex.phone.logic.RunnableManager.CallRunnable;
 import com.dalromex.phone.logic.RunnableManager.RunnableInterface;
 import com.dalromex.phone.logic.httpInterface.CallHttpBack;
@@ -204,8 +205,8 @@ public class TaskManager {
 				   {    
 					    //    首先清理一下
 					    MYSP.getInstance().setTaskNode(ctx, null);
-						MessageManage.SendActivityMsg(3003,ret,ctx);
-						MessageManage.SendServiceMsg(1001, ret, ctx);
+						MessageManage.SendActivityMsg(PhoneConst.BroadcastMessage.SendGroupCallOK,ret,ctx);
+						MessageManage.SendServiceMsg(PhoneConst.BroadcastMessage.hint_msg, ret, ctx);
 				   }
 			    
 			}

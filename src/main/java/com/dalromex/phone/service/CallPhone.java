@@ -10,6 +10,7 @@ import com.dalromex.phone.MyPhone.MessageManage;
 import com.dalromex.phone.MyPhone.MyJson;
 import com.dalromex.phone.TaskManager.TaskManager;
 import com.dalromex.phone.common.dialog.MsgTip;
+import com.dalromex.phone.config.PhoneConst;
 import com.dalromex.phone.logic.httpInterface.CallHttpBack;
 import com.dalromex.phone.logic.httpInterface.HttpManager;
 import com.dalromex.phone.sipvoip.EasyLinphone;
@@ -101,7 +102,7 @@ public class CallPhone {
 		// type 2 the phone path, and login types 3 and 4 a callback. true only means a route was
 		// chosen; the work that follows runs asynchronously.
 		if (type == 9) {
-			MessageManage.CallPhoneActivityMsg(8099, aPhone, mContext);
+			MessageManage.CallPhoneActivityMsg(PhoneConst.BroadcastMessage.MainCallPhone_serivce, aPhone, mContext);
 		} else if (msgType == 0) {
 			callPhone_sip(aPhone);
 		} else if (type == 1 || msgType == 2) {
@@ -119,7 +120,7 @@ public class CallPhone {
 		boolean ret = SipPhoneCall.getInstance().getLoginStatus();
 		if (ret) {
 			EasyLinphone.callTo(mContext, aPhone, false);
-			MessageManage.CallPhoneActivityMsg(8097, "", mContext);
+			MessageManage.CallPhoneActivityMsg(PhoneConst.BroadcastMessage.CallPhoneOK_serivce, "", mContext);
 		} else {
 			MsgTip.ShowMsgTip(mContext, "用户SIP没有登录，不能拔号");
 		}
@@ -128,7 +129,7 @@ public class CallPhone {
 	private void callPhone_phone(String aPhone) {
 		// With blacklist checking on, the number is sent to CheckBlackPhone first.
 		if (MYSDK.getInstance().IsCheckBlack()) {
-			MessageManage.SendServiceMsg(1001, "正在呼叫", mContext);
+			MessageManage.SendServiceMsg(PhoneConst.BroadcastMessage.hint_msg, "正在呼叫", mContext);
 			HttpManager.getInstance(mContext).CallHttpInterface("CheckBlackPhone", new CallHttpBack() {
 				@Override
 				public void CallHttpResult(int errorType, String rest, Map<String, Object> param) {
@@ -142,14 +143,14 @@ public class CallPhone {
 						if (js.getCode() == 0) {
 							String error = js.getRoot().optString("message");
 							if (error == null || "".equals(error)) {
-								MessageManage.SendServiceMsg(1001, "高危号码，不能呼叫", mContext);
+								MessageManage.SendServiceMsg(PhoneConst.BroadcastMessage.hint_msg, "高危号码，不能呼叫", mContext);
 							} else {
-								MessageManage.SendServiceMsg(1001, "高危号码：" + error, mContext);
+								MessageManage.SendServiceMsg(PhoneConst.BroadcastMessage.hint_msg, "高危号码：" + error, mContext);
 							}
 						} else {
 							lastCallTime = System.currentTimeMillis();
 							String sPhone = param.get("descPhone") + "";
-							MessageManage.CallPhoneActivityMsg(8099, sPhone, mContext);
+							MessageManage.CallPhoneActivityMsg(PhoneConst.BroadcastMessage.MainCallPhone_serivce, sPhone, mContext);
 							// When AXB calling is on, the call is also recorded with the AXB phone
 							// and kind 3.
 							if (MYSP.getInstance().getAxbCall()) {
@@ -157,7 +158,7 @@ public class CallPhone {
 							}
 						}
 					} else if (errorType != 0) {
-						MessageManage.SendServiceMsg(1001, "调用接口超时，不能呼叫，请重新登录", mContext);
+						MessageManage.SendServiceMsg(PhoneConst.BroadcastMessage.hint_msg, "调用接口超时，不能呼叫，请重新登录", mContext);
 						// A pending task node is told to continue with 1, so it does not wait on a
 						// call that will not happen.
 						if (MYSP.getInstance().getTaskNode() != null) {
@@ -167,7 +168,7 @@ public class CallPhone {
 				}
 			}, 0, new String[] { "descPhone", aPhone });
 		} else {
-			MessageManage.CallPhoneActivityMsg(8099, aPhone, mContext);
+			MessageManage.CallPhoneActivityMsg(PhoneConst.BroadcastMessage.MainCallPhone_serivce, aPhone, mContext);
 		}
 	}
 
@@ -182,7 +183,7 @@ public class CallPhone {
 						String tel_x = js.getRoot().optString("tel_x");
 						error = "拔号成功";
 						if (tel_x == null || "".equals(tel_x)) {
-							MessageManage.CallPhoneActivityMsg(8097, "", mContext);
+							MessageManage.CallPhoneActivityMsg(PhoneConst.BroadcastMessage.CallPhoneOK_serivce, "", mContext);
 						} else {
 							// Type 9 skips both the throttle and the login-type routing for the
 							// returned number.
@@ -197,7 +198,7 @@ public class CallPhone {
 				}
 				// A status message is sent in every case. If the interface failed, it is the
 				// default network-error text.
-				MessageManage.SendServiceMsg(1001, error, mContext);
+				MessageManage.SendServiceMsg(PhoneConst.BroadcastMessage.hint_msg, error, mContext);
 			}
 		}, 0, new String[] { "descPhone", aPhone });
 	}

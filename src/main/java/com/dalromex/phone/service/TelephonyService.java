@@ -16,6 +16,7 @@ import com.dalromex.phone.sipvoip.SipPhoneCall;
 import com.dalromex.phone.ui.activity.call.sipCallPhone;
 import com.dalromex.phone.ui.activity.sms.SmsActivity;
 import com.dalromex.phone.common.dialog.MsgTip;
+import com.dalromex.phone.config.PhoneConst;
 import com.dalromex.phone.util.baseUtil;
 import com.dalromex.phoneSdk.MYSDK;
 import com.dalromex.phoneSdk.PhoneInterface.PhoneBackStatus;
@@ -40,7 +41,7 @@ public class TelephonyService extends Service implements PhoneBackStatus {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			switch (intent.getIntExtra("MessageType", 0)) {
-				case 1001:
+				case PhoneConst.BroadcastMessage.hint_msg:
 					MsgTip.ShowMsgTip(context, intent.getStringExtra("MessageValue"));
 					break;
 				case 3004:

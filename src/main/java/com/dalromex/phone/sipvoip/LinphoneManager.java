@@ -22,7 +22,7 @@ public class LinphoneManager implements LinphoneCoreListener {
         return instance;
     }
 
-    public static boolean isInstanceiated() {
+    public static boolean isInstantiated() {
         return instance != null;
     }
 

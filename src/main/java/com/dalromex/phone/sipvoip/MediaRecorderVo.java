@@ -99,7 +99,7 @@ public class MediaRecorderVo implements Comparable<MediaRecorderVo>,Serializable
 		int aTime = (int)(endTime - startTime)/1000;
 		String str = "";
 		if(aTime>59){
-			int mm = (int)Math.floor(aTime/60);
+			int mm = aTime/60;
 			int mss = aTime % 60;
 			str = str + mm + "分" + mss + "秒";
 		}else{

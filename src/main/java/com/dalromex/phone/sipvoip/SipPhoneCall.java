@@ -11,12 +11,12 @@ import com.dalromex.phone.sipvoip.callback.RegistrationCallback;
 import org.linphone.core.LinphoneCall;
 
 public class SipPhoneCall {
-	private Boolean loginStatus = false;//登录成功了
+	private boolean loginStatus = false;//登录成功了
 	private static SipPhoneCall instance = null;
 	private MediaRecorderVo SipVo = null;//通话录音记录
 	private Context mContext = null;
 	private int custPort=0;
-	private boolean loginIing = false;
+	private boolean loginIng = false;
 	private String sip_phone;//电话号码
 	private CallPhoneStatusFace callstatus = null;
 	private Class<?> openActivity = null;
@@ -81,11 +81,11 @@ public class SipPhoneCall {
 	 */
 	public void initCall(Context context,String sip_id, String sip_pwd, String sip_url){
 		mContext = context;
-		if(loginStatus || loginIing)return;
+		if(loginStatus || loginIng)return;
 		if(CheckStringIsNull(sip_id) || CheckStringIsNull(sip_pwd) || CheckStringIsNull(sip_url)){
 			return;
 		}
-		loginIing = true;
+		loginIng = true;
 		loginNum = 0;
 		serviceUrl = sip_url;
 		EasyLinphone.startService(context);
@@ -94,20 +94,20 @@ public class SipPhoneCall {
 		EasyLinphone.login();//登录
 	}
 	
-	public void killsefl(){
-		if(LinphoneManager.isInstanceiated()){
+	public void killSelf(){
+		if(LinphoneManager.isInstantiated()){
 			LinphoneUtils.getInstance().closeNetWork(mContext);
 	        loginStatus = false;
-	        loginIing = false;
+	        loginIng = false;
 	    }
 	}
 	
-	public void setLoginIng(boolean bb){
-		this.loginIing = bb;
+	public void setLoginIng(boolean status){
+		this.loginIng = status;
 	}
 	
-	public void setLoginStatus(boolean bb){
-		this.loginStatus = bb;
+	public void setLoginStatus(boolean status){
+		this.loginStatus = status;
 	}
 	
 	//设置回调
@@ -190,7 +190,7 @@ public class SipPhoneCall {
         @Override
         public void registrationProgress() {
             super.registrationProgress();
-            loginIing = true;
+            loginIng = true;
             if(loginResult!=null)loginResult.LoginStatus(1, null);
         }
 
@@ -202,7 +202,7 @@ public class SipPhoneCall {
             	if(!loginStatus)loginResult.LoginStatus(2, null);
             
         	loginStatus = true;
-        	loginIing = false;
+        	loginIng = false;
         	loginNum=0;
         }
 
@@ -210,7 +210,7 @@ public class SipPhoneCall {
         public void registrationFailed(String msg) {
             super.registrationFailed(msg);
             loginNum++;
-            loginIing = false;
+            loginIng = false;
             if(loginResult!=null)
             	loginResult.LoginStatus(-1, null);
         }

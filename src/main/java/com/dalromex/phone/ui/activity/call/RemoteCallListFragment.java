@@ -109,7 +109,7 @@ public class RemoteCallListFragment extends BaseListFragment<RemoteCustomerBo> {
     }
 
     private void LoadDataFinish() {
-        doAction(1000003, null);
+        doAction(PAGE_GET_LIST_NO, null);
     }
 
     /**

@@ -230,7 +230,7 @@ public class sipCallPhone extends AppCompatActivity implements android.view.View
 	private void setPhoneText(){
 		// Elapsed whole seconds are shown as mm:ss, each part padded to two digits. For example,
 		// 125000 ms gives a=125, which shows "02:05". Minutes never wrap, so 3725 s shows "62:05".
-		Long a= Long.valueOf(System.currentTimeMillis()-StartCallTime)/1000;
+		long a= (System.currentTimeMillis()-StartCallTime)/1000;
 		String st="";
 		int mm=(int)(a / 60);
 		if(mm>=10){

@@ -8,6 +8,7 @@ import com.dalromex.phone.MyPhone.MyJson;
 import com.dalromex.phone.R;
 import com.dalromex.phone.common.activity.BaseListFragment;
 import com.dalromex.phone.common.adapter.HolderAdapter;
+import com.dalromex.phone.config.PhoneConst;
 import com.dalromex.phone.logic.httpInterface.CallHttpBack;
 import com.dalromex.phone.logic.httpInterface.HttpManager;
 import com.dalromex.phone.model.bo.RemoteCustomerBo;
@@ -115,7 +116,7 @@ public class CallRecodFragment extends BaseListFragment<RemoteCustomerBo> {
 					}else{
 						// An empty "rows" array also reaches this branch and sends the error
 						// message.
-						MessageManage.SendServiceMsg(1001,js.getErrorMsg(),mContext);
+						MessageManage.SendServiceMsg(PhoneConst.BroadcastMessage.hint_msg,js.getErrorMsg(),mContext);
 					}
 				}
 				// addList runs on every result. On failure or no rows it receives an empty list.

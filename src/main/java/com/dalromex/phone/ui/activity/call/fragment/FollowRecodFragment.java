@@ -8,6 +8,7 @@ import com.dalromex.phone.MyPhone.MyJson;
 import com.dalromex.phone.R;
 import com.dalromex.phone.common.activity.BaseListFragment;
 import com.dalromex.phone.common.adapter.HolderAdapter;
+import com.dalromex.phone.config.PhoneConst;
 import com.dalromex.phone.logic.httpInterface.CallHttpBack;
 import com.dalromex.phone.logic.httpInterface.HttpManager;
 import com.dalromex.phone.model.bo.DynamicBo;
@@ -29,7 +30,6 @@ public class FollowRecodFragment extends BaseListFragment<RemoteCustomerBo> {
 	private RemoteCustomerBo remoteCustomerBo;
 	private List<DynamicBo> fieldlist;
 	public FollowRecodFragment() {
-		super();
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class FollowRecodFragment extends BaseListFragment<RemoteCustomerBo> {
 									loadFieldList();
 								}
 							} else {
-								MessageManage.SendServiceMsg(1001, js.getErrorMsg(), mContext);
+								MessageManage.SendServiceMsg(PhoneConst.BroadcastMessage.hint_msg, js.getErrorMsg(), mContext);
 							}
 						}
 					}
@@ -173,7 +173,7 @@ public class FollowRecodFragment extends BaseListFragment<RemoteCustomerBo> {
 							list.add(o);
 						}
 					}else{
-						MessageManage.SendServiceMsg(1001,js.getErrorMsg(),mContext);
+						MessageManage.SendServiceMsg(PhoneConst.BroadcastMessage.hint_msg,js.getErrorMsg(),mContext);
 					}
 				}
 				addList((ArrayList) list);

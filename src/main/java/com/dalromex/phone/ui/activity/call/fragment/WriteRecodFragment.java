@@ -271,13 +271,13 @@ public class WriteRecodFragment extends BaseFragment implements View.OnClickList
         String aValue = MYSP.getInstance().getspValue(mContext, "voip_cdr_memo_field");
         if (!baseUtil.isNullString(aValue)) {
             // Cached JSON goes through the same handler path as a fresh response.
-            sendLoalMessage(0, aValue);
+            sendLocalMessage(0, aValue);
         } else {
             HttpManager.getInstance(mContext).CallHttpInterface("getFieldlist", new CallHttpBack() {
                 @Override
                 public void CallHttpResult(int errorType, String rest, Map<String, Object> param) {
                     if (errorType == 0) {
-                        sendLoalMessage(0, rest);
+                        sendLocalMessage(0, rest);
                     } else {
                         handler.sendEmptyMessage(1);
                     }
@@ -293,10 +293,10 @@ public class WriteRecodFragment extends BaseFragment implements View.OnClickList
      * Wraps text under the "msg" key. Called from callback threads; only the handler touches
      * views.
      */
-    private void sendLoalMessage(int what, String a1) {
+    private void sendLocalMessage(int what, String msg) {
         Message message = new Message();
         Bundle mbundle = new Bundle();
-        mbundle.putString("msg", a1);
+        mbundle.putString("msg", msg);
         message.setData(mbundle);
         message.what = what;
         handler.sendMessage(message);
@@ -373,18 +373,18 @@ public class WriteRecodFragment extends BaseFragment implements View.OnClickList
                     if (errorType == 0) {
                         MyJson json = new MyJson(rest);
                         if (json.getCode() == 0) {
-                            sendLoalMessage(98, "保存成功");
+                            sendLocalMessage(98, "保存成功");
                             // Stores the id returned by the server on the customer before it is
                             // persisted.
                             remoteCustomerBo.setId(json.getRoot().optLong("id"));
                             MYSP.getInstance().saveRemoteBo(remoteCustomerBo);
                         } else {
-                            sendLoalMessage(99, json.getErrorMsg());
+                            sendLocalMessage(99, json.getErrorMsg());
                         }
                     } else if (errorType == -1) {
-                        sendLoalMessage(99, "网络错误");
+                        sendLocalMessage(99, "网络错误");
                     } else {
-                        sendLoalMessage(99, "保存失败：," + errorType);
+                        sendLocalMessage(99, "保存失败：," + errorType);
                     }
                 }
             }, 0, paramlist.toArray());
