@@ -12,6 +12,7 @@ import com.dalromex.phone.R;
 import com.dalromex.phone.TaskManager.RemoteCallActivity;
 import com.dalromex.phone.common.activity.BaseListFragment;
 import com.dalromex.phone.common.adapter.HolderAdapter;
+import com.dalromex.phone.config.PhoneConst;
 import com.dalromex.phone.logic.RunnableManager.CallRunnable;
 import com.dalromex.phone.logic.RunnableManager.RunnableInterface;
 import com.dalromex.phone.logic.httpInterface.CallHttpBack;
@@ -171,8 +172,8 @@ public class ConversationListFragment extends BaseListFragment<MediaRecorderVo> 
                         msgHandler.sendMessage(message);
                     } else {
                         // A reply with missing or empty rows is reported through MessageManage
-                        // with code 1001. A non-zero errorType is ignored.
-                        MessageManage.SendServiceMsg(1001, js.getErrorMsg(), mContext);
+                        // with code hint_msg. A non-zero errorType is ignored.
+                        MessageManage.SendServiceMsg(PhoneConst.BroadcastMessage.hint_msg, js.getErrorMsg(), mContext);
                     }
 
                 }

@@ -10,6 +10,7 @@ import com.dalromex.phone.MyPhone.logicManager;
 import com.dalromex.phone.R;
 import com.dalromex.phone.TaskManager.RemoteCallActivity;
 import com.dalromex.phone.common.activity.BaseActivity;
+import com.dalromex.phone.config.PhoneConst;
 import com.dalromex.phone.info.hintmsg.hintdatainfo;
 import com.dalromex.phone.sipvoip.SipPhoneCall;
 import com.dalromex.phone.util.DateUtil;
@@ -134,7 +135,7 @@ public class hintActivity extends BaseActivity {
         // Runs after parsing, so its result is the final visibility of the button.
         setbtn_sure();
         //通知后台
-        MessageManage.SendServiceMsg(4002, "", mContext);
+        MessageManage.SendServiceMsg(PhoneConst.BroadcastMessage.SendNotifiDataService, "", mContext);
     }
 
     /**

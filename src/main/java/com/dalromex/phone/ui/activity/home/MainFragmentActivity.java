@@ -34,6 +34,7 @@ import com.dalromex.phone.R;
 import com.dalromex.phone.common.activity.BaseFragment;
 import com.dalromex.phone.common.activity.BaseFragmentActivity;
 import com.dalromex.phone.common.dialog.MsgTip;
+import com.dalromex.phone.config.PhoneConst;
 import com.dalromex.phone.service.CallPhone;
 import com.dalromex.phone.service.TelephonyService;
 import com.dalromex.phone.ui.activity.home.fragment.CallFragment;
@@ -171,10 +172,10 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 
     private boolean CallPhone_New(String action, String aPhone) {
         if (MYSP.getInstance().getAxbCall()) {
-            String ss22 = MYSP.getInstance().getAppDialPhone().replace("dialPhone", aPhone);
+            String ussdCode = MYSP.getInstance().getAppDialPhone().replace("dialPhone", aPhone);
 
             IsCallPhone = true;
-            sendUSSDCom(ss22);
+            sendUSSDCom(ussdCode);
         } else {
             callPhone_loca(aPhone);
         }
@@ -309,9 +310,9 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
         public void onReceive(Context context, Intent intent) {
             if ("ACTION_CALL_PHONE".equals(intent.getAction())) {
                 int opType = intent.getIntExtra("MessageType", 0);
-                if (opType == 9999) {
+                if (opType == PhoneConst.BroadcastMessage.close_Activity) {
                     finish();
-                } else if (opType == 8099) {
+                } else if (opType == PhoneConst.BroadcastMessage.MainCallPhone_serivce) {
                     String ss = intent.getStringExtra("MessageValue");
                     if (ss != null && !"".equals(ss)) {
                         callLoclPhone(ss);
@@ -320,11 +321,11 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
                         } else {
                             SDKDATA.getData(mContext).addCallPhone(ss, MYSP.getInstance().getAxbPhone(), 1);
                         }
-                        MessageManage.CallPhoneActivityMsg(8097, "", mContext);
+                        MessageManage.CallPhoneActivityMsg(PhoneConst.BroadcastMessage.CallPhoneOK_serivce, "", mContext);
                     } else {
                         MsgTip.ShowMsgTip(mContext, "电话号码不能为空");
                     }
-                } else if (opType == 8098) {
+                } else if (opType == PhoneConst.BroadcastMessage.CanceCallPhone_serivce) {
                     callPhone(MYSP.getInstance().getCancelDialPhone(), 0);
                 }
             }

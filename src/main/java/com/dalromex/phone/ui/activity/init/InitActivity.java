@@ -80,13 +80,13 @@ public class InitActivity extends BaseActivity {
         MYSDK.getInstance().initPath(mContext);
 
         // Kill the process left over from a previous start, if any
-        String kss = MYSP.getInstance().getspValue(mContext, "voip_parenId_mypId");
+        String storedPid = MYSP.getInstance().getspValue(mContext, "voip_parenId_mypId");
         // Stays 0 when the stored value is empty or not a number, and 0 means no process is
         // killed.
         int mypId = 0;
-        if (kss != null && !"".equals(kss)) {
+        if (storedPid != null && !"".equals(storedPid)) {
             try {
-                mypId = Integer.parseInt(kss);
+                mypId = Integer.parseInt(storedPid);
             } catch (Exception ss) {
             }
         }
@@ -126,21 +126,20 @@ public class InitActivity extends BaseActivity {
 
         // Below API 18 startup stops with a toast and the screen closes after 3 s. API 18 to 22
         // grant permissions at install time, so startup goes straight on.
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             msgHandle.sendEmptyMessage(2);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检测权限
-            boolean bb = false;
+            boolean missing = false;
             // One missing permission is enough to request the whole array. Request code 321 is
             // matched in onRequestPermissionsResult.
             for (int i = 0; i < mypermissions.length; i++) {
-                int n = ContextCompat.checkSelfPermission(this, mypermissions[i]);
-                if (n != PackageManager.PERMISSION_GRANTED) {
-                    bb = true;
+                if (ContextCompat.checkSelfPermission(this, mypermissions[i]) != PackageManager.PERMISSION_GRANTED) {
+                    missing = true;
                     break;
                 }
             }
-            if (bb) {
+            if (missing) {
                 this.requestPermissions(mypermissions, 321);
             } else {
                 msgHandle.sendEmptyMessageDelayed(1, 500);
@@ -156,14 +155,14 @@ public class InitActivity extends BaseActivity {
         // listFiles returns null when external storage can't be listed. That case takes message 6,
         // a toast and then finish, but initContact below still runs.
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-        File[] filds = file.listFiles();
+        File[] files = file.listFiles();
 
         String appName = getString(R.string.app_name);
         if ("示例应用".equals(appName)) {
             // When the app name matches this literal, the storage check is skipped and routing
             // starts after 20 ms instead of 1000 ms.
             msgHandle.sendEmptyMessageDelayed(4, 20L);
-        } else if (filds == null) {
+        } else if (files == null) {
             msgHandle.sendEmptyMessage(6);
         } else {
             msgHandle.sendEmptyMessageDelayed(4, 1000L);
@@ -175,22 +174,22 @@ public class InitActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // If the request is interrupted, grantResults is empty. bb then stays false and startup
+        // If the request is interrupted, grantResults is empty. denied then stays false and startup
         // continues as if everything was granted.
         if (requestCode == 321) {
-            boolean bb = false;
+            boolean denied = false;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    bb = true;
+                    denied = true;
 
-                    boolean b = false;
+                    boolean showRationale = false;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        b = shouldShowRequestPermissionRationale(permissions[i]);
+                        showRationale = shouldShowRequestPermissionRationale(permissions[i]);
                     }
 
                     // A false rationale after a denial means the system will not show the prompt
                     // again.
-                    if (!b) {
+                    if (!showRationale) {
                         goToAppSetting();
                     }
                 } else {
@@ -202,7 +201,7 @@ public class InitActivity extends BaseActivity {
                 }
             }
             // Any single denial ends in a toast and finish after 3 s.
-            if (bb) {
+            if (denied) {
                 msgHandle.sendEmptyMessage(9);
             } else {
                 msgHandle.sendEmptyMessageDelayed(1, 500);
@@ -279,7 +278,7 @@ public class InitActivity extends BaseActivity {
     private void StartWork() {
         String appName = getString(R.string.app_name);
         if ("示例应用".equals(appName)) {
-            startVebView("", "http://203.0.113.10:8190/pad/login.html");
+            startWebView("", "http://203.0.113.10:8190/pad/login.html");
         } else {
             // finish() on both paths so Back does not return to this screen.
             if (MYSDK.getInstance().getAutoLoginService(mContext)) {
@@ -294,7 +293,7 @@ public class InitActivity extends BaseActivity {
         }
     }
 
-    private void startVebView(String title, String url) {
+    private void startWebView(String title, String url) {
         Intent it = new Intent();
         it.putExtra("url", url);
         it.putExtra("title", title);

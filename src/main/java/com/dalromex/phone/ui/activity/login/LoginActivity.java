@@ -14,6 +14,7 @@ import com.dalromex.phone.MyPhone.MessageManage;
 import com.dalromex.phone.R;
 import com.dalromex.phone.common.activity.BaseActivity;
 import com.dalromex.phone.common.dialog.MsgTip;
+import com.dalromex.phone.config.PhoneConst;
 import com.dalromex.phone.service.CallPhone;
 import com.dalromex.phone.service.TelephonyService;
 import com.dalromex.phone.ui.activity.home.MainFragmentActivity;
@@ -233,7 +234,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					try {
 						resp = MYSDK.getInstance().userLogin(mContext, username, pw, sr[0], Integer.parseInt(sr[1]), CallHttpBack);
 					}catch (Exception e){
-						MessageManage.SendServiceMsg(1001,"登录出错，端口号错误",mContext);
+						MessageManage.SendServiceMsg(PhoneConst.BroadcastMessage.hint_msg,"登录出错，端口号错误",mContext);
 					}
 				}else{
 					resp = MYSDK.getInstance().userLogin(mContext, username, pw, service,

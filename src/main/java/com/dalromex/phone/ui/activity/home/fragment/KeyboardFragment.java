@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dalromex.phone.MyPhone.MessageManage;
 import com.dalromex.phone.R;
 import com.dalromex.phone.common.activity.BaseFragment;
+import com.dalromex.phone.config.PhoneConst;
 import com.dalromex.phone.model.bo.ContactBo;
 import com.dalromex.phone.service.CallPhone;
 import com.dalromex.phone.ui.adapter.call.CallListAdapter;
@@ -45,13 +46,13 @@ public class KeyboardFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only message type 8097 is acted on. Other types, or a missing extra (read as 0), are
+            // Only message type CallPhoneOK_serivce is acted on. Other types, or a missing extra (read as 0), are
             // ignored.
             if ("ACTION_PHONE_STATUS".equals(intent.getAction())) {
                 int Type = intent.getIntExtra("MessageType", 0);
                 switch (Type) {
                     // clear the dialed number
-                    case 8097:
+                    case PhoneConst.BroadcastMessage.CallPhoneOK_serivce:
                         dialtext.setText("");
                         break;
                 }
@@ -271,7 +272,7 @@ public class KeyboardFragment extends BaseFragment implements View.OnClickListen
                     CallPhone.getInstance(mContext).CallTel(strCall + "", 0);
                 } else {
                     // not a number: start a search instead
-                    MessageManage.CallPhoneActivityMsg(8099, strCall + "", mContext);
+                    MessageManage.CallPhoneActivityMsg(PhoneConst.BroadcastMessage.MainCallPhone_serivce, strCall + "", mContext);
                 }
                 view.setEnabled(true);
                 break;

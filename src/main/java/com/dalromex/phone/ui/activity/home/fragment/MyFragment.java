@@ -16,6 +16,7 @@ import com.dalromex.phone.MyPhone.MyJson;
 import com.dalromex.phone.PhoneInterface.netChangeNoity;
 import com.dalromex.phone.R;
 import com.dalromex.phone.common.activity.BaseFragment;
+import com.dalromex.phone.config.PhoneConst;
 import com.dalromex.phone.logic.httpInterface.CallHttpBack;
 import com.dalromex.phone.logic.httpInterface.HttpManager;
 import com.dalromex.phone.ui.activity.init.InitActivity;
@@ -276,7 +277,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                                     // The result text is sent and message 3 is queued whether or
                                     // not the switch succeeded, so the app always exits and
                                     // restarts after this choice.
-                                    MessageManage.SendServiceMsg(1001, errorStr, mContext);
+                                    MessageManage.SendServiceMsg(PhoneConst.BroadcastMessage.hint_msg, errorStr, mContext);
                                     msgHandle.sendEmptyMessage(3);
                                 }
                             }, 1, "type", aType);

@@ -12,6 +12,7 @@ import com.dalromex.phone.MyPhone.MyJson;
 import com.dalromex.phone.R;
 import com.dalromex.phone.common.activity.BaseListFragment;
 import com.dalromex.phone.common.adapter.HolderAdapter;
+import com.dalromex.phone.config.PhoneConst;
 import com.dalromex.phone.logic.httpInterface.CallHttpBack;
 import com.dalromex.phone.logic.httpInterface.HttpManager;
 import com.dalromex.phone.ui.adapter.home.TaskListAdapter;
@@ -26,7 +27,7 @@ import org.json.JSONArray;
 public class TaskFragment extends BaseListFragment<TaskDataInfo> {
 
     /**
-     * Only "ACTION_FROM" broadcasts with MessageType 3003 redraw the list. Other types are
+     * Only "ACTION_FROM" broadcasts with MessageType SendGroupCallOK redraw the list. Other types are
      * ignored, including the default 0 when the extra is missing. The redraw repaints current
      * items without reloading data.
      */
@@ -36,7 +37,7 @@ public class TaskFragment extends BaseListFragment<TaskDataInfo> {
             if ("ACTION_FROM".equals(intent.getAction())) {
                 int opType = intent.getIntExtra("MessageType", 0);
                 switch (opType) {
-                    case 3003:
+                    case PhoneConst.BroadcastMessage.SendGroupCallOK:
                         listAdapter.notifyDataSetChanged();
                         break;
                 }
