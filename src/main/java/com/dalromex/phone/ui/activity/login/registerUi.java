@@ -40,14 +40,14 @@ public class registerUi extends BaseActivity implements View.OnClickListener{
 				RegisterNewUser();
 				break;
 			case R.id.readxy:
-				startVebView("软件许可及服务协议","file:///android_asset/www/register.html");
+				startWebView("软件许可及服务协议","file:///android_asset/www/register.html");
 				break;
 			default:
 				break;
 
 		}
 	}
-	private void startVebView(String title,String  url){
+	private void startWebView(String title,String  url){
 		Intent it = new Intent();
 		it.putExtra("url", url);
 		it.putExtra("title", title);

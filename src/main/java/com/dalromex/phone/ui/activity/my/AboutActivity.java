@@ -67,17 +67,17 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.openfilexy:
-				startVebView("软件许可及服务协议","file:///android_asset/www/xy.html");
+				startWebView("软件许可及服务协议","file:///android_asset/www/xy.html");
 				break;
 			case R.id.openfilezy:
-				startVebView("隐私保护指引","file:///android_asset/www/zy.html");
+				startWebView("隐私保护指引","file:///android_asset/www/zy.html");
 				break;
 		}
 	}
 	/**
 	 * Shows a bundled asset page. The extras are keyed "url" and "title".
 	 */
-	private void startVebView(String title,String url){
+	private void startWebView(String title,String url){
 		Intent it=new Intent();
 		it.putExtra("url",url);
 		it.putExtra("title",title);

@@ -75,7 +75,7 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
      * Opens EditActivity prefilled with the current text under "defaultContent". The edited text
      * comes back in onActivityResult under the extra "name", matched by requestCode.
      */
-    private void startEditditActivity(int requestCode, String str){
+    private void startEditActivity(int requestCode, String str){
         Intent intent = new Intent();
         intent.putExtra("defaultContent",str);
         intent.setClass(this, EditActivity.class);
@@ -161,7 +161,7 @@ public class AddPlanActivity extends BaseActivity implements View.OnClickListene
             case R.id.relay_plan:
                 // Passes the text currently shown, so editing starts from what the user already
                 // entered.
-                startEditditActivity(1002,tv_plan_content.getText().toString());
+                startEditActivity(1002,tv_plan_content.getText().toString());
                 break;
         }
     }

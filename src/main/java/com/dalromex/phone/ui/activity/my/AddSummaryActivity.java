@@ -125,10 +125,10 @@ public class AddSummaryActivity extends BaseActivity implements View.OnClickList
                 showTypeDialog();
                 break;
             case R.id.relay_plan:
-                startEditditActivity(1002,tv_plan_content.getText().toString());
+                startEditActivity(1002,tv_plan_content.getText().toString());
                 break;
             case R.id.relay_summary:
-                startEditditActivity(1003,tv_summary_content.getText().toString());
+                startEditActivity(1003,tv_summary_content.getText().toString());
                 break;
         }
     }
@@ -178,7 +178,7 @@ public class AddSummaryActivity extends BaseActivity implements View.OnClickList
      * Request code 1002 edits the plan and 1003 edits the summary. Both results come back under
      * "name".
      */
-    private void startEditditActivity(int requestCode, String str){
+    private void startEditActivity(int requestCode, String str){
         Intent intent = new Intent();
         intent.putExtra("defaultContent",str);
         intent.setClass(this, EditActivity.class);

@@ -336,7 +336,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         });
     }
 
-    private void startVebView(String title, String url) {
+    private void startWebView(String title, String url) {
         Intent it = new Intent();
         it.putExtra("url", url);
         it.putExtra("title", title);

@@ -86,12 +86,12 @@ public class Cdr_Record_ListFragment extends BaseListFragment<RemoteCustomerBo> 
      * This replaces every filter value, even with null. It goes back to the first page before
      * reloading.
      */
-    public void QueryData(String sd, String ed, String s, String c, String d) {
-        startdate = sd;
-        enddate = ed;
-        seat = s;
-        call = c;
-        duration = d;
+    public void QueryData(String startdate, String enddate, String seat, String call, String duration) {
+        this.startdate = startdate;
+        this.enddate = enddate;
+        this.seat = seat;
+        this.call = call;
+        this.duration = duration;
         reStartList(true);
     }
 
