@@ -162,6 +162,7 @@ public class WorkOrdersTest extends ServerTestBase {
         Device.scrollTo(waiting, 10);
         d.waitFor(5000, () -> ((android.widget.HeaderViewListAdapter) waiting.getAdapter()).getWrappedAdapter().getCount() == 12);
         assertEquals(12, ((android.widget.HeaderViewListAdapter) waiting.getAdapter()).getWrappedAdapter().getCount());
+        d.pump(500); // the page's reply thread lets go of its one-request lock just after the rows are handed over
 
         // a search typed while the last one is still out is the one listed
         d.type("et_search", "空调");
