@@ -81,9 +81,20 @@ public class DownFileWork extends AbstractWork {
         // ends the run before endWork.
         String headUrl = getAvatarFilePath(0,Long.parseLong(FData.getDownUrl()));
         url.append(headUrl);
+        download(url.toString());
+    }
+
+    private void downFile() throws IOException {
+        StringBuffer url = new StringBuffer(FData.getUrl());
+        url.append(FData.getDownUrl());
+        download(url.toString());
+    }
+
+    /** Saves the body at url to FData's file and sets ErrorType from its size. */
+    private void download(String url) throws IOException {
         FileOutputStream fos = null;
         try{
-            URL myURL = new URL(url.toString());
+            URL myURL = new URL(url);
             connection = (HttpURLConnection) myURL.openConnection();
             InputStream is = connection.getInputStream();
             fos = new FileOutputStream(FData.getFile());
@@ -108,41 +119,6 @@ public class DownFileWork extends AbstractWork {
         }catch(Exception ex){
             // Any failure inside, including a disconnect from stop(), leaves ErrorType at -1,
             // and the callback receives -1.
-            ex.printStackTrace();
-            // the connection's close releases its stream too
-            if (fos != null) {
-                fos.close();
-            }
-            connection.disconnect();
-        }
-    }
-
-    private void downFile() throws IOException {
-        StringBuffer url = new StringBuffer(FData.getUrl());
-        url.append(FData.getDownUrl());
-        FileOutputStream fos = null;
-        try{
-            URL myURL = new URL(url.toString());
-            connection = (HttpURLConnection) myURL.openConnection();
-            InputStream is = connection.getInputStream();
-            fos = new FileOutputStream(FData.getFile());
-            int count = 0;
-            byte buffer[] = new byte[4096];
-            int totalCount=0;
-            while((count = is.read(buffer)) > 0){
-                totalCount+=count;
-                fos.write(buffer, 0, count);
-            }
-            is.close();
-            fos.close();
-            connection.disconnect();
-            if(totalCount>200){
-                ErrorType = 0;
-            }else{
-                ErrorType = 1;
-                baseUtil.deleteFile(FData.getFile());
-            }
-        }catch(Exception ex){
             ex.printStackTrace();
             // the connection's close releases its stream too
             if (fos != null) {
