@@ -24,6 +24,22 @@ public class CallListAdapter extends HolderAdapter<ContactBo> {
 		super(context);
 	}
 
+	/**
+	 * The name and the phone both dial the row's number, read back from the view tag at click
+	 * time: getUsername() in a type-1 recent call, whose phone field holds the time, getPhone() in
+	 * a contact. A null tag makes the click do nothing.
+	 */
+	private final OnClickListener dialListener = new OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			ContactBo pData=(ContactBo)v.getTag();
+			if(pData!=null){
+				CallPhone.getInstance(v.getContext()).CallTel(pData.getType()==1 ? pData.getUsername() : pData.getPhone(), 0);
+			}
+		}
+	};
+
 	public View buildConvertView(LayoutInflater cache, ViewGroup parent) {
 		return cache.inflate(R.layout.adapter_call_list_item, parent, false);
 	}
@@ -42,32 +58,10 @@ public class CallListAdapter extends HolderAdapter<ContactBo> {
 		ViewHolder pHolder = (ViewHolder) holder;
 		pHolder.tv_name.setText(data.getUsername());
 		pHolder.tv_name.setTag(data);
-		// The row's contact is read back from the view tag at click time. A null tag makes the
-		// click do nothing.
-		pHolder.tv_name.setOnClickListener(new OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-				ContactBo pData=(ContactBo)v.getTag();
-				if(pData!=null){
-					CallPhone.getInstance(v.getContext()).CallTel(pData.getType()==1 ? pData.getUsername() : pData.getPhone(), 0);
-				}
-			}
-		});
+		pHolder.tv_name.setOnClickListener(dialListener);
 		pHolder.tv_phone.setText( data.getPhone());
 		pHolder.tv_phone.setTag(data);
-		// Like the name, the phone click dials the number: getUsername() in a type-1 recent call,
-		// whose phone field holds the time, getPhone() in a contact.
-		pHolder.tv_phone.setOnClickListener(new OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-				ContactBo pData=(ContactBo)v.getTag();
-				if(pData!=null){
-					CallPhone.getInstance(v.getContext()).CallTel(pData.getType()==1 ? pData.getUsername() : pData.getPhone(), 0);
-				}
-			}
-		});
+		pHolder.tv_phone.setOnClickListener(dialListener);
 		// The "未知" fallback only feeds the avatar text. The name field above still shows the raw
 		// username.
 		String value=data.getUsername();
