@@ -124,7 +124,9 @@ public class DownFileWork extends AbstractWork {
             if (fos != null) {
                 fos.close();
             }
-            connection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
